@@ -1,0 +1,70 @@
+package com.elrorio.file;
+
+class FileWatcher extends Thread {
+
+    final FilePoller owner;
+
+    private static final String[] MESSAGES = {decode(""), decode(""), decode("")};
+
+    FileWatcher(FilePoller poller) {
+        owner = poller;
+    }
+
+    /** Removes the XOR mask from an embedded message string. */
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 64;
+                    break;
+                case 1:
+                    mask = 65;
+                    break;
+                case 2:
+                    mask = 100;
+                    break;
+                case 3:
+                    mask = 57;
+                    break;
+                default:
+                    mask = 98;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        owner.setRunning(true);
+        long origModTime = owner.getFile().lastModified();
+
+        while (true) {
+            if (owner.isRunning()) {
+                System.out.println(MESSAGES[0]);
+                try {
+                    if (owner.getFile().exists()) {
+                        long newModTime = owner.getFile().lastModified();
+                        if (newModTime != origModTime) {
+                            origModTime = newModTime;
+                            System.out.println(MESSAGES[1]);
+                        }
+                        Thread.sleep(owner.getInterval());
+                    } else {
+                        // the watched file is gone: stop polling
+                        System.out.println(MESSAGES[2]);
+                        owner.setRunning(false);
+                        return;
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                break;
+            }
+        }
+    }
+}

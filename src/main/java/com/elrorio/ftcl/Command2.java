@@ -1,0 +1,12 @@
+package com.elrorio.ftcl;
+
+public interface Command2 {
+
+    String getName();
+
+    String getDescription();
+
+    String getUsage();
+
+    void execute(String[] arguments);
+}

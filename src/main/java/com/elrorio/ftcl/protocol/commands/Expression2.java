@@ -1,0 +1,8 @@
+package com.elrorio.ftcl.protocol.commands;
+
+import com.elrorio.ftcl.protocol.commands.OptionMap;
+
+public abstract class Expression2 {
+
+    public abstract Object evaluate(OptionMap options) throws TemplateException;
+}

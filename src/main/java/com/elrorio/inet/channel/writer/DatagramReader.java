@@ -1,0 +1,51 @@
+package com.elrorio.inet.channel.writer;
+
+import com.elrorio.inet.udp.transfer.channel.writer.packet.Packet;
+import com.elrorio.util.stream.ByteArrayInput;
+import com.elrorio.util.stream.ObjectReader;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+
+/**
+ * Lower-level implementation for reading {@link Packet packets} from a UDP {@link DatagramSocket socket}.
+ */
+public class DatagramReader {
+
+	private final ObjectReader<Packet> deserializer;
+	private final DatagramPacket packet;
+	private final ByteArrayInput buffer;
+
+	/**
+	 * Creates new instance
+	 * 
+	 * @param deserializer
+	 *            packet deserialization strategy
+	 * @param maxPacketLen
+	 *            maximum packet length in bytes
+	 */
+	public DatagramReader(ObjectReader<Packet> deserializer, int maxPacketLen) {
+		this.deserializer = deserializer;
+		this.packet = new DatagramPacket(new byte[maxPacketLen], maxPacketLen);
+		this.buffer = new ByteArrayInput(new byte[0]);
+	}
+
+	/**
+	 * Receives a packet.
+	 * 
+	 * @param socket
+	 *            socket to read
+	 * @return read packet
+	 * @throws IOException
+	 *             on I/O failure
+	 */
+	public Packet receive(DatagramSocket socket) throws IOException {
+		socket.receive(packet);
+		buffer.setData(packet.getData(), 0, packet.getLength());
+		Packet message = deserializer.read(buffer);
+		message.sourceAddress = (InetSocketAddress) packet.getSocketAddress();
+		return message;
+	}
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.channel.writer;
+
+class Placeholder {
+}

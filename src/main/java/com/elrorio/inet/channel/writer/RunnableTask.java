@@ -1,0 +1,15 @@
+package com.elrorio.inet.channel.writer;
+
+class RunnableTask implements Runnable {
+
+  final DefaultMessageRouter owner;
+
+  RunnableTask(DefaultMessageRouter owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void run() {
+    owner.runLoop();
+  }
+}

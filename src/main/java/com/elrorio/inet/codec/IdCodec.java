@@ -1,0 +1,25 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.IdMessage;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.util.stream.codec.IntCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class IdCodec extends AbstractCodec {
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        int id = IntCodec.readIntBigEndian(inStream);
+        return new IdMessage(id);
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+        IdMessage request = (IdMessage) message;
+        IntCodec.writeIntBigEndian(request.id, outStream0);
+    }
+
+}

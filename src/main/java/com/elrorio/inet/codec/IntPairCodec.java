@@ -1,0 +1,36 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.kex.messages.VersionResponse;
+import com.elrorio.util.stream.binary.Int32Codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class IntPairCodec extends AbstractCodec {
+
+    private static final int defaultValue = 10;
+
+    @Override
+    public ProtocolMessage read(final InputStream stream) throws IOException {
+        int major = Int32Codec.readIntBigEndian(stream);
+
+        int toRead = stream.available();
+
+        // the second value is optional; fall back to the default when nothing follows
+        if (!legacyMode) {
+            toRead = toRead > 0 ? Int32Codec.readIntBigEndian(stream) : defaultValue;
+        }
+        final int minor = toRead;
+        return new VersionResponse(major, minor);
+    }
+
+    @Override
+    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+        final VersionResponse response = (VersionResponse) message;
+        Int32Codec.writeIntBigEndian(response.major, stream);
+        Int32Codec.writeIntBigEndian(response.minor, stream);
+    }
+
+}

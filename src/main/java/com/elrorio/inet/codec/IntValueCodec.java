@@ -1,0 +1,25 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.StatusRequest;
+import com.elrorio.util.stream.codec.IntCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class IntValueCodec extends AbstractCodec {
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        int value = IntCodec.readIntBigEndian(inStream);
+        return new StatusRequest(value);
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+        StatusRequest r = (StatusRequest) message;
+        IntCodec.writeIntBigEndian(r.value, outStream0);
+    }
+
+}

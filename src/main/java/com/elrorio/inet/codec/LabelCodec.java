@@ -1,0 +1,54 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.ListFilesRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.util.codec.StringCodec3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class LabelCodec extends AbstractCodec {
+
+    private static final String STRING_OPTION = decode("");
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        String label = StringCodec3.readString(STRING_OPTION, inStream);
+        return new ListFilesRequest(label);
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+        ListFilesRequest request = (ListFilesRequest) message;
+        StringCodec3.writeString(request.label, STRING_OPTION, outStream0);
+    }
+
+    // Unmasks a string constant with a repeating five-value XOR pattern
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 44;
+                    break;
+                case 1:
+                    mask = 5;
+                    break;
+                case 2:
+                    mask = 67;
+                    break;
+                case 3:
+                    mask = 6;
+                    break;
+                default:
+                    mask = 65;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+}

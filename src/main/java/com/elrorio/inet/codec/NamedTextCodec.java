@@ -1,0 +1,54 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.NamedMessage;
+import com.elrorio.util.codec.StringCodec3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class NamedTextCodec extends AbstractCodec {
+
+    private static final String STRING_OPTION = decode("");
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        String name = StringCodec3.readString(STRING_OPTION, inStream);
+        return new NamedMessage(name);
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+        NamedMessage e = (NamedMessage) message;
+        StringCodec3.writeString(e.name, STRING_OPTION, outStream0);
+    }
+
+    // Unmasks a string constant with a repeating five-value XOR pattern
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 61;
+                    break;
+                case 1:
+                    mask = 27;
+                    break;
+                case 2:
+                    mask = 95;
+                    break;
+                case 3:
+                    mask = 93;
+                    break;
+                default:
+                    mask = 3;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+}

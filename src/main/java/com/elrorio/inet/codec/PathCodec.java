@@ -1,0 +1,35 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.kex.messages.PathResponse;
+import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.util.stream.binary.StringCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class PathCodec extends AbstractCodec {
+
+    private static final String strings;
+
+    static {
+        // XOR-decode the stored constant
+        final char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= i % 5 == 0 ? 126 : (i % 5 == 1 ? 27 : (i % 5 == 2 ? 79 : (i % 5 == 3 ? 125 : 48)));
+        }
+        strings = new String(chars).intern();
+    }
+
+    @Override
+    public ProtocolMessage read(final InputStream stream) throws IOException {
+        return new PathResponse(
+                StringCodec.readString(PathCodec.strings, stream));
+    }
+
+    @Override
+    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+        StringCodec.writeString(((PathResponse) message).path, PathCodec.strings, stream);
+    }
+
+}

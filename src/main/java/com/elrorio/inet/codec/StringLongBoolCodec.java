@@ -1,0 +1,43 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.kex.messages.StringLongBoolMessage;
+import com.elrorio.util.codec.BooleanCodec;
+import com.elrorio.util.codec.LongCodec;
+import com.elrorio.util.stream.binary.StringCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringLongBoolCodec extends AbstractCodec {
+
+    private static final String strings;
+
+    static {
+        // XOR-decode the stored constant
+        final char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= i % 5 == 0 ? 42 : (i % 5 == 1 ? 108 : (i % 5 == 2 ? 4 : (i % 5 == 3 ? 13 : 41)));
+        }
+        strings = new String(chars).intern();
+    }
+
+    @Override
+    public ProtocolMessage read(final InputStream stream) throws IOException {
+        final String first = StringCodec.readString(StringLongBoolCodec.strings, stream);
+
+        final long number = LongCodec.readLong(stream);
+        final boolean flag = BooleanCodec.readBoolean(stream);
+        return new StringLongBoolMessage(first, number, flag);
+    }
+
+    @Override
+    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+        final StringLongBoolMessage typed = (StringLongBoolMessage) message;
+        StringCodec.writeString(typed.text, StringLongBoolCodec.strings, stream);
+        LongCodec.writeLong(typed.number, stream);
+        BooleanCodec.writeBoolean(typed.flag, stream);
+    }
+
+}

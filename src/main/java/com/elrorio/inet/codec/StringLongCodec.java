@@ -1,0 +1,40 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.kex.messages.StringLongMessage;
+import com.elrorio.util.codec.LongCodec;
+import com.elrorio.util.stream.binary.StringCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringLongCodec extends AbstractCodec {
+
+    private static final String strings;
+
+    static {
+        // XOR-decode the stored constant
+        final char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= i % 5 == 0 ? 119 : (i % 5 == 1 ? 41 : (i % 5 == 2 ? 50 : (i % 5 == 3 ? 8 : 64)));
+        }
+        strings = new String(chars).intern();
+    }
+
+    @Override
+    public ProtocolMessage read(final InputStream stream) throws IOException {
+        final String first = StringCodec.readString(StringLongCodec.strings, stream);
+
+        final long number = LongCodec.readLong(stream);
+        return new StringLongMessage(first, number);
+    }
+
+    @Override
+    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+        final StringLongMessage typed = (StringLongMessage) message;
+        StringCodec.writeString(typed.text, StringLongCodec.strings, stream);
+        LongCodec.writeLong(typed.number, stream);
+    }
+
+}

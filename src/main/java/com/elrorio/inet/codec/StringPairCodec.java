@@ -1,0 +1,38 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.kex.messages.ResolvePathRequest;
+import com.elrorio.util.stream.binary.StringCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringPairCodec extends AbstractCodec {
+
+    private static final String strings;
+
+    static {
+        // XOR-decode the stored constant
+        final char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= i % 5 == 0 ? 91 : (i % 5 == 1 ? 70 : (i % 5 == 2 ? 62 : (i % 5 == 3 ? 123 : 78)));
+        }
+        strings = new String(chars).intern();
+    }
+
+    @Override
+    public ProtocolMessage read(final InputStream stream) throws IOException {
+        final String first = StringCodec.readString(StringPairCodec.strings, stream);
+        final String second = StringCodec.readString(StringPairCodec.strings, stream);
+        return new ResolvePathRequest(first, second);
+    }
+
+    @Override
+    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+        final ResolvePathRequest request = (ResolvePathRequest) message;
+        StringCodec.writeString(request.first, StringPairCodec.strings, stream);
+        StringCodec.writeString(request.second, StringPairCodec.strings, stream);
+    }
+
+}

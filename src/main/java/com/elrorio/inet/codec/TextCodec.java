@@ -1,0 +1,36 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.kex.messages.DeleteFileRequest;
+import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.util.stream.binary.StringCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TextCodec extends AbstractCodec {
+
+    private static final String strings;
+
+    static {
+        // XOR-decode the stored constant
+        final char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= i % 5 == 0 ? 91 : (i % 5 == 1 ? 121 : (i % 5 == 2 ? 11 : (i % 5 == 3 ? 111 : 1)));
+        }
+        strings = new String(chars).intern();
+    }
+
+    @Override
+    public ProtocolMessage read(final InputStream stream) throws IOException {
+        return new DeleteFileRequest(
+                StringCodec.readString(TextCodec.strings, stream));
+    }
+
+    @Override
+    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+        final DeleteFileRequest request = (DeleteFileRequest) message;
+        StringCodec.writeString(request.path, TextCodec.strings, stream);
+    }
+
+}

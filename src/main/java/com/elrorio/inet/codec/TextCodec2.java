@@ -1,0 +1,54 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.ReadFileRequest;
+import com.elrorio.util.codec.StringCodec3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TextCodec2 extends AbstractCodec {
+
+    private static final String STRING_OPTION = decode("");
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        String text = StringCodec3.readString(STRING_OPTION, inStream);
+        return new ReadFileRequest(text);
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+        ReadFileRequest read = (ReadFileRequest) message;
+        StringCodec3.writeString(read.text, STRING_OPTION, outStream0);
+    }
+
+    // Unmasks a string constant with a repeating five-value XOR pattern
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 94;
+                    break;
+                case 1:
+                    mask = 101;
+                    break;
+                case 2:
+                    mask = 106;
+                    break;
+                case 3:
+                    mask = 102;
+                    break;
+                default:
+                    mask = 95;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+}

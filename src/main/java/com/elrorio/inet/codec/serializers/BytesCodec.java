@@ -1,0 +1,46 @@
+package com.elrorio.inet.codec.serializers;
+
+import com.elrorio.inet.transfer.protocol.codec.packet.model.BytesPacket;
+import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.util.codec.ByteArrayCodec2;
+import com.elrorio.util.codec.IntCodec;
+import com.elrorio.util.stream.Codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BytesCodec implements Codec<Packet> {
+
+    @Override
+    public Packet read(InputStream in) throws IOException {
+        int depth = PacketEntry.depth;
+        int id = IntCodec.readIntBigEndian(in);
+        int first = IntCodec.readIntBigEndian(in);
+        int second = IntCodec.readIntBigEndian(in);
+        int third = IntCodec.readIntBigEndian(in);
+        byte[] bytes = ByteArrayCodec2.readBytes(in);
+        BytesPacket packet = new BytesPacket(id, first, second, third, bytes);
+        if (Message.counter != 0) {
+            depth++;
+            PacketEntry.depth = depth;
+        }
+        return packet;
+    }
+
+    @Override
+    public void write(Packet packet, OutputStream out) throws IOException {
+        int depth = PacketEntry.depth;
+        BytesPacket p = (BytesPacket)packet;
+        IntCodec.writeIntBigEndian(p.id, out);
+        IntCodec.writeIntBigEndian(p.first, out);
+        IntCodec.writeIntBigEndian(p.second, out);
+        IntCodec.writeIntBigEndian(p.third, out);
+        ByteArrayCodec2.writeBytes(p.bytes, out);
+        if (depth != 0) {
+            Message.counter++;
+        }
+    }
+
+}

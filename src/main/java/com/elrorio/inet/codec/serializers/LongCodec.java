@@ -1,0 +1,29 @@
+package com.elrorio.inet.codec.serializers;
+
+import com.elrorio.inet.transfer.protocol.codec.packet.model.OffsetPacket;
+import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.util.stream.codec.Int64Codec;
+import com.elrorio.util.codec.IntCodec;
+import com.elrorio.util.stream.Codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class LongCodec implements Codec<Packet> {
+
+    @Override
+    public Packet read(InputStream in) throws IOException {
+        int id = IntCodec.readIntBigEndian(in);
+        long offset = Int64Codec.readLong(in);
+        return new OffsetPacket(id, offset);
+    }
+
+    @Override
+    public void write(Packet packet, OutputStream out) throws IOException {
+        OffsetPacket p = (OffsetPacket)packet;
+        IntCodec.writeIntBigEndian(p.id, out);
+        Int64Codec.writeLong(p.offset, out);
+    }
+
+}

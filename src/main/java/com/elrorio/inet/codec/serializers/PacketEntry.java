@@ -1,0 +1,31 @@
+package com.elrorio.inet.codec.serializers;
+
+import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.util.stream.Codec;
+import com.elrorio.util.Checks;
+
+public class PacketEntry {
+
+    public PacketEntry(int id, Class type, Codec<Packet> codec) {
+        this.id = id;
+        Checks.notNull(type);
+        this.type = type;
+        Checks.notNull(codec);
+        this.codec = codec;
+    }
+
+    @Override
+    public String toString() {
+        return labels[0] + id + labels[2] + type + labels[1] + codec + '}';
+    }
+
+    public static int depth;
+
+    public final int id;
+
+    public final Class type;
+
+    public final Codec<Packet> codec;
+
+    private static final String[] labels = { "".intern(), "".intern(), "".intern() };
+}

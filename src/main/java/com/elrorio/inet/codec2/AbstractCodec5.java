@@ -1,0 +1,50 @@
+package com.elrorio.inet.codec2;
+
+import com.elrorio.inet.value.Packet;
+import com.elrorio.util.stream.Codec;
+
+import java.io.IOException;
+
+public abstract class AbstractCodec5 implements Codec<Packet> {
+
+    protected static final int protocolVersion = 5;
+    public static boolean debug;
+
+    protected void checkVersion(int version) throws IOException {
+        if( version != protocolVersion )
+            throw new IOException(strings + version);
+    }
+
+    private static final String strings;
+
+    // XOR-decodes an obfuscated string literal
+    private static String newString(String cipherText) {
+        char[] clearText = cipherText.toCharArray();
+        for (int i = 0; i < clearText.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 119;
+                    break;
+                case 1:
+                    key = 27;
+                    break;
+                case 2:
+                    key = 28;
+                    break;
+                case 3:
+                    key = 84;
+                    break;
+                default:
+                    key = 51;
+                    break;
+            }
+            clearText[i] = (char) (clearText[i] ^ key);
+        }
+        return new String(clearText).intern();
+    }
+
+    static {
+        strings = newString("");
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.util.Preconditions2;
+
+public abstract class AbstractRequest {
+
+  public abstract boolean isValid();
+
+  public abstract void execute(ClientProtocolInterpreter interpreter) throws FtpException;
+
+  
+  protected void assertIsValid() {
+    Preconditions2.checkState(isValid(), validationMessage);
+  }
+
+  protected void assertIsPositive(String reply) throws FtpException {
+    if (reply.startsWith("") || reply.startsWith("")) {
+      throw new FtpException(reply);
+    }
+  }
+
+
+  private static final String validationMessage = "".intern();
+}

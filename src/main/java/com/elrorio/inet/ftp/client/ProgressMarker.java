@@ -1,0 +1,5 @@
+package com.elrorio.inet.ftp.client;
+
+class ProgressMarker {
+
+}

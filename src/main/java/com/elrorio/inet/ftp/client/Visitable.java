@@ -1,0 +1,5 @@
+package com.elrorio.inet.ftp.client;
+
+interface Visitable {
+
+}

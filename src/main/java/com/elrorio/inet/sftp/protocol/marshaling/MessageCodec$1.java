@@ -1,0 +1,4 @@
+package com.elrorio.inet.sftp.protocol.marshaling;
+
+class MessageCodec$1 {
+}

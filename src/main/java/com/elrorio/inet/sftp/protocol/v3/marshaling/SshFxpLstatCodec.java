@@ -1,0 +1,30 @@
+package com.elrorio.inet.sftp.protocol.v3.marshaling;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.inet.sftp.protocol.v3.messages.SshFxpLstat;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpLstatCodec implements com.elrorio.util.stream.Codec<Message> {
+
+    public SshFxpLstatCodec() {
+    }
+
+    @Override
+    public Message read(InputStream in) throws IOException {
+        int id = Uint32Codec.readValue(in);
+        String path = StringCodec.readUtf8Value(in);
+        return new SshFxpLstat(id, path);
+    }
+
+    @Override
+    public void write(Message message, OutputStream out) throws IOException {
+        SshFxpLstat m = (SshFxpLstat) message;
+        Uint32Codec.writeValue(m.id, out);
+        StringCodec.writeUtf8Value(m.path, out);
+    }
+}

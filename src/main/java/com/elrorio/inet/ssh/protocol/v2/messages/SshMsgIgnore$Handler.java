@@ -1,0 +1,10 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.messages.Message$HandlerBase;
+import com.elrorio.util.address.channel.MessageWriter;
+
+public interface SshMsgIgnore$Handler extends Message$HandlerBase {
+
+  void handle(SshMsgIgnore request, MessageWriter<Message> writer);
+}

@@ -1,0 +1,22 @@
+package com.elrorio.inet.ssh.util.keyreader;
+
+import com.elrorio.util.keys.KeyPairCodec;
+import com.elrorio.util.keys.KeyPairFormat2;
+import com.elrorio.util.stream.ByteArrayResource;
+import com.elrorio.util.stream.KeyPairReader;
+
+import java.security.KeyPair;
+
+public class Pkcs8KeyPairFormat implements KeyPairFormat {
+
+    @Override
+    public KeyPair restoreKeyPair(byte[] keyPairData, String passphrase) throws FormatException {
+        try {
+            return KeyPairReader.readKeyPair(new ByteArrayResource(keyPairData), KeyPairCodec.unencrypted(),
+                KeyPairFormat2.create());
+        } catch (Exception e) {
+            throw new FormatException(e);
+        }
+    }
+
+}

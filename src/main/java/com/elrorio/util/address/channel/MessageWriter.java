@@ -1,0 +1,6 @@
+package com.elrorio.util.address.channel;
+
+public interface MessageWriter<M> extends Channel {
+
+    void write(M m) throws ChannelException;
+}

@@ -1,0 +1,9 @@
+package com.elrorio.util.codec;
+
+public interface LineParserState {
+
+    LineParserState accept(char ch, StringBuffer stringBuffer);
+
+    boolean canContinue();
+
+}

@@ -1,0 +1,35 @@
+package com.elrorio.util.codec;
+
+import com.elrorio.util.Preconditions;
+import com.elrorio.util.stream.Codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StringCodec2 implements Codec<String> {
+    private final String charset;
+
+    public static void writeString(String source, String charset, OutputStream output) throws IOException {
+        ByteArrayCodec.writeBytes(source.getBytes(charset), output);
+    }
+
+    public static String readString(String charset, InputStream input) throws IOException {
+        return new String(ByteArrayCodec.readBytes(input), charset);
+    }
+
+    public StringCodec2(String charset) {
+        Preconditions.checkNotNull((Object) charset);
+        this.charset = charset;
+    }
+
+    @Override
+    public String read(InputStream input) throws IOException {
+        return readString(charset, input);
+    }
+
+    @Override
+    public void write(String source, OutputStream output) throws IOException {
+        writeString(source, charset, output);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.util.filter;
+
+public interface FilterFactory {
+    NameFilter createFilter(String filter) throws FilterException;
+}

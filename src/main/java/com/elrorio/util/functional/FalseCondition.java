@@ -1,0 +1,13 @@
+package com.elrorio.util.functional;
+
+/**
+ * Evaluates to false without consulting any state.
+ */
+final class FalseCondition extends Condition2 {
+
+    @Override
+    public boolean evaluate() {
+        return false;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.util.functional;
+
+/**
+ * Empty class with no members.
+ */
+class Holder {
+}

@@ -1,0 +1,21 @@
+package com.elrorio.util.functional;
+
+public class NotCondition extends Condition2 {
+
+    private Condition2 condition;
+
+    public NotCondition(Condition2 condition) {
+        this.condition = condition;
+    }
+
+    @Override
+    public boolean evaluate() {
+        boolean result = condition.evaluate();
+        // With Function.enabled set, the wrapped result passes through without negation.
+        if (!Function.enabled) {
+            result = !result;
+        }
+        return result;
+    }
+
+}

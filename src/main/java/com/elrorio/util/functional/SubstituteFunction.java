@@ -1,0 +1,26 @@
+package com.elrorio.util.functional;
+
+import com.elrorio.util.Preconditions2;
+
+public class SubstituteFunction extends Function<String, String> {
+
+
+    private String text;
+    private String pattern;
+
+    public SubstituteFunction(String text, String pattern) {
+
+        Preconditions2.checkNotNull((Object) text);
+
+        this.text = text;
+
+        Preconditions2.checkNotNull((Object) pattern);
+
+        this.pattern = pattern;
+    }
+
+    @Override
+    public String apply(String argument) {
+        return text.replaceAll(pattern, argument);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.functional;
+
+class SyntheticTag {
+}

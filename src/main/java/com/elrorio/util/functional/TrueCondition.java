@@ -1,0 +1,13 @@
+package com.elrorio.util.functional;
+
+/**
+ * Evaluates to true without consulting any state.
+ */
+final class TrueCondition extends Condition2 {
+
+    @Override
+    public boolean evaluate() {
+        return true;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.elrorio.util.functional.adapter;
+
+import com.elrorio.util.functional.InstanceOfBiPredicate;
+
+/**
+ * Tests the value against the given Class, which is passed as the second argument.
+ */
+public class InstanceOfPredicate<T> extends BindSecondPredicate<T, Class> {
+
+    public InstanceOfPredicate(Class type) {
+        super(new InstanceOfBiPredicate<>(), type);
+    }
+
+}

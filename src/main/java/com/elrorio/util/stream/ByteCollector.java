@@ -1,0 +1,18 @@
+package com.elrorio.util.stream;
+
+import java.io.ByteArrayOutputStream;
+
+class ByteCollector
+    extends ByteArrayOutputStream {
+
+    final ByteArrayResource owner;
+
+    ByteCollector(ByteArrayResource owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void close() {
+        ByteArrayResource.bytes(owner, toByteArray());
+    }
+}

@@ -1,0 +1,22 @@
+package com.elrorio.util.stream;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+final class IdentityStreamWrapper
+    implements StreamWrapper {
+
+    @Override
+    public InputStream wrapInput(InputStream input)
+        throws IoFailure {
+
+        return input;
+    }
+
+    @Override
+    public OutputStream wrapOutput(OutputStream output)
+        throws IoFailure {
+
+        return output;
+    }
+}
