@@ -20,9 +20,9 @@ class DirectoryWatcher extends Thread {
 
     DirectoryWatcher(FileSetPoller poller) {
         owner = poller;
-        fileIndex = new HashMap[poller.getFiles().length];
-        lastSnapshot = new HashMap[poller.getFiles().length];
-        modTimes = new HashMap[poller.getFiles().length];
+        fileIndex = new HashMap[FileSetPoller.getFiles(poller).length];
+        lastSnapshot = new HashMap[FileSetPoller.getFiles(poller).length];
+        modTimes = new HashMap[FileSetPoller.getFiles(poller).length];
     }
 
     /** Removes the XOR mask from an embedded message string. */
@@ -54,17 +54,17 @@ class DirectoryWatcher extends Thread {
 
     @Override
     public void run() {
-        owner.setRunning(true);
-        for (int i = 0; i < owner.getFiles().length; i++) {
+        FileSetPoller.setRunning(owner, true);
+        for (int i = 0; i < FileSetPoller.getFiles(owner).length; i++) {
             fileIndex[i] = new HashMap();
             lastSnapshot[i] = new HashMap();
             modTimes[i] = new HashMap();
         }
-        while (true) {
+        while (FileSetPoller.isRunning(owner)) {
             System.out.println(MESSAGES[1]);
 
-            for (int i = 0; i < owner.getFiles().length; i++) {
-                File[] newContents = owner.getFiles()[i].listFiles();
+            for (int i = 0; i < FileSetPoller.getFiles(owner).length; i++) {
+                File[] newContents = FileSetPoller.getFiles(owner)[i].listFiles();
                 // rebuild the index of plain files currently in the directory
                 fileIndex[i].clear();
                 if (newContents != null) {
@@ -110,7 +110,7 @@ class DirectoryWatcher extends Thread {
                 }
             }
             try {
-                Thread.sleep(owner.getInterval());
+                Thread.sleep(FileSetPoller.getInterval(owner));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

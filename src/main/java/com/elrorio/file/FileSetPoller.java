@@ -44,6 +44,10 @@ public class FileSetPoller {
         return b;
     }
 
+    static boolean isRunning(FileSetPoller poller) {
+        return poller.running;
+    }
+
     static int getInterval(FileSetPoller poller) {
         return poller.interval;
     }

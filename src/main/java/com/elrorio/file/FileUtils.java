@@ -1,8 +1,8 @@
 package com.elrorio.file;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.pattern.NameFilter;
-import com.elrorio.util.pattern.NameFilterFactory;
+import com.elrorio.util.filter.GlobFilterFactory;
+import com.elrorio.util.filter.NameFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,10 +207,10 @@ public class FileUtils {
 
         list = dir.listFiles();
 
-        NameFilter nameFilter = new NameFilterFactory().newInstance().createFilter(filter);
+        NameFilter nameFilter = new GlobFilterFactory().createFilter(filter);
         if (list == null) return;
         for (File file : list) {
-            if (file.isFile() && nameFilter.matches(file.getName())) {
+            if (file.isFile() && nameFilter.accepts(file.getName())) {
                 try {
                     deleteRecursively(file);
                 } catch (IOException e) {

@@ -39,24 +39,24 @@ class FileWatcher extends Thread {
 
     @Override
     public void run() {
-        owner.setRunning(true);
-        long origModTime = owner.getFile().lastModified();
+        FilePoller.setRunning(owner, true);
+        long origModTime = FilePoller.getFile(owner).lastModified();
 
         while (true) {
-            if (owner.isRunning()) {
+            if (FilePoller.isRunning(owner)) {
                 System.out.println(MESSAGES[0]);
                 try {
-                    if (owner.getFile().exists()) {
-                        long newModTime = owner.getFile().lastModified();
+                    if (FilePoller.getFile(owner).exists()) {
+                        long newModTime = FilePoller.getFile(owner).lastModified();
                         if (newModTime != origModTime) {
                             origModTime = newModTime;
                             System.out.println(MESSAGES[1]);
                         }
-                        Thread.sleep(owner.getInterval());
+                        Thread.sleep(FilePoller.getInterval(owner));
                     } else {
                         // the watched file is gone: stop polling
                         System.out.println(MESSAGES[2]);
-                        owner.setRunning(false);
+                        FilePoller.setRunning(owner, false);
                         return;
                     }
                 } catch (InterruptedException e) {

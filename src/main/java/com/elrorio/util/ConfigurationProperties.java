@@ -70,10 +70,10 @@ public class ConfigurationProperties {
         return value;
     }
 
-    public String stringValueOf(String key) throws ConfigurationProperties$UnsupportedValueException {
+    public String stringValueOf(String key) throws UnsupportedValueException {
         String value = base.getProperty(key);
         if (value == null) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[7], key));
+            throw new UnsupportedValueException(String.format(strings[7], key));
         }
         return value;
     }
@@ -86,10 +86,10 @@ public class ConfigurationProperties {
         return Boolean.valueOf(value);
     }
 
-    public Boolean booleanValueOf(String key) throws ConfigurationProperties$UnsupportedValueException {
+    public Boolean booleanValueOf(String key) throws UnsupportedValueException {
         String value = base.getProperty(key);
         if (value == null) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[8], key));
+            throw new UnsupportedValueException(String.format(strings[8], key));
         }
         return Boolean.valueOf(value);
     }
@@ -103,15 +103,15 @@ public class ConfigurationProperties {
         }
     }
 
-    public Integer intValueOf(String key) throws ConfigurationProperties$UnsupportedValueException {
+    public Integer intValueOf(String key) throws UnsupportedValueException {
         String str = base.getProperty(key);
         if (str == null) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[2], key));
+            throw new UnsupportedValueException(String.format(strings[2], key));
         }
         try {
             return Integer.parseInt(str);
         } catch (NumberFormatException e) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[1], key));
+            throw new UnsupportedValueException(String.format(strings[1], key));
         }
     }
 
@@ -124,15 +124,15 @@ public class ConfigurationProperties {
         }
     }
 
-    public Long longValueOf(String key) throws ConfigurationProperties$UnsupportedValueException {
+    public Long longValueOf(String key) throws UnsupportedValueException {
         String str = base.getProperty(key);
         if (str == null) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[5], key));
+            throw new UnsupportedValueException(String.format(strings[5], key));
         }
         try {
             return Long.parseLong(str);
         } catch (NumberFormatException e) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[6], key));
+            throw new UnsupportedValueException(String.format(strings[6], key));
         }
     }
 
@@ -145,15 +145,15 @@ public class ConfigurationProperties {
         }
     }
 
-    public <T> T valueOf(String key, ConfigurationProperties$Format<T> format) throws ConfigurationProperties$UnsupportedValueException {
+    public <T> T valueOf(String key, ConfigurationProperties$Format<T> format) throws UnsupportedValueException {
         String str = base.getProperty(key);
         if (str == null) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[3], key));
+            throw new UnsupportedValueException(String.format(strings[3], key));
         }
         try {
             return format.parse(str);
         } catch (Exception e) {
-            throw new ConfigurationProperties$UnsupportedValueException(String.format(strings[4], key, e.getMessage() != null ? e.getMessage() : ""));
+            throw new UnsupportedValueException(String.format(strings[4], key, e.getMessage() != null ? e.getMessage() : ""));
         }
 
 
@@ -165,5 +165,15 @@ public class ConfigurationProperties {
     }
 
     private static final String[] strings = {"", "", "", "", "", "", "", "", ""};
+
+
+    @PublicApi
+    public static class UnsupportedValueException extends IOException {
+
+        public UnsupportedValueException(String message) {
+            super(message);
+        }
+
+    }
 
 }

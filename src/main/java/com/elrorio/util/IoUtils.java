@@ -403,12 +403,12 @@ public class IoUtils {
 
     public static Properties loadProperties(InputStream is, Properties defaults) throws IOException {
         Properties properties = new Properties(defaults);
-        properties.load(new InputStreamReader(is, strings[4]));
+        properties.load(new InputStreamReader(is, ByteStrings.charset(strings[4])));
         return properties;
     }
 
     public static void storeProperties(Properties properties, String comments, OutputStream os) throws IOException {
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(os, strings[4]);
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(os, ByteStrings.charset(strings[4]));
         properties.store(outputStreamWriter, comments);
         outputStreamWriter.flush();
     }

@@ -17,7 +17,7 @@ public class LineReader extends FilterInputStream {
 
     public LineReader(InputStream in, char[] delim) {
         this(in);
-        this.delim = delim;
+        if (delim.length > 0) this.delim = delim;
     }
 
     public boolean hasDelimiter() {
@@ -26,7 +26,7 @@ public class LineReader extends FilterInputStream {
 
     public String readLine(String charset) throws IOException {
         this.hasDelimiter = false;
-        ByteBuffer buf = new ByteBuffer();
+        ByteBuilder buf = new ByteBuilder(64);
         int k = 0;
         if (endOfStream) {
             return null;
@@ -61,11 +61,11 @@ public class LineReader extends FilterInputStream {
 
         final byte[] b;
         if (hasDelimiter) {
-            if (endOfStream  && buf.length() == delim.length)
+            if (endOfStream  && buf.getLength() == delim.length)
                 return null;
-            b = new byte[buf.length() - delim.length];
+            b = new byte[buf.getLength() - delim.length];
         } else {
-            b = new byte[buf.length()];
+            b = new byte[buf.getLength()];
         }
 
         System.arraycopy(buf.toByteArray(), 0, b, 0, b.length);

@@ -20,7 +20,7 @@ public class LineReader2 {
 			switch (c = in.read()) {
 				case -1:
 				case '\n':
-					spinner.stop();
+					spinner.shutdown();
 					if (i == 0)
 						return null;
 
@@ -37,7 +37,7 @@ public class LineReader2 {
 
 						((PushbackInputStream) in).unread(c2);
 					} else {
-						spinner.stop();
+						spinner.shutdown();
 						if (i == 0)
 							return null;
 

@@ -28,6 +28,10 @@ public class SequenceCounter implements Serializable {
         return rc;
     }
 
+    public long next() {
+        return getAndAdvance();
+    }
+
     public synchronized long getAndRetreat() {
         long rc = range.current();
         range.retreat();

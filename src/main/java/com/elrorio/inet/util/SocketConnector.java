@@ -18,7 +18,7 @@ public class SocketConnector {
 
     public static Socket connectVia(InetAddress targetAddr, int targetPort, InetAddress viaAddr, int viaPort, long timeout) throws IOException {
         Socket socket = null;
-        boolean proxyEnabled = isProxyEnabled(System.getProperty(lookup[2]));
+        boolean proxyEnabled = isProxyEnabled(System.getProperties().getProperty(lookup[2], ""));
         if (proxyEnabled) {
             ConnectAttempt connectAttempt = new ConnectAttempt(targetAddr, targetPort, viaAddr, viaPort, timeout);
             socket = connectWithWorker(timeout, connectAttempt);
@@ -65,7 +65,7 @@ public class SocketConnector {
 
     public static Socket connectWithBufferSizes(InetAddress targetAddr, int targetPort, InetAddress viaAddr, int viaPort, long timeout, int sendBufSize, int recvBufSize) throws IOException {
         Socket socket = null;
-        boolean proxyEnabled = isProxyEnabled(System.getProperty(lookup[2]));
+        boolean proxyEnabled = isProxyEnabled(System.getProperties().getProperty(lookup[2], ""));
         if (proxyEnabled) {
             ConnectAttempt connectAttempt = new ConnectAttempt(targetAddr, targetPort, viaAddr, viaPort, timeout, sendBufSize, recvBufSize);
             socket = connectWithWorker(timeout, connectAttempt);
@@ -77,7 +77,7 @@ public class SocketConnector {
 
     public static Socket connect(InetAddress address, int port, long timeout) throws IOException {
         Socket socket = null;
-        boolean proxyEnabled = isProxyEnabled(System.getProperty(lookup[2]));
+        boolean proxyEnabled = isProxyEnabled(System.getProperties().getProperty(lookup[2], ""));
         if (proxyEnabled) {
             ConnectAttempt connectAttempt = new ConnectAttempt(address, port, timeout);
             socket = connectWithWorker(timeout, connectAttempt);
@@ -116,7 +116,7 @@ public class SocketConnector {
 
     public static Socket connectBuffered(InetAddress address, int port, long timeout, int sendBufSize, int recvBufSize) throws IOException {
         Socket socket = null;
-        boolean proxyEnabled = isProxyEnabled(System.getProperty(lookup[2]));
+        boolean proxyEnabled = isProxyEnabled(System.getProperties().getProperty(lookup[2], ""));
         if (proxyEnabled) {
             ConnectAttempt connectAttempt = new ConnectAttempt(address, port, timeout, sendBufSize, recvBufSize);
             socket = connectWithWorker(timeout, connectAttempt);
@@ -128,7 +128,7 @@ public class SocketConnector {
 
     public static Socket connectThroughProxy(String inetName, int port, long timeout, String proxyHost, int proxyPort, String proxyUser, String proxyPassword, String proxyType) throws IOException {
         Socket socket = null;
-        String proxyMode = System.getProperty(lookup[2]);
+        String proxyMode = System.getProperties().getProperty(lookup[2], "");
         if (Config.mode == 0) {
             if (isProxyEnabled(proxyMode)) {
                 ConnectAttempt connectAttempt;

@@ -1,7 +1,7 @@
 package com.elrorio.util.address;
 
 import com.elrorio.util.collection.CollectionUtils;
-import com.elrorio.util.collections.Mappings;
+import com.elrorio.util.collection.Mappings;
 import com.elrorio.util.functional.Function;
 
 import java.net.NetworkInterface;

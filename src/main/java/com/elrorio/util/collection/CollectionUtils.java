@@ -141,6 +141,18 @@ public class CollectionUtils
     return fill(ArrayIterator.of(array), consumer);
   }
   
+  public static <T, U extends Consumer<? super T>> U addAll(Iterator<T> iterator, U consumer)
+  {
+    return fill(iterator, consumer);
+  }
+  
+  public static <T> Collection<T> concat(T[]... arrays)
+  {
+    List<T> list = new LinkedList();
+    for (T[] array : arrays) fill(array, new CollectionSink<T>(list));
+    return list;
+  }
+  
   public static <T, U extends Consumer<? super T>> U fillMatching(Iterator<T> iterator, U consumer, Predicate<? super T> predicate)
   {
     boolean bailOut = sharedFlag;
@@ -193,11 +205,11 @@ public class CollectionUtils
   }
   
   public static <T, R> R[] toArray(Collection<T> iterable, Class<R> clazz) {
-    return toArray(iterable, clazz, new IdentityFunction());
+    return toArray(iterable, clazz, new IdentityFunction<T, R>());
   }
   
   public static <T, R> R[] toArray(Iterator<T> iterator, Class<R> clazz) {
-    return toArray(iterator, clazz, new IdentityFunction());
+    return toArray(iterator, clazz, new IdentityFunction<T, R>());
   }
   
   public static <T, R> R[] toArray(T[] iterable, Class<R> clazz) {

@@ -7,6 +7,8 @@ public abstract class Function<V, R> implements Serializable {
     // Shared switch read by the condition classes to select their alternate paths.
     public static boolean enabled;
 
+    public static boolean flag;
+
     public static <T, U> ConstantFunction<T, U> constant(U value) {
         return new ConstantFunction<>(value);
     }

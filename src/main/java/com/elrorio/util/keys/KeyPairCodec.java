@@ -3,7 +3,7 @@ package com.elrorio.util.keys;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.stream.ByteArrayResource;
 import com.elrorio.util.stream.Codec;
-import com.elrorio.util.stream.ResourceCodecs;
+import com.elrorio.util.stream.Streams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ public class KeyPairCodec implements Codec<KeyPair> {
     public static KeyPair readKeyPair(InputStream inputStream, String bcProvider) throws IOException {
         byte[] bytes = IoUtils.readAllBytes(inputStream);
         ByteArrayResource source = new ByteArrayResource(bytes);
-        return ResourceCodecs.read(source,
+        return Streams.readFrom(source,
                 new RsaPrivateKeyCodec(bcProvider),
                 new DsaPrivateKeyCodec(bcProvider));
     }
@@ -54,7 +54,7 @@ public class KeyPairCodec implements Codec<KeyPair> {
     
     public static void writeKeyPair(KeyPair keyPair, OutputStream outputStream) throws IOException {
         ByteArrayResource target = new ByteArrayResource();
-        ResourceCodecs.write(keyPair, target, RsaPrivateKeyCodec.create(), DsaPrivateKeyCodec.create());
+        Streams.writeTo(keyPair, target, RsaPrivateKeyCodec.create(), DsaPrivateKeyCodec.create());
         outputStream.write(target.getBytes());
     }
     

@@ -3,7 +3,7 @@ package com.elrorio.util.keys;
 import com.elrorio.util.Base64Format;
 import com.elrorio.util.Exceptions;
 import com.elrorio.util.stream.ByteArrayBuffer;
-import com.elrorio.util.stream.ByteArrayInput;
+import com.elrorio.util.stream.ArrayInputStream;
 import com.elrorio.util.stream.Codec;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class KeyPairFormat2 implements Codec<KeyPair> {
         try {
             final InputStreamReader input = new InputStreamReader(stream, KeyPairFormat2.strings[0]);
             final PemReader pemReader = new PemReader(input);
-            return KeyPairCodec.readKeyPair(new ByteArrayInput(pemReader.readPemObject().getContent()), password);
+            return KeyPairCodec.readKeyPair(new ArrayInputStream(pemReader.readPemObject().getContent()), password);
         }
         catch (Exception e) {
             throw Exceptions.toIOException(e);

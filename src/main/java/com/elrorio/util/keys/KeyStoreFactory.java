@@ -26,7 +26,7 @@ public class KeyStoreFactory {
                 instance = KeyStore.getInstance(keystoreType, provider);
             }
             else {
-                s = keystoreType;
+                s = keystoreType.isEmpty() ? KeyStore.getDefaultType() : keystoreType;
                 instance = KeyStore.getInstance(s);
             }
         }

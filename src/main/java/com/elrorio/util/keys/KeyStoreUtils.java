@@ -41,7 +41,7 @@ public class KeyStoreUtils {
             if (ByteStrings.isNotEmpty(s)) {
                 return KeyStore.getInstance(type, provider);
             }
-            s = type;
+            s = type.isEmpty() ? KeyStore.getDefaultType() : type;
         }
         return KeyStore.getInstance(s);
     }

@@ -3,7 +3,7 @@ package com.elrorio.util.keys;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.stream.ByteArrayResource;
 import com.elrorio.util.stream.Codec;
-import com.elrorio.util.stream.ResourceCodecs;
+import com.elrorio.util.stream.Streams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ public class PublicKeyCodec2 implements Codec<PublicKey> {
     public static PublicKey readPublicKey(InputStream inputStream, String bcProvider) throws IOException {
         byte[] data = IoUtils.readAllBytes(inputStream);
         ByteArrayResource source = new ByteArrayResource(data);
-        return ResourceCodecs.read(source,
+        return Streams.readFrom(source,
                 new RsaPublicKeyCodec(bcProvider),
                 new DsaPublicKeyCodec(bcProvider));
     }
@@ -54,7 +54,7 @@ public class PublicKeyCodec2 implements Codec<PublicKey> {
     
     public static void writePublicKey(PublicKey publicKey, OutputStream outputStream) throws IOException {
         ByteArrayResource target = new ByteArrayResource();
-        ResourceCodecs.write(publicKey, target, RsaPublicKeyCodec.create(), DsaPublicKeyCodec.create());
+        Streams.writeTo(publicKey, target, RsaPublicKeyCodec.create(), DsaPublicKeyCodec.create());
         outputStream.write(target.getBytes());
     }
     

@@ -3,7 +3,7 @@ package com.elrorio.util.reflect;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.collection.CollectionUtils;
-import com.elrorio.util.collections.Mappers;
+import com.elrorio.util.collection.Mappings;
 import com.elrorio.util.functional.Function;
 import com.elrorio.util.functional.Predicate;
 
@@ -64,7 +64,7 @@ public class MethodInvoker<T> extends Function<Object, T> {
     }
 
     public static <T> T invokeByName(Object instance, String methodName, Object... arguments) throws ReflectionException {
-        List argumentTypes = CollectionUtils.mapToList(Mappers.map(arguments, new ObjectToClass()));
+        List argumentTypes = CollectionUtils.mapToList(Mappings.map(arguments, new ObjectToClass()));
         return invokeMethod(instance, new MethodNameFilter(methodName).and(new ParameterTypesFilter(false, argumentTypes)), arguments);
     }
 

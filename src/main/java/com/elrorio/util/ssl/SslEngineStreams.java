@@ -27,8 +27,8 @@ public class SslEngineStreams {
         this.inbound = new SslUnwrapper(engine, inputStream, null);
         this.outbound = new SslWrapper(engine, outputStream, null);
         this.handshaker = new SslHandshaker(engine, this.inbound, this.outbound, null);
-        this.inputStream = new SslInputStream(this, null);
-        this.outputStream = new SslOutputStream(this, null);
+        this.inputStream = new SslInputStream(this);
+        this.outputStream = new SslOutputStream(this);
         if (Message.flag != 0) {
             count++;
             SslSettings.initCount = count;

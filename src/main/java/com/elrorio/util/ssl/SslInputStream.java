@@ -13,7 +13,7 @@ class SslInputStream extends InputStream {
     SslInputStream(SslEngineStreams owner) {
         this.owner = owner;
 
-        this.buffer = BufferUtils.allocate(SslEngineStreams.engineOf(owner));
+        this.buffer = BufferType.APPLICATION.allocate(SslEngineStreams.engineOf(owner));
         this.buffer.flip();
 
         this.singleByte = new byte[1];
@@ -31,7 +31,7 @@ class SslInputStream extends InputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        if (SslEngineStreams.inboundOf(owner).isSet()) {
+        if (SslEngineStreams.inboundOf(owner).isClosed()) {
             return -1;
         }
 

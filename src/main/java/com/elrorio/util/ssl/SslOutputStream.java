@@ -14,7 +14,7 @@ class SslOutputStream extends OutputStream {
 
     SslOutputStream(SslEngineStreams owner) {
         this.owner = owner;
-        this.buffer = BufferUtils.allocate(SslEngineStreams.engineOf(owner));
+        this.buffer = BufferType.APPLICATION.allocate(SslEngineStreams.engineOf(owner));
 
         this.singleByte = new byte[1];
     }
@@ -53,7 +53,7 @@ class SslOutputStream extends OutputStream {
     }
 
     private void checkNotClosed() throws IOException {
-        if (SslEngineStreams.outboundOf(owner).isSet()) {
+        if (SslEngineStreams.outboundOf(owner).isClosed()) {
             throw new IOException(closedMessage);
         }
     }
@@ -65,7 +65,7 @@ class SslOutputStream extends OutputStream {
     }
 
     private void checkWritable(int remaining) throws IOException {
-        if (SslEngineStreams.outboundOf(owner).isSet() && remaining > 0) {
+        if (SslEngineStreams.outboundOf(owner).isClosed() && remaining > 0) {
             throw new IOException(closedMessage);
         }
     }

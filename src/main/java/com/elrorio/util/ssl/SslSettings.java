@@ -89,15 +89,15 @@ public class SslSettings {
     }
 
     public KeyManagerFactory createKeyManagerFactory() throws Exception {
-        return KeyManagerFactory.getInstance(algorithm, provider);
+        return provider.isEmpty() ? KeyManagerFactory.getInstance(algorithm.isEmpty() ? KeyManagerFactory.getDefaultAlgorithm() : algorithm) : KeyManagerFactory.getInstance(algorithm, provider);
     }
 
     public TrustManagerFactory createTrustManagerFactory() throws Exception {
-        return TrustManagerFactory.getInstance(algorithm, provider);
+        return provider.isEmpty() ? TrustManagerFactory.getInstance(algorithm.isEmpty() ? TrustManagerFactory.getDefaultAlgorithm() : algorithm) : TrustManagerFactory.getInstance(algorithm, provider);
     }
 
     public SSLContext createSslContext(String protocol) throws Exception {
-        return SSLContext.getInstance(protocol, provider);
+        return provider.isEmpty() ? SSLContext.getInstance(protocol) : SSLContext.getInstance(protocol, provider);
     }
 
     @Override

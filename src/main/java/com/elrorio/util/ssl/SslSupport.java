@@ -47,7 +47,7 @@ public class SslSupport {
                 return;
             }
 
-            SslSupport.provider = SslSettings.load(providerFile);
+            SslSupport.provider = SslSettings.readFromFile(providerFile);
         } catch (Exception e) {
             Logger.getLogger(lookupNames[6]).log(Level.WARNING, lookupNames[7], e);
         }

@@ -42,12 +42,12 @@ public class ByteArrayResource implements StreamEndpointSpec {
 
     @Override
     public InputStream getInputStream() throws IOException {
-        return new BytesInputStream(bytes);
+        return new ArrayInputStream(bytes);
     }
 
     @Override
     public OutputStream getOutputStream() throws IOException {
-        return new ByteArrayResourceOutputStream(this);
+        return new ByteCollector(this);
     }
 
     public byte[] getBytes() {

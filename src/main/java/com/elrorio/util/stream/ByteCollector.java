@@ -13,6 +13,6 @@ class ByteCollector
 
     @Override
     public void close() {
-        ByteArrayResource.bytes(owner, toByteArray());
+        ByteArrayResource.setBytes(owner, toByteArray());
     }
 }

@@ -63,7 +63,7 @@ public class CipherStreams implements StreamTransform {
     }
 
     private Cipher createCipher(int mode) throws Exception {
-        Cipher cipher = Cipher.getInstance(String.format(transformFormat, algorithm));
+        Cipher cipher = Cipher.getInstance(transformFormat.isEmpty() ? algorithm : String.format(transformFormat, algorithm));
         byte[] iv = new byte[cipher.getBlockSize()];
         cipher.init(mode, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
         return cipher;

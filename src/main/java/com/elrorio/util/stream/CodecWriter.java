@@ -20,12 +20,12 @@ public class CodecWriter<T>
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean writeAllowed() {
         return endpoint.writeAllowed();
     }
 
     @Override
-    public void push(T message)
+    public void write(T message)
         throws IOException {
 
         try (OutputStream out = endpoint.getOutputStream()) {

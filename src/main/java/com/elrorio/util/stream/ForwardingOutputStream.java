@@ -29,7 +29,7 @@ public class ForwardingOutputStream extends OutputStream {
 
     @Override
     public void flush() throws IOException {
-        QueuedBuffer.drain(target);
+        QueuedBuffer.drainOf(target);
     }
 
     @Override

@@ -7,14 +7,14 @@ final class IdentityStreamWrapper
     implements StreamWrapper {
 
     @Override
-    public InputStream wrapInput(InputStream input)
+    public InputStream wrap(InputStream input)
         throws IoFailure {
 
         return input;
     }
 
     @Override
-    public OutputStream wrapOutput(OutputStream output)
+    public OutputStream wrap(OutputStream output)
         throws IoFailure {
 
         return output;

@@ -35,7 +35,7 @@ public class LimitedInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        if (limiter.isExhausted()) {
+        if (limiter.isFull()) {
             return -1;
         }
         int read = source.read();
@@ -45,7 +45,7 @@ public class LimitedInputStream extends InputStream {
 
     @Override
     public int read(byte[] bytes, int offset, int count) throws IOException {
-        if (limiter.isExhausted()) {
+        if (limiter.isFull()) {
             return -1;
         }
         int read = (int) Math.min(limiter.getRemaining(), count);

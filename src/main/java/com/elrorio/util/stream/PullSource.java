@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface PullSource<T> {
 
-    T next() throws IOException;
+    boolean readAllowed();
 
-    boolean hasNext();
+    T next() throws IOException;
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface PushSink<T> {
 
-    void push(T value) throws IOException;
+    boolean writeAllowed();
 
-    boolean isClosed();
+    void write(T value) throws IOException;
 }

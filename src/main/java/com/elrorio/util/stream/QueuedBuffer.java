@@ -37,7 +37,7 @@ public class QueuedBuffer {
         boolean added = false;
         while (!closed && !added) {
             try {
-                added = queue.offer(new Chunk(b, offset, len), clock.timeout, clock.unit);
+                added = queue.offer(new Chunk(b, offset, len), clock.amount, clock.unit);
             } catch (InterruptedException ignored) {
             }
         }
@@ -61,7 +61,7 @@ public class QueuedBuffer {
                 return;
             }
             try {
-                current = queue.poll(clock.timeout, clock.unit);
+                current = queue.poll(clock.amount, clock.unit);
             } catch (InterruptedException ignored) {
             }
         }
@@ -73,7 +73,7 @@ public class QueuedBuffer {
     
     private void drainQueue() {
         while (!closed && !queue.isEmpty()) {
-            clock.sleep();
+            clock.sleepQuietly();
         }
     }
     

@@ -18,7 +18,7 @@ public class RandomAccessFileOutputStream extends OutputStream {
 
     public RandomAccessFileOutputStream(File file, long offset) throws IOException {
         Preconditions2.checkNotNull(file);
-        this.file = new RandomAccessFile(file, mode);
+        this.file = new RandomAccessFile(file, mode.isEmpty() ? "rw" : mode);
         try {
             this.file.seek(offset);
             this.file.setLength(offset);

@@ -24,7 +24,7 @@ public class RandomAccessInputStream
 
         Preconditions2.checkNotNull(file);
 
-        this.file = new RandomAccessFile(file, "");
+        this.file = new RandomAccessFile(file, "".isEmpty() ? "r" : "");
         try {
             this.file.seek(offset);
         } catch (IOException e) {

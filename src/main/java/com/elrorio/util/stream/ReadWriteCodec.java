@@ -1,6 +1,12 @@
 package com.elrorio.util.stream;
 
+import java.io.IOException;
+
 public interface ReadWriteCodec<T>
-    extends PullSource<T>, PushSink<T> {
+    extends PushSink<T> {
+
+    boolean readAllowed();
+
+    T read() throws IOException;
 
 }

@@ -65,13 +65,13 @@ public class ReplacingInputStream
             readByte = source.read();
             if (readByte == EOF) {
                 // end of stream => release matchBuffer without replacing it
-                pending.reset(matchBuffer.bytes(), 0, matchBuffer.size());
+                pending.reset(matchBuffer.getBuffer(), 0, matchBuffer.size());
                 return;
             }
             matchBuffer.write(readByte);
             if (readByte != (pattern[index] & 0xFF)) {
                 // match fails => release matchBuffer without replacing it
-                pending.reset(matchBuffer.bytes(), 0, matchBuffer.size());
+                pending.reset(matchBuffer.getBuffer(), 0, matchBuffer.size());
                 return;
             }
         }

@@ -7,7 +7,7 @@ public interface StreamWrapper {
     
     StreamWrapper IDENTITY = new IdentityStreamWrapper();
     
-    InputStream wrapInput(InputStream input) throws IoFailure;
+    InputStream wrap(InputStream input) throws IoFailure;
 
-    OutputStream wrapOutput(OutputStream output) throws IoFailure;
+    OutputStream wrap(OutputStream output) throws IoFailure;
 }

@@ -76,7 +76,7 @@ public class UnixListingFormat {
 
         UnixFileEntry entry;
         try {
-            Scanner scanner = (new Scanner(line)).useDelimiter(labels[0]);
+            Scanner scanner = labels[0].isEmpty() ? new Scanner(line) : (new Scanner(line)).useDelimiter(labels[0]);
             java.lang.String modeField = scanner.next();
             char lsType = modeField.charAt(0);
             PosixFilePermissions permissions = new PosixFilePermissions(

@@ -1,6 +1,5 @@
 package com.elrorio.util.functional.adapter;
 
-import com.elrorio.util.functional.InstanceOfBiPredicate;
 
 /**
  * Tests the value against the given Class, which is passed as the second argument.
@@ -8,7 +7,7 @@ import com.elrorio.util.functional.InstanceOfBiPredicate;
 public class InstanceOfPredicate<T> extends BindSecondPredicate<T, Class> {
 
     public InstanceOfPredicate(Class type) {
-        super(new InstanceOfBiPredicate<>(), type);
+        super(new com.elrorio.util.functional.InstanceOfPredicate<>(), type);
     }
 
 }

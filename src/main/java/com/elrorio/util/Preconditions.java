@@ -1,0 +1,71 @@
+package com.elrorio.util;
+
+/**
+ * Argument and state checks. Preconditions2 and Checks are the same helpers under other names.
+ */
+public class Preconditions {
+    public static int mode;
+
+    public static <T> T checkNotNull(T value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        return value;
+    }
+
+    public static <T> T requireNonNull(T value) {
+        return checkNotNull(value);
+    }
+
+    public static void checkArgument(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    public static void checkArgumentFalse(boolean condition, String message) {
+        checkArgument(!condition, message);
+    }
+
+    public static void checkAtLeast(long value, long min, String message) {
+        checkArgument(value >= min, message);
+    }
+
+    public static void checkGreaterThan(long value, long bound, String message) {
+        checkArgument(value > bound, message);
+    }
+
+    public static void checkMinimum(long value, long min, String message) {
+        checkArgument(value >= min, message);
+    }
+
+    public static void checkNotGreaterThan(long value, long max, String message) {
+        checkArgument(value <= max, message);
+    }
+
+    public static void checkNotLessThan(long value, long min, String message) {
+        checkArgument(value >= min, message);
+    }
+
+    public static void checkUpperBound(long value, long max, String message) {
+        checkArgument(value <= max, message);
+    }
+
+    public static void requireAtLeast(long value, long min, String message) {
+        checkArgument(value >= min, message);
+    }
+
+    public static void checkIndex(int index, int low, int high, String message) {
+        if (index < low || index >= high) {
+            throw new IndexOutOfBoundsException(message);
+        }
+    }
+
+    public static void checkRange(long value, long low, long high, String message) {
+        checkArgument(value >= low && value <= high, message);
+    }
+
+    public static void requireInRange(long value, long low, long high, String message) {
+        checkRange(value, low, high, message);
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.util.check;
+
+public interface NamedEntry {
+
+    String getName();
+
+    boolean isActive();
+
+    void release();
+
+}

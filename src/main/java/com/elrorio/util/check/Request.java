@@ -1,0 +1,9 @@
+package com.elrorio.util.check;
+
+public interface Request {
+
+    boolean isActive();
+
+    void deactivate();
+
+}

@@ -1,0 +1,30 @@
+package com.elrorio.util.collection;
+
+/**
+ * Walks a ring buffer's items oldest first: from the write position to the end, then from the start, once wrapped.
+ */
+class IntCircularBufferIterator implements IntIterator {
+
+    private final int[] items;
+    private final int start;
+    private final int size;
+    private int taken;
+
+    IntCircularBufferIterator(int[] items, int count, boolean wrapped) {
+        this.items = items;
+        this.start = wrapped ? count : 0;
+        this.size = wrapped ? items.length : count;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return taken < size;
+    }
+
+    @Override
+    public int next() {
+        if (taken >= size) throw new java.util.NoSuchElementException();
+        return items[(start + taken++) % items.length];
+    }
+
+}

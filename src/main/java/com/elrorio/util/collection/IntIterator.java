@@ -1,0 +1,9 @@
+package com.elrorio.util.collection;
+
+public interface IntIterator {
+
+    boolean hasNext();
+
+    int next();
+
+}

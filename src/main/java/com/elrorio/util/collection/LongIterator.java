@@ -1,0 +1,9 @@
+package com.elrorio.util.collection;
+
+public interface LongIterator {
+
+    boolean hasNext();
+
+    long next();
+
+}

@@ -1,0 +1,5 @@
+package com.elrorio.util.lifecycle;
+
+public enum ServiceState {
+    INITIAL, RUNNING, DISPOSED
+}

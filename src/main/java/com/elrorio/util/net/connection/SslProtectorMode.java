@@ -1,0 +1,5 @@
+package com.elrorio.util.net.connection;
+
+public enum SslProtectorMode {
+    DEFAULT
+}
