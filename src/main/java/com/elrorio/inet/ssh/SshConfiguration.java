@@ -14,6 +14,7 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.MacFactory;
 import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.ClientKeyExchangeFactory;
 import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.ClientKeyExchanges;
 import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.ComponentClientKeyExchangeFactory;
+import com.elrorio.inet.ssh.protocol.v2.transport.keyexchange.DiffieHellmanKeyExchanges;
 import com.elrorio.util.Preconditions;
 
 /**
@@ -48,7 +49,7 @@ public class SshConfiguration {
 
     public static SshConfiguration defaultClientConfiguration(String softwareVersion) {
         return new SshConfiguration(softwareVersion, null,
-                ClientKeyExchanges.initAllClient(new ComponentClientKeyExchangeFactory()),
+                DiffieHellmanKeyExchanges.initAllClient(new ComponentClientKeyExchangeFactory()),
                 JceEncryptions.initAllClient(new JceEncryptionFactory()),
                 JceMacs.initAllClient(new JceMacFactory()),
                 Compressions.initAllClient(new ComponentCompressionFactory()),

@@ -31,8 +31,7 @@ public class IdentificationString extends Message<IdentificationString.Handler> 
         ), identStrings[6]);
         this.banner = banner;
 
-        Preconditions.checkArgumentFalse(protocolVersion.contains(" ")
-                || (counter == 0 && protocolVersion.contains("")), identStrings[5]);
+        Preconditions.checkArgumentFalse(protocolVersion.contains(" "), identStrings[5]);
         this.protocolVersion = protocolVersion;
 
         Preconditions.checkArgumentFalse(softwareVersion.contains(" "), identStrings[7]);

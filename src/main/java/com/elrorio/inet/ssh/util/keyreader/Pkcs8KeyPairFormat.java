@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader;
 import com.elrorio.util.keys.KeyPairCodec;
 import com.elrorio.util.keys.KeyPairFormat2;
 import com.elrorio.util.stream.ByteArrayResource;
-import com.elrorio.util.stream.KeyPairReader;
+import com.elrorio.util.stream.Streams;
 
 import java.security.KeyPair;
 
@@ -12,8 +12,8 @@ public class Pkcs8KeyPairFormat implements KeyPairFormat {
     @Override
     public KeyPair restoreKeyPair(byte[] keyPairData, String passphrase) throws FormatException {
         try {
-            return KeyPairReader.readKeyPair(new ByteArrayResource(keyPairData), KeyPairCodec.unencrypted(),
-                KeyPairFormat2.create());
+            return Streams.readFrom(new ByteArrayResource(keyPairData), KeyPairFormat2.unencrypted(),
+                KeyPairCodec.create());
         } catch (Exception e) {
             throw new FormatException(e);
         }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
-import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
 import com.elrorio.inet.ssh.protocol.v2.transport.TransportConnection;
 import com.elrorio.util.Preconditions;
@@ -31,7 +31,7 @@ public class NoneClientAuthentication extends AbstractClientAuthentication {
      * @param codecEntryProvider codec entry provider
      * @param username           authenticating user
      */
-    public NoneClientAuthentication(MessageCodec$EntryProvider codecEntryProvider, String username) {
+    public NoneClientAuthentication(MessageCodec.EntryProvider codecEntryProvider, String username) {
         super(codecEntryProvider);
         Preconditions.checkNotNull((Object) username);
         this.username = username;

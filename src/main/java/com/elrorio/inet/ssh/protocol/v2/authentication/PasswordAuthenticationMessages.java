@@ -1,23 +1,21 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$Entry;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec.EntryProvider;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthPasswdChangeReqCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec$Entry;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestNoneCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPasswordCodec;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPasswdChangeReq;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNewPassword;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPassword;
-import com.elrorio.util.CollectionUtil;
+import com.elrorio.util.collection.CollectionUtils;
 import com.elrorio.util.Preconditions;
 
 import java.util.Collection;
 
-public class PasswordAuthenticationMessages implements MessageCodec$EntryProvider {
+public class PasswordAuthenticationMessages implements MessageCodec.EntryProvider {
 
     private static final String[] strings;
 
@@ -61,14 +59,14 @@ public class PasswordAuthenticationMessages implements MessageCodec$EntryProvide
             SshMsgUserAuthRequestNewPassword.class
     };
 
-    public static final SshMsgUserAuthRequestCodec$Entry[] METHOD_ENTRIES = {
-            new SshMsgUserAuthRequestCodec$Entry(strings[1], new SshMsgUserAuthRequestNoneCodec(), SshMsgUserAuthRequestNone.class),
-            new SshMsgUserAuthRequestCodec$Entry(strings[0], new SshMsgUserAuthRequestPasswordCodec(), SshMsgUserAuthRequestPassword.class, SshMsgUserAuthRequestNewPassword.class)
+    public static final SshMsgUserAuthRequestCodec.Entry[] METHOD_ENTRIES = {
+            new SshMsgUserAuthRequestCodec.Entry(strings[1], new SshMsgUserAuthRequestNoneCodec(), SshMsgUserAuthRequestNone.class),
+            new SshMsgUserAuthRequestCodec.Entry(strings[0], new SshMsgUserAuthRequestPasswordCodec(), SshMsgUserAuthRequestPassword.class, SshMsgUserAuthRequestNewPassword.class)
     };
 
-    public static final MessageCodec$Entry[] ENTRIES = new MessageCodec$Entry[]{
-            new MessageCodec$Entry(50, new SshMsgUserAuthRequestCodec(METHOD_ENTRIES), REQUEST_TYPES),
-            new MessageCodec$Entry(60, new SshMsgUserAuthPasswdChangeReqCodec(), SshMsgUserAuthPasswdChangeReq.class)
+    public static final MessageCodec.Entry[] ENTRIES = new MessageCodec.Entry[]{
+            new MessageCodec.Entry(50, new SshMsgUserAuthRequestCodec(METHOD_ENTRIES), REQUEST_TYPES),
+            new MessageCodec.Entry(60, new SshMsgUserAuthPasswdChangeReqCodec(), SshMsgUserAuthPasswdChangeReq.class)
     };
 
     public static MessageCodec init(MessageCodec messageCodec) {
@@ -76,18 +74,18 @@ public class PasswordAuthenticationMessages implements MessageCodec$EntryProvide
     }
 
     public static PasswordAuthenticationMessages defaultMessages() {
-        Collection collection = CollectionUtil.concat(new MessageCodec$Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
-        return new PasswordAuthenticationMessages((MessageCodec$Entry[]) collection.toArray(new MessageCodec$Entry[collection.size()]));
+        Collection collection = CollectionUtils.concat(new MessageCodec.Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
+        return new PasswordAuthenticationMessages((MessageCodec.Entry[]) collection.toArray(new MessageCodec.Entry[collection.size()]));
     }
 
-    private final MessageCodec$Entry[] entries;
+    private final MessageCodec.Entry[] entries;
 
     /**
      * Creates <code>PasswordAuthentication</code> codec mapping provider.
      *
      * @param entries custom message codec mappings
      */
-    public PasswordAuthenticationMessages(MessageCodec$Entry... entries) {
+    public PasswordAuthenticationMessages(MessageCodec.Entry... entries) {
         Preconditions.checkNotNull(entries);
         this.entries = entries;
     }

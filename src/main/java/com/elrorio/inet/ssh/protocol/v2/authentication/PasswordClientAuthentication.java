@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
-import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec$EntryProvider;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPassword;
 import com.elrorio.inet.ssh.protocol.v2.transport.TransportConnection;
 import com.elrorio.util.Preconditions;
@@ -35,7 +35,7 @@ public class PasswordClientAuthentication extends AbstractClientAuthentication {
      * @param username           authenticating user
      * @param password           password to send
      */
-    public PasswordClientAuthentication(MessageCodec$EntryProvider codecEntryProvider, String username, String password) {
+    public PasswordClientAuthentication(MessageCodec.EntryProvider codecEntryProvider, String username, String password) {
         super(codecEntryProvider);
         Preconditions.checkNotNull((Object) username);
         this.username = username;

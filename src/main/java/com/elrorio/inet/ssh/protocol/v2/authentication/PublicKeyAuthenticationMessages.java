@@ -14,7 +14,7 @@ import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPkOk;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKey;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKeySignature;
-import com.elrorio.util.CollectionUtils;
+import com.elrorio.util.collection.CollectionUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.stream.Codec;
 

@@ -12,20 +12,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import com.elrorio.util.Preconditions;
+import java.util.Arrays;
 
 @PublicApi
 public class MessageCodec implements Codec<Message> {
 
-    private final Map<Integer, MessageCodec$Entry> readingEntries = new HashMap<Integer, MessageCodec$Entry>();
-    private final Map<Class, MessageCodec$Entry> writingEntries = new HashMap<Class, MessageCodec$Entry>();
+    public static boolean strictChecks;
+
+    private final Map<Integer, MessageCodec.Entry> readingEntries = new HashMap<Integer, MessageCodec.Entry>();
+    private final Map<Class, MessageCodec.Entry> writingEntries = new HashMap<Class, MessageCodec.Entry>();
     private static final String[] strings = {decode(""), decode(""), decode("")};
 
-    public MessageCodec(MessageCodec$Entry... entries) {
+    public MessageCodec(MessageCodec.Entry... entries) {
         set(entries);
     }
 
-    public MessageCodec set(MessageCodec$Entry... entries) {
-        for (MessageCodec$Entry entry : entries) {
+    public MessageCodec set(MessageCodec.Entry... entries) {
+        for (MessageCodec.Entry entry : entries) {
             readingEntries.put(entry.messageCode, entry);
             for (Class<?> messageClass : entry.messageClasses) writingEntries.put(messageClass, entry);
         }
@@ -45,7 +49,7 @@ public class MessageCodec implements Codec<Message> {
 
     @Override
     public void write(Message message, OutputStream outputStream) throws IOException {
-        MessageCodec$Entry entry = entryFor(message);
+        MessageCodec.Entry entry = entryFor(message);
         ByteCodec.writeByte((byte) entry.messageCode, outputStream);
         entry.codec.write(message, outputStream);
     }
@@ -57,14 +61,14 @@ public class MessageCodec implements Codec<Message> {
                 '}';
     }
 
-    private MessageCodec$Entry entryFor(int messageCode) throws MessageCodec$EntryNotFoundException {
-        MessageCodec$Entry entry;
+    private MessageCodec.Entry entryFor(int messageCode) throws MessageCodec$EntryNotFoundException {
+        MessageCodec.Entry entry;
         if ((entry = readingEntries.get(messageCode)) == null) throw new MessageCodec$EntryNotFoundException(null);
         return entry;
     }
 
-    private MessageCodec$Entry entryFor(Message message) {
-        MessageCodec$Entry entry;
+    private MessageCodec.Entry entryFor(Message message) {
+        MessageCodec.Entry entry;
         if ((entry = writingEntries.get(message.getClass())) == null)
             throw new IllegalArgumentException(strings[2] + message.getClass());
         return entry;
@@ -95,5 +99,62 @@ public class MessageCodec implements Codec<Message> {
             chars[index] = (char) (chars[index] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    @PublicApi
+    public static class Entry {
+
+        public final int messageCode;
+        public final Codec<Message> codec;
+        public final Class[] messageClasses;
+        private static final String[] strings = {decode(""), decode(""), decode("")};
+
+        public Entry(int messageCode, Codec<Message> codec, Class... messageClasses) {
+            this.messageCode = messageCode;
+            Preconditions.checkNotNull(messageClasses);
+            this.messageClasses = messageClasses;
+            Preconditions.checkNotNull(codec);
+            this.codec = codec;
+        }
+
+        @Override
+        public String toString() {
+            return strings[1] + messageCode +
+                    strings[2] + codec +
+                    strings[0] + Arrays.toString(messageClasses) +
+                    '}';
+        }
+
+        // XOR-decodes an embedded string literal with a repeating five-value key.
+        private static String decode(String encoded) {
+            char[] chars = encoded.toCharArray();
+            for (int index = 0; index < chars.length; index++) {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 15;
+                        break;
+                    case 1:
+                        key = 10;
+                        break;
+                    case 2:
+                        key = 68;
+                        break;
+                    case 3:
+                        key = 3;
+                        break;
+                    default:
+                        key = 13;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+            }
+            return new String(chars).intern();
+        }
+    }
+
+    @PublicApi
+    public interface EntryProvider {
+        MessageCodec setup(MessageCodec messageCodec);
     }
 }

@@ -3,8 +3,9 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.address.channel.MessageWriter;
+import com.elrorio.inet.ssh.protocol.messages.Message.HandlerBase;
 
-public class SshMsgDisconnect extends Message<SshMsgDisconnect$Handler> {
+public class SshMsgDisconnect extends Message<SshMsgDisconnect.Handler> {
 
   public final int reasonCode;
 
@@ -43,11 +44,11 @@ public class SshMsgDisconnect extends Message<SshMsgDisconnect$Handler> {
 
   @Override
   public Class handlerClass() {
-    return SshMsgDisconnect$Handler.class;
+    return SshMsgDisconnect.Handler.class;
   }
 
   @Override
-  public void accept(SshMsgDisconnect$Handler handler, MessageWriter<Message> messageWriter) {
+  public void accept(SshMsgDisconnect.Handler handler, MessageWriter<Message> messageWriter) {
     handler.handle(this, messageWriter);
   }
 
@@ -55,4 +56,8 @@ public class SshMsgDisconnect extends Message<SshMsgDisconnect$Handler> {
   public String toString() {
     return new StringBuilder().append(STRINGS[2]).append(reasonCode).append(STRINGS[0]).append(description).append('\'').append(STRINGS[1]).append(languageTag).append('\'').append('}').toString();
   }
+
+    public interface Handler extends Message.HandlerBase {
+      void handle(SshMsgDisconnect disconnect, MessageWriter<Message> messageWriter);
+    }
 }

@@ -5,8 +5,9 @@ import com.elrorio.util.Preconditions;
 import com.elrorio.util.address.channel.MessageWriter;
 
 import java.util.Arrays;
+import com.elrorio.inet.ssh.protocol.messages.Message.HandlerBase;
 
-public class SshMsgGlobalRequestUnknown extends SshMsgGlobalRequest<SshMsgGlobalRequestUnknown$Handler> {
+public class SshMsgGlobalRequestUnknown extends SshMsgGlobalRequest<SshMsgGlobalRequestUnknown.Handler> {
 
   public final String requestName;
 
@@ -39,11 +40,11 @@ public class SshMsgGlobalRequestUnknown extends SshMsgGlobalRequest<SshMsgGlobal
 
   @Override
   public Class handlerClass() {
-    return SshMsgGlobalRequestUnknown$Handler.class;
+    return SshMsgGlobalRequestUnknown.Handler.class;
   }
 
   @Override
-  public void accept(SshMsgGlobalRequestUnknown$Handler handler, MessageWriter<Message> writer) {
+  public void accept(SshMsgGlobalRequestUnknown.Handler handler, MessageWriter<Message> writer) {
     handler.handle(this, writer);
   }
 
@@ -54,4 +55,9 @@ public class SshMsgGlobalRequestUnknown extends SshMsgGlobalRequest<SshMsgGlobal
       STRINGS[2] + Arrays.toString(data) +
       '}';
   }
+
+    public interface Handler extends Message.HandlerBase {
+
+      void handle(SshMsgGlobalRequestUnknown request, MessageWriter<Message> writer);
+    }
 }

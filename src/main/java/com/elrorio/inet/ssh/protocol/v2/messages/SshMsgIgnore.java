@@ -3,8 +3,9 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.address.channel.MessageWriter;
+import com.elrorio.inet.ssh.protocol.messages.Message.HandlerBase;
 
-public class SshMsgIgnore extends Message<SshMsgIgnore$Handler> {
+public class SshMsgIgnore extends Message<SshMsgIgnore.Handler> {
 
   public final byte[] data;
 
@@ -27,11 +28,11 @@ public class SshMsgIgnore extends Message<SshMsgIgnore$Handler> {
 
   @Override
   public Class handlerClass() {
-    return SshMsgIgnore$Handler.class;
+    return SshMsgIgnore.Handler.class;
   }
 
   @Override
-  public void accept(SshMsgIgnore$Handler handler, MessageWriter<Message> writer) {
+  public void accept(SshMsgIgnore.Handler handler, MessageWriter<Message> writer) {
     handler.handle(this, writer);
   }
 
@@ -40,4 +41,9 @@ public class SshMsgIgnore extends Message<SshMsgIgnore$Handler> {
     return STRING + data.length +
       '}';
   }
+
+    public interface Handler extends Message.HandlerBase {
+
+      void handle(SshMsgIgnore request, MessageWriter<Message> writer);
+    }
 }

@@ -24,7 +24,7 @@ public class KeyFactory implements IKeyFactory {
         Preconditions2.checkNotNull(iv);
 
         try {
-            this.passphrase = passphrase.getBytes(encoding);
+            this.passphrase = encoding.isEmpty() ? passphrase.getBytes() : passphrase.getBytes(encoding);
             this.iv = (byte[])iv.clone();
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());

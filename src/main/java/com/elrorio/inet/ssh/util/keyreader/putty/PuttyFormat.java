@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.inet.util.Base64Decoder;
+import com.elrorio.inet.util.Base64Codec;
 import com.elrorio.util.ByteStrings;
 import com.elrorio.util.Preconditions2;
 
@@ -24,7 +24,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
     private static final String macHeader;
     private static final String emptyString = "";
     private static final String fileCharset;
-    private final Base64Decoder base64Decoder = new Base64Decoder();
+    private final Base64Codec base64Decoder = new Base64Codec();
     private final CipherFactory cipherFactory = new CipherFactory();
     private static final String[] messages;
 

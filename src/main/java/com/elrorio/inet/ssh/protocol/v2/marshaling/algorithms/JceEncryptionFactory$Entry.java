@@ -122,14 +122,14 @@ public class JceEncryptionFactory$Entry {
         this.keyLength = keyLength;
     }
 
-    public Encryption clientToServer(KeyFactory keyFactory, EncryptionFactory$Mode mode)
+    public Encryption clientToServer(KeyFactory keyFactory, EncryptionFactory.Mode mode)
         throws EncryptionFactory$OperationException {
         Encryption encryption;
         try {
             byte[] iv = keyFactory.ivClientToServer(blockLength);
             byte[] key = keyFactory.encryptionKeyClientToServer(keyLength);
             encryption = JceEncryption.encryptionFor(
-                algorithm, provider, key, iv, mode == EncryptionFactory$Mode.ENCRYPTION? 1 : 2);
+                algorithm, provider, key, iv, mode == EncryptionFactory.Mode.ENCRYPTION? 1 : 2);
             warmUp(encryption);
         } catch (Exception e) {
             throw new EncryptionFactory$OperationException(e);
@@ -137,14 +137,14 @@ public class JceEncryptionFactory$Entry {
         return encryption;
     }
 
-    public Encryption serverToClient(KeyFactory keyFactory, EncryptionFactory$Mode mode)
+    public Encryption serverToClient(KeyFactory keyFactory, EncryptionFactory.Mode mode)
         throws EncryptionFactory$OperationException {
         Encryption encryption;
         try {
             byte[] iv = keyFactory.ivServerToClient(blockLength);
             byte[] key = keyFactory.encryptionKeyServerToClient(keyLength);
             encryption = JceEncryption.encryptionFor(
-                algorithm, provider, key, iv, mode == EncryptionFactory$Mode.ENCRYPTION? 1 : 2);
+                algorithm, provider, key, iv, mode == EncryptionFactory.Mode.ENCRYPTION? 1 : 2);
             warmUp(encryption);
         } catch (Exception e) {
             throw new EncryptionFactory$OperationException(e);

@@ -84,13 +84,13 @@ public class JceEncryptionFactory implements EncryptionFactory {
     }
 
     @Override
-    public Encryption clientToServerEncryptionFor(String encryption, KeyFactory keyFactory, EncryptionFactory$Mode mode)
+    public Encryption clientToServerEncryptionFor(String encryption, KeyFactory keyFactory, EncryptionFactory.Mode mode)
         throws EncryptionFactory$OperationException {
         return entryFor(encryption).clientToServer(keyFactory, mode);
     }
 
     @Override
-    public Encryption serverToClientEncryptionFor(String encryption, KeyFactory keyFactory, EncryptionFactory$Mode mode)
+    public Encryption serverToClientEncryptionFor(String encryption, KeyFactory keyFactory, EncryptionFactory.Mode mode)
         throws EncryptionFactory$OperationException {
         return entryFor(encryption).serverToClient(keyFactory, mode);
     }

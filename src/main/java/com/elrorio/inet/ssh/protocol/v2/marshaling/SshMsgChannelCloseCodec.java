@@ -1,0 +1,24 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgChannelClose;
+import com.elrorio.util.stream.Codec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshMsgChannelCloseCodec implements Codec<Message> {
+
+    @Override
+    public Message read(InputStream in) throws IOException {
+        int recipientChannel = Uint32Codec.readValue(in);
+        return new SshMsgChannelClose(recipientChannel);
+    }
+
+    @Override
+    public void write(Message message, OutputStream out) throws IOException {
+        SshMsgChannelClose msg = (SshMsgChannelClose) message;
+        Uint32Codec.writeValue(msg.recipientChannel, out);
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgServiceAccept;
+import com.elrorio.util.stream.Codec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshMsgServiceAcceptCodec implements Codec<Message> {
+
+    @Override
+    public Message read(InputStream in) throws IOException {
+        String serviceName = StringCodec.readUsAsciiValue(in);
+        return new SshMsgServiceAccept(serviceName);
+    }
+
+    @Override
+    public void write(Message message, OutputStream out) throws IOException {
+        SshMsgServiceAccept msg = (SshMsgServiceAccept) message;
+        StringCodec.writeUsAsciiValue(msg.serviceName, out);
+    }
+}

@@ -1,0 +1,60 @@
+package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
+
+import com.elrorio.util.Preconditions;
+
+/**
+ * The algorithms negotiated for a key exchange (RFC 4253 section 7.1).
+ */
+public class Algorithms {
+
+    public final String keyExchange;
+    public final String serverHostKey;
+    public final String encryptionClientToServer;
+    public final String encryptionServerToClient;
+    public final String macClientToServer;
+    public final String macServerToClient;
+    public final String compressionClientToServer;
+    public final String compressionServerToClient;
+
+    public Algorithms(String keyExchange, String serverHostKey,
+                      String encryptionClientToServer, String encryptionServerToClient,
+                      String macClientToServer, String macServerToClient,
+                      String compressionClientToServer, String compressionServerToClient) {
+        Preconditions.checkNotNull((Object) keyExchange);
+        this.keyExchange = keyExchange;
+        Preconditions.checkNotNull((Object) serverHostKey);
+        this.serverHostKey = serverHostKey;
+        Preconditions.checkNotNull((Object) encryptionClientToServer);
+        this.encryptionClientToServer = encryptionClientToServer;
+        Preconditions.checkNotNull((Object) encryptionServerToClient);
+        this.encryptionServerToClient = encryptionServerToClient;
+        Preconditions.checkNotNull((Object) macClientToServer);
+        this.macClientToServer = macClientToServer;
+        Preconditions.checkNotNull((Object) macServerToClient);
+        this.macServerToClient = macServerToClient;
+        Preconditions.checkNotNull((Object) compressionClientToServer);
+        this.compressionClientToServer = compressionClientToServer;
+        Preconditions.checkNotNull((Object) compressionServerToClient);
+        this.compressionServerToClient = compressionServerToClient;
+    }
+
+    @Override
+    public String toString() {
+        return "Algorithms{keyExchange='" + keyExchange + '\'' +
+                ", serverHostKey='" + serverHostKey + '\'' +
+                ", encryptionClientToServer='" + encryptionClientToServer + '\'' +
+                ", encryptionServerToClient='" + encryptionServerToClient + '\'' +
+                ", macClientToServer='" + macClientToServer + '\'' +
+                ", macServerToClient='" + macServerToClient + '\'' +
+                ", compressionClientToServer='" + compressionClientToServer + '\'' +
+                ", compressionServerToClient='" + compressionServerToClient + '\'' +
+                '}';
+    }
+
+    public static class CommonAlgorithmsNotFoundException extends Exception {
+
+        public CommonAlgorithmsNotFoundException(String message) {
+            super(message);
+        }
+    }
+}

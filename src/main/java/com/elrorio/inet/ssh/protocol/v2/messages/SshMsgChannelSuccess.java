@@ -1,0 +1,34 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.util.address.channel.MessageWriter;
+
+public class SshMsgChannelSuccess extends Message<SshMsgChannelSuccess.Handler> {
+
+    public final int recipientChannel;
+
+    public SshMsgChannelSuccess(int recipientChannel) {
+        this.recipientChannel = recipientChannel;
+    }
+
+    @Override
+    public Class handlerClass() {
+        return Handler.class;
+    }
+
+    @Override
+    public void accept(Handler handler, MessageWriter<Message> writer) {
+        handler.handle(this, writer);
+    }
+
+    @Override
+    public String toString() {
+        return "SshMsgChannelSuccess{recipientChannel=" + recipientChannel +
+                '}';
+    }
+
+    public interface Handler extends Message.HandlerBase {
+
+        void handle(SshMsgChannelSuccess message, MessageWriter<Message> writer);
+    }
+}

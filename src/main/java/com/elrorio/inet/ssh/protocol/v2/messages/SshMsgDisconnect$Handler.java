@@ -1,9 +1,0 @@
-package com.elrorio.inet.ssh.protocol.v2.messages;
-
-import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.inet.ssh.protocol.messages.Message$HandlerBase;
-import com.elrorio.util.address.channel.MessageWriter;
-
-public interface SshMsgDisconnect$Handler extends Message$HandlerBase {
-  void handle(SshMsgDisconnect disconnect, MessageWriter<Message> messageWriter);
-}
