@@ -2,6 +2,7 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
+import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.Pkcs8KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.openssh.DataReader;
@@ -15,6 +16,7 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Key;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.interfaces.DSAParams;
@@ -28,6 +30,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.bouncycastle.util.io.pem.PemHeader;
@@ -41,14 +44,14 @@ import org.bouncycastle.util.io.pem.PemReader;
  */
 public class KeyPairAssembler {
 
-    private static final List<Class<? extends KeyPairFormat>> FORMATS = Arrays.asList(
-        com.elrorio.inet.ssh.util.keyreader.openssh.RSAFormat.class,
-        com.elrorio.inet.ssh.util.keyreader.openssh.DSAFormat.class,
-        com.elrorio.inet.ssh.util.keyreader.putty.RSAFormat.class,
-        com.elrorio.inet.ssh.util.keyreader.putty.DSAFormat.class,
-        com.elrorio.inet.ssh.util.keyreader.sshcom.RSAFormat.class,
-        com.elrorio.inet.ssh.util.keyreader.sshcom.DSAFormat.class,
-        Pkcs8KeyPairFormat.class);
+    private static final List<Supplier<KeyPairFormat>> FORMATS = Arrays.asList(
+        com.elrorio.inet.ssh.util.keyreader.openssh.RSAFormat::new,
+        com.elrorio.inet.ssh.util.keyreader.openssh.DSAFormat::new,
+        com.elrorio.inet.ssh.util.keyreader.putty.RSAFormat::new,
+        com.elrorio.inet.ssh.util.keyreader.putty.DSAFormat::new,
+        com.elrorio.inet.ssh.util.keyreader.sshcom.RSAFormat::new,
+        com.elrorio.inet.ssh.util.keyreader.sshcom.DSAFormat::new,
+        Pkcs8KeyPairFormat::new);
 
     private final CipherFactory cipherFactory = new CipherFactory();
 
@@ -65,11 +68,11 @@ public class KeyPairAssembler {
         return restoreKeyPair(Files.readAllBytes(keyFile.toPath()), passphrase);
     }
 
-    public KeyPair restoreKeyPair(byte[] keyFileData, String passphrase) throws FormatException {
-        for (Class<? extends KeyPairFormat> format : FORMATS) {
+    private KeyPair restoreKeyPair(byte[] keyFileData, String passphrase) throws FormatException {
+        for (Supplier<KeyPairFormat> format : FORMATS) {
             try {
-                return format.getDeclaredConstructor().newInstance().restoreKeyPair(keyFileData, passphrase);
-            } catch (Exception | LinkageError e) {
+                return format.get().restoreKeyPair(keyFileData, passphrase);
+            } catch (Exception e) {
                 // not this format (or the format's reader cannot run): try the next one
             }
         }
@@ -94,8 +97,20 @@ public class KeyPairAssembler {
             if (((PemHeader) header).getName().equals("DEK-Info")) {
                 String[] dekInfo = ((PemHeader) header).getValue().split(",");
                 byte[] iv = Hex.decode(dekInfo[1].trim());
-                content = cipherFactory.createDecipher(dekInfo[0].trim(), new KeyFactory(passphrase, iv))
-                    .doFinal(content);
+                // OpenSSL's key derivation salts with the first 8 bytes of the IV; the cipher takes the whole IV
+                KeyFactory keys = new KeyFactory(passphrase, Arrays.copyOf(iv, 8));
+                IKeyFactory keyFactory = new IKeyFactory() {
+                    @Override
+                    public Key createKey(String algorithm, int size) {
+                        return keys.createKey(algorithm, size);
+                    }
+
+                    @Override
+                    public byte[] createIv(int size) {
+                        return Arrays.copyOf(iv, size);
+                    }
+                };
+                content = cipherFactory.createDecipher(dekInfo[0].trim(), keyFactory).doFinal(content);
             }
         }
         // the DER sequence of integers: RSA version, n, e, d, p, q, dp, dq, qinv; DSA version, p, q, g, y, x

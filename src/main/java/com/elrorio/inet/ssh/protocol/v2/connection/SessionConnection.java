@@ -39,10 +39,6 @@ public class SessionConnection {
         return transport.session().hostKey;
     }
 
-    public TransportConnection transport() {
-        return transport;
-    }
-
     /**
      * Opens a <code>session</code> channel (RFC 4254 section 6.1).
      */
