@@ -11,13 +11,13 @@ import com.elrorio.inet.ftp.client.VersionMismatchException;
 import com.elrorio.inet.aftp.protocol.model.ErrorCode;
 import com.elrorio.inet.aftp.protocol.model.FileInfo;
 import com.elrorio.inet.aftp.protocol.model.FileInfoComparator;
-import com.elrorio.util.BitRate;
+import com.elrorio.util.Duration;
 import com.elrorio.util.Clock;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.PublicApi;
 import com.elrorio.util.ThreadFactories;
-import com.elrorio.util.TimeSpan;
+import com.elrorio.util.ProxyConfig;
 import com.elrorio.util.logging.StreamLogger;
 import com.elrorio.util.net.connection.DirectTransport;
 import com.elrorio.util.net.connection.SslConnectionProtector;
@@ -63,10 +63,10 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      */
     public static final int DEFAULT_PORT = 3000;
 
-    private static final TimeSpan    DEFAULT_TIMEOUT                 = TimeSpan.ofSeconds(60L);
+    private static final ProxyConfig    DEFAULT_TIMEOUT                 = ProxyConfig.ofSeconds(60L);
     private static final String      DEFAULT_DATA_PROTECTION_ALGORITHM     = decode("");
     private static final int         DEFAULT_DATA_PROTECTION_KEY_LENGTH    = 16;
-    private static final BitRate     DEFAULT_BIT_RATE    = BitRate.ofScaled(45000L);
+    private static final Duration     DEFAULT_BIT_RATE    = Duration.ofScaled(45000L);
     private static final boolean     DEFAULT_USE_CONGESTION_CONTROL  = true;
     private static final CompressionDecisionService DEFAULT_COMPRESSION_DECISION_SERVICE = CompressionDecisionService.NEVER;
 
@@ -76,20 +76,20 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     private static final String LEADING_CURRENT_DIRECTORY  = decode("");
 
     private static final int PROGRESS_THRESHOLD  = 100 * 1024;
-    private static final TimeSpan      ATTEMPT_PERIOD = TimeSpan.ofSeconds(10L);
+    private static final ProxyConfig      ATTEMPT_PERIOD = ProxyConfig.ofSeconds(10L);
 
     // strings are stored encoded and decoded when the class is loaded
     private static final String[] STRINGS = { decode(""), decode(""), decode(""), decode(""), decode("") };
 
     // properties --------------------------------------------------------------
 
-    private AftpFileTransfer.SecurityMode  securityMode;
+    private AftpSecurityMode  securityMode;
     private KeyStore              sslKeyStore;
     private SslSettings          sslParameters;
     private String                dataProtectionAlgorithm;
     private int                   dataProtectionKeyLength;
-    private BitRate                downloadRate;
-    private BitRate                uploadRate;
+    private Duration                downloadRate;
+    private Duration                uploadRate;
     private boolean               useCongestionControl;
     private CompressionDecisionService compressionDecisionService;
 
@@ -130,7 +130,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @param logger                             logger.
      * @param listeners                          listeners.
      */
-    public AftpFileTransfer(String hostname, int port, TimeSpan timeout, String username, String password, AftpFileTransfer.SecurityMode securityMode, KeyStore sslKeyStore, SslSettings sslParameters, String dataProtectionAlgorithm, int dataProtectionKeyLength, BitRate downloadRate, BitRate uploadRate, boolean useCongestionControl, CompressionDecisionService compressionDecisionService, boolean downloadedFileTimestampPreservingRequired, boolean uploadedFileTimestampPreservingRequired, File defaultLocalDirectory, String defaultRemoteDirectory, Logger logger, Set<FileTransferListener> listeners) {
+    public AftpFileTransfer(String hostname, int port, ProxyConfig timeout, String username, String password, AftpSecurityMode securityMode, KeyStore sslKeyStore, SslSettings sslParameters, String dataProtectionAlgorithm, int dataProtectionKeyLength, Duration downloadRate, Duration uploadRate, boolean useCongestionControl, CompressionDecisionService compressionDecisionService, boolean downloadedFileTimestampPreservingRequired, boolean uploadedFileTimestampPreservingRequired, File defaultLocalDirectory, String defaultRemoteDirectory, Logger logger, Set<FileTransferListener> listeners) {
         super(null, null, 0, null, null, hostname, port, timeout.toMillis(), username, password, 0, false, 2, null, downloadedFileTimestampPreservingRequired, uploadedFileTimestampPreservingRequired, TimeZone.getDefault(), defaultLocalDirectory, logger, listeners);
 
         Preconditions.checkNotNull(securityMode);
@@ -161,7 +161,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @param logger     logger.
      */
     public AftpFileTransfer(String hostname, int port, String username, String password, Logger logger) {
-        this(hostname, port, DEFAULT_TIMEOUT, username, password, SecurityMode.NO_PROTECTION, null, SslSettings.getCurrent(), DEFAULT_DATA_PROTECTION_ALGORITHM, DEFAULT_DATA_PROTECTION_KEY_LENGTH, DEFAULT_BIT_RATE, DEFAULT_BIT_RATE, DEFAULT_USE_CONGESTION_CONTROL, DEFAULT_COMPRESSION_DECISION_SERVICE, false, false, DEFAULT_LOCAL_DIRECTORY, DEFAULT_REMOTE_DIRECTORY, logger, Collections.emptySet());
+        this(hostname, port, DEFAULT_TIMEOUT, username, password, AftpSecurityMode.NO_PROTECTION, null, SslSettings.getCurrent(), DEFAULT_DATA_PROTECTION_ALGORITHM, DEFAULT_DATA_PROTECTION_KEY_LENGTH, DEFAULT_BIT_RATE, DEFAULT_BIT_RATE, DEFAULT_USE_CONGESTION_CONTROL, DEFAULT_COMPRESSION_DECISION_SERVICE, false, false, DEFAULT_LOCAL_DIRECTORY, DEFAULT_REMOTE_DIRECTORY, logger, Collections.emptySet());
     }
 
     /**
@@ -183,7 +183,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      *
      * @return security mode, never <code>null</code>.
      */
-    public AftpFileTransfer.SecurityMode getSecurityMode() {
+    public AftpSecurityMode getSecurityMode() {
         return securityMode;
     }
 
@@ -195,7 +195,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @throws NullPointerException security mode is
      * <code>null</code>.
      */
-    public void setSecurityMode(AftpFileTransfer.SecurityMode securityMode) {
+    public void setSecurityMode(AftpSecurityMode securityMode) {
         Preconditions.checkNotNull(securityMode);
 
         this.securityMode = securityMode;
@@ -296,7 +296,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @param rate download rate.
      */
     public void setDownloadRate(long rate) {
-        downloadRate = BitRate.of(rate);
+        downloadRate = Duration.of(rate);
     }
 
     /**
@@ -314,7 +314,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @param rate upload rate.
      */
     public void setUploadRate(long rate) {
-        uploadRate = BitRate.of(rate);
+        uploadRate = Duration.of(rate);
     }
 
     /**
@@ -366,7 +366,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         return new AftpFileTransfer(
                 hostname,
                 port,
-                TimeSpan.ofMillis(timeout),
+                ProxyConfig.ofMillis(timeout),
                 username,
                 password,
                 securityMode,
@@ -420,7 +420,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
 
     @Override
     public boolean isConnected() {
-        return service != null && service.isConnected() && service.isOpen();
+        return service != null && service.isRunning() && service.isOpen();
     }
 
     @Override
@@ -488,7 +488,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         try {
             String resolvedDirectory = resolveRemotePathFor(directory);
 
-            service.makeDirectories(resolvedDirectory);
+            service.removeFile(resolvedDirectory);
 
             raiseEvent(new FileTransferCreateDirEvent(this, directory, currentRemoteDirectory));
         } catch(Exception e) {
@@ -501,7 +501,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         try {
             String resolvedDirectory = resolveRemotePathFor(directory);
 
-            service.delete(resolvedDirectory, recursive);
+            service.setFlag(resolvedDirectory, recursive);
 
             raiseEvent(new FileTransferDeleteDirEvent(this, directory, currentRemoteDirectory));
         } catch(Exception e) {
@@ -567,7 +567,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         try {
             String resolvedPath = resolveRemotePathFor(filenameFilter);
 
-            service.setTimestamp(resolvedPath, timestamp.getTime());
+            service.setSize(resolvedPath, timestamp.getTime());
         } catch(Exception e) {
             throw wrap(e);
         }
@@ -578,7 +578,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         try {
             byte[] localDigest  = Digests.digestOf(localFile, Md5Digest.createDefault());
             String resolvedPath = resolveRemotePathFor(remoteFile);
-            byte[] remoteDigest = service.checksumOf(resolvedPath);
+            byte[] remoteDigest = service.readFile(resolvedPath);
 
             return Arrays.equals(localDigest, remoteDigest);
         } catch(Exception e) {
@@ -605,7 +605,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         try {
             String resolvedPath = resolveRemotePathFor(filenameFilter);
 
-            service.delete(resolvedPath, false);
+            service.setFlag(resolvedPath, false);
 
             raiseEvent(new FileTransferDeleteFileEvent(this, resolvedPath, currentRemoteDirectory));
         } catch(Exception e) {
@@ -931,7 +931,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @throws Exception on any error.
      */
     protected void startService() throws Exception {
-        service.connect((Void) null);
+        service.start((Void) null);
         securityMode.apply(service, username, password);
     }
 
@@ -943,7 +943,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
             return;
         }
 
-        service.close();
+        service.dispose();
 
         service = null;
     }
@@ -955,7 +955,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @return socket connector, never <code>null</code>.
      */
     protected DirectTransport rawConnector() {
-        return DirectTransport.create(hostname, port, timeout);
+        return DirectTransport.create(hostname, port, ProxyConfig.ofMillis(timeout));
     }
 
     /**
@@ -965,7 +965,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @return stream protector, never <code>null</code>.
      */
     protected ConnectionProtector connectionProtector() throws Exception {
-        return securityMode != SecurityMode.NO_PROTECTION
+        return securityMode != AftpSecurityMode.NO_PROTECTION
                 ? new SslConnectionProtector(sslContext(), SslSupport.getEnabledProtocols(), SslSupport.getCipherSuites(), SslProtectorMode.DEFAULT, true, true, new SslHandshakeEventForwarder())
                 : ConnectionProtector.NONE;
     }
@@ -1100,4 +1100,31 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         }
     }
 
+
+    /**
+     * Turns the transfer progress of the client into progress events.
+     */
+    private class TransferProgressListener implements TransferListener {
+
+        private final String source;
+        private final String sourcePath;
+        private final String destination;
+        private final int direction;
+        private final long offset;
+        private final long fileSize;
+
+        TransferProgressListener(String source, String sourcePath, String destination, int direction, long offset, long fileSize) {
+            this.source = source;
+            this.sourcePath = sourcePath;
+            this.destination = destination;
+            this.direction = direction;
+            this.offset = offset;
+            this.fileSize = fileSize;
+        }
+
+        @Override
+        public void onTransferProgress(long bytes) {
+            raiseProgress(source, sourcePath, destination, direction, offset + fileSize, offset + bytes);
+        }
+    }
 }

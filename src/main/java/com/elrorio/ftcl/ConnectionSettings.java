@@ -2,7 +2,7 @@ package com.elrorio.ftcl;
 
 import com.elrorio.filetransfer.Protocol;
 import com.elrorio.ftcl.commands.FtclTransferParameters;
-import com.elrorio.ftcl.transfer.options.OptionMap;
+import com.elrorio.ftcl.protocol.commands.OptionMap;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
 import com.elrorio.util.check.NameRequest;
@@ -164,7 +164,7 @@ public class ConnectionSettings {
     // first step of decoding an obfuscated string literal
     private static char[] unmask(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

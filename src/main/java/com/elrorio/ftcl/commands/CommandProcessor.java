@@ -76,7 +76,6 @@ import com.elrorio.ftcl.commands.model.MakeRemoteDirsHandler;
 import com.elrorio.ftcl.commands.model.MoveLocalCommand;
 import com.elrorio.ftcl.commands.model.MoveLocalHandler;
 import com.elrorio.ftcl.commands.model.Option;
-import com.elrorio.ftcl.commands.model.OptionMap;
 import com.elrorio.ftcl.commands.model.PassiveCommand;
 import com.elrorio.ftcl.commands.model.PassiveHandler;
 import com.elrorio.ftcl.commands.model.PasswordCommand;
@@ -123,6 +122,7 @@ import com.elrorio.ftcl.commands.model.UsernameHandler;
 import com.elrorio.ftcl.commands.model.WireEncodingCommand;
 import com.elrorio.ftcl.commands.model.WireEncodingHandler;
 import com.elrorio.ftcl.protocol.commands.ConcatExpression;
+import com.elrorio.ftcl.protocol.commands.OptionMap;
 import com.elrorio.util.ByteStrings;
 import com.elrorio.util.Duration;
 import com.elrorio.util.FileUtils;
@@ -268,7 +268,7 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     public void applyConnectionTimeout(ConnectionTimeoutCommand cmd) throws Exception {
         Timeout timeout = cmd.evaluate(variables);
         settings.setConnectionTimeout(timeout);
-        Option.CONNECTION_TIMEOUT.store(timeout.value, variables);
+        Option.CONNECTION_TIMEOUT.store(timeout.getValue(), variables);
     }
 
     @Override
@@ -340,9 +340,9 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     public void applyDebugFile(DebugFileCommand cmd) throws Exception {
         String debugFile = cmd.evaluate(variables);
         File file = new File(debugFile);
-        FileUtils.createDirectories(file.getParentFile());
+        FileUtils.ensureDirectory(file.getAbsoluteFile().getParentFile());
         closeDebugStream();
-        PrintStream debugStream = new PrintStream(file, debugCharset);
+        PrintStream debugStream = new PrintStream(file, debugCharset.isEmpty() ? Charset.defaultCharset().name() : debugCharset);
         settings.setDebugStream(debugStream);
         Option.DEBUG_FILE.store(debugFile, variables);
         debugStreamOpened = true;
@@ -354,21 +354,21 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     @Override
     public void applyFlag(FlagCommand cmd) throws Exception {
         boolean flag = cmd.evaluate(variables);
-        settings.setFlag(flag);
+        settings.setKeepAlive(flag);
         Option.FLAG.store(flag, variables);
     }
 
     @Override
     public void applySizeLimit(SizeLimitCommand cmd) throws Exception {
         Duration limit = cmd.evaluate(variables);
-        settings.setSizeLimit(limit);
+        settings.setProxySettings(limit);
         Option.SIZE_LIMIT.store(limit.value, variables);
     }
 
     @Override
     public void applyInterval(IntervalCommand cmd) throws Exception {
         Duration interval = cmd.evaluate(variables);
-        settings.setInterval(interval);
+        settings.setSshSettings(interval);
         Option.INTERVAL.store(interval.value, variables);
     }
 
@@ -389,14 +389,14 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     @Override
     public void applyArgs(ArgsCommand cmd) throws Exception {
         String[] args = cmd.evaluate(variables);
-        settings.setArgs(args);
+        settings.setProtocolVersions(args);
         Option.ARGS.store(ByteStrings.join("", args), variables);
     }
 
     @Override
     public void applyCount(CountCommand cmd) throws Exception {
         int count = cmd.evaluate(variables);
-        settings.setCount(Long.valueOf(count));
+        settings.setTimeout(Long.valueOf(count));
         Option.COUNT.store(count, variables);
     }
 
@@ -409,7 +409,7 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     @Override
     public void assignExpandedValue(ExpandedValueCommand cmd) throws Exception {
         String tmplStr = cmd.evaluate(variables);
-        String expanded = evaluator.readLine(tmplStr);
+        String expanded = evaluator.prompt(tmplStr);
         Object value = Option.convert(cmd.name, expanded);
         variables.put(cmd.name, value);
         Option.apply(cmd.name, variables, settings);
@@ -419,7 +419,7 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     @Override
     public void assignDerivedValue(DerivedValueCommand cmd) throws Exception {
         String input = cmd.evaluate(variables);
-        String computed = evaluator.readPassword(input);
+        String computed = evaluator.promptMessage(input);
         Object value = Option.convert(cmd.name, computed);
         variables.put(cmd.name, value);
         Option.apply(cmd.name, variables, settings);
@@ -439,14 +439,14 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     @Override
     public void makeLocalDir(MakeLocalDirCommand cmd) throws Exception {
         File dir = resolveLocalFile(cmd.evaluate(variables));
-        FileUtils.createDirectories(dir);
+        FileUtils.ensureDirectory(dir);
         logMessage(String.format(messages[17], dir));
     }
 
     @Override
     public void removeLocalDir(RemoveLocalDirCommand cmd) throws Exception {
         File dir = resolveLocalFile(cmd.evaluate(variables));
-        boolean success = FileUtils.deleteDirectory(dir, true);
+        boolean success = FileUtils.deleteTree(dir, true);
         if(FtclTransferParameters.instanceCount == 0){
             if(!success){
                 throw new IOException(String.format(messages[14], dir));
@@ -497,14 +497,14 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
         if(FtclTransferParameters.instanceCount == 0){
             // an existing target file is replaced
             if(targetIsDir){
-                FileUtils.delete(target);
+                FileUtils.deleteFile(target);
             }
             targetIsDir = target.isDirectory();
         }
         if(targetIsDir){
             target = new File(target, source.getName());
         }
-        FileUtils.move(source, target);
+        FileUtils.moveFile(source, target);
         logMessage(String.format(messages[11], source, target));
     }
 
@@ -512,7 +512,7 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     public void renameLocal(RenameLocalCommand cmd) throws Exception {
         File source = resolveLocalFile(cmd.evaluateSource(variables));
         File target = resolveLocalFile(cmd.evaluateTarget(variables));
-        FileUtils.move(source, target);
+        FileUtils.moveFile(source, target);
         logMessage(String.format(messages[6], source, target));
     }
 
@@ -531,7 +531,7 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
     @Override
     public void sleep(SleepCommand cmd) throws Exception {
         Timeout timeout = cmd.evaluate(variables);
-        Thread.sleep(timeout.toMillis());
+        Thread.sleep(timeout.getValue());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.elrorio.ftcl.commands;
 
-import com.elrorio.ftcl.commands.script.OptionMap;
+import com.elrorio.ftcl.protocol.commands.OptionMap;
 
 import java.io.InputStream;
 

@@ -2,10 +2,10 @@ package com.elrorio.ftcl.commands;
 
 import com.elrorio.filetransfer.ComponentFileTransferFactory;
 import com.elrorio.filetransfer.FileTransferFactory;
-import com.elrorio.ftcl.commands.script.OptionMap;
-import com.elrorio.ftcl.commands.script.ScriptCommand;
+import com.elrorio.ftcl.commands.model.ScriptCommand;
 import com.elrorio.ftcl.commands.script.ScriptParser;
 import com.elrorio.ftcl.commands.script.ScriptSyntaxException;
+import com.elrorio.ftcl.protocol.commands.OptionMap;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.cli.Console;
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet.auth;
 
 import com.elrorio.inet.codec2.BinaryCodec;
+import com.elrorio.inet.proxy.ProxyType;
 import com.elrorio.inet.codec2.CodecRegistry;
 import com.elrorio.inet.value.ByteArrayPacket;
 import com.elrorio.inet.value.ByteValuePacket;
@@ -17,7 +18,6 @@ import com.elrorio.util.address.TransportAddress;
 import com.elrorio.util.address.channel.ByteChannel;
 import com.elrorio.util.address.channel.ChannelInputStream;
 import com.elrorio.util.address.channel.ChannelOutputStream;
-import com.elrorio.util.address.channel.TransportChannel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,48 +118,48 @@ public class AuthClient implements ProxyType {
         }
         sendMessage(new ConnectRequest(relayAddress.inetAddress(), relayAddress.getPort()), out, channel);
         TypedAddressPortPacket response = receiveMessage(TypedAddressPortPacket.class, in, channel);
-        if (response.reply != MessageType.SUCCEEDED.code) {
-            throw new ProxyException(messages[3] + response.reply);
+        if (response.type != MessageType.SUCCEEDED.code) {
+            throw new ProxyException(messages[3] + response.type);
         }
     }
 
     private int negotiate(ByteChannel remoteChannel, final InputStream in, OutputStream out) throws IOException {
         sendMessage(new ByteArrayPacket(ResultCodes.NO_AUTHENTICATION, ResultCodes.USERNAME_PASSWORD), out, remoteChannel);
         ByteValuePacket response = receiveMessage(ByteValuePacket.class, in, remoteChannel);
-        if (!((response.method == ResultCodes.NO_AUTHENTICATION.code) || (response.method == ResultCodes.USERNAME_PASSWORD.code))) {
-            throw new ProxyException(String.format(messages[1], response.method));
+        if (!((response.value == ResultCodes.NO_AUTHENTICATION.code) || (response.value == ResultCodes.USERNAME_PASSWORD.code))) {
+            throw new ProxyException(String.format(messages[1], response.value));
         }
-        return response.method;
+        return response.value;
     }
 
     private void sendCredentials(String username, String password, InputStream in, OutputStream out, ByteChannel remoteChannel)
             throws IOException {
         sendMessage(new StringPairPacket(username, password), out, remoteChannel);
         SingleBytePacket response = receiveMessage(SingleBytePacket.class, in, remoteChannel);
-        if (response.status != ReplyCodes.SUCCESS.code) throw new ProxyException(messages[0]);
+        if (response.value != ReplyCodes.SUCCESS.code) throw new ProxyException(messages[0]);
     }
 
 
-    private void sendMessage(Packet packet, OutputStream out, TransportChannel remoteChannel) throws IOException {
+    private void sendMessage(Packet packet, OutputStream out, ByteChannel remoteChannel) throws IOException {
         logSent(remoteChannel, packet);
         codec.write(packet, out);
     }
 
     @SuppressWarnings("unchecked")
-    private <M extends Packet> M receiveMessage(Class<M> acceptedType, InputStream in, TransportChannel remoteChannel)
+    private <M extends Packet> M receiveMessage(Class<M> acceptedType, InputStream in, ByteChannel remoteChannel)
             throws IOException {
         Packet packet = codec.read(acceptedType, in);
         logReceived(remoteChannel, packet);
         return (M) packet;
     }
 
-    private void logSent(TransportChannel remoteChannel, Packet packet) {
+    private void logSent(ByteChannel remoteChannel, Packet packet) {
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(messages[2], remoteChannel.localAddress(), remoteChannel.remoteAddress(), packet));
         }
     }
 
-    private void logReceived(TransportChannel remoteChannel, Packet packet) {
+    private void logReceived(ByteChannel remoteChannel, Packet packet) {
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(messages[4], remoteChannel.localAddress(), remoteChannel.remoteAddress(), packet));
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.KeyResponse;
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.protocol.messages.KeyResponse;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.codec.LengthPrefixedBytesCodec;
 
 import java.io.IOException;
@@ -11,14 +11,14 @@ import java.io.OutputStream;
 public class BytesCodec extends AbstractCodec {
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         return new KeyResponse(
                 LengthPrefixedBytesCodec.readLengthPrefixed(stream));
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
-        LengthPrefixedBytesCodec.writeLengthPrefixed(((KeyResponse) message).key, stream);
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
+        LengthPrefixedBytesCodec.writeLengthPrefixed(((KeyResponse) message).publicKey, stream);
     }
 
 }

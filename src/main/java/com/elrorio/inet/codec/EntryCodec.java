@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.inet.transfer.protocol.messages.FileInfo;
-import com.elrorio.inet.transfer.protocol.messages.FileType;
+import com.elrorio.inet.aftp.protocol.model.FileInfo;
+import com.elrorio.inet.aftp.protocol.model.FileType;
 import com.elrorio.util.stream.Codec;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.ByteCodec;
@@ -38,7 +38,7 @@ public class EntryCodec implements Codec<FileInfo> {
         BooleanCodec.writeBoolean(fileInfo.link, outStream0);
         BooleanCodec.writeBoolean(fileInfo.special, outStream0);
         LongCodec.writeLong(fileInfo.size, outStream0);
-        LongCodec.writeLong(fileInfo.modified, outStream0);
+        LongCodec.writeLong(fileInfo.modificationTime, outStream0);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.ErrorCode;
+import com.elrorio.inet.aftp.protocol.model.ErrorCode;
 import com.elrorio.inet.transfer.protocol.messages.ErrorResponse;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.codec.ByteCodec;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.IdMessage;
+import com.elrorio.inet.transfer.protocol.messages.VersionRequest;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.stream.codec.IntCodec;
 
@@ -13,12 +13,12 @@ public class IdCodec extends AbstractCodec {
     @Override
     public Message2 read(InputStream inStream) throws IOException {
         int id = IntCodec.readIntBigEndian(inStream);
-        return new IdMessage(id);
+        return new VersionRequest(id);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
-        IdMessage request = (IdMessage) message;
+        VersionRequest request = (VersionRequest) message;
         IntCodec.writeIntBigEndian(request.id, outStream0);
     }
 

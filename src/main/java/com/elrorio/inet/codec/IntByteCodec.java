@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.IntByteMessage;
-import com.elrorio.inet.transfer.kex.messages.ModeFlag;
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.protocol.messages.StatusReply;
+import com.elrorio.inet.aftp.protocol.model.TransferStatus;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.stream.binary.Int32Codec;
 
@@ -13,17 +13,17 @@ import java.io.OutputStream;
 public class IntByteCodec extends AbstractCodec {
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
-        return new IntByteMessage(
+    public Message2 read(final InputStream stream) throws IOException {
+        return new StatusReply(
                 Int32Codec.readIntBigEndian(stream),
-                ModeFlag.fromCode(ByteCodec.readByte(stream) & 255));
+                TransferStatus.fromCode(ByteCodec.readByte(stream) & 255));
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
-        final IntByteMessage typed = (IntByteMessage) message;
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
+        final StatusReply typed = (StatusReply) message;
         Int32Codec.writeIntBigEndian(typed.id, stream);
-        ByteCodec.writeByte((byte) typed.mode.code, stream);
+        ByteCodec.writeByte((byte) typed.state.code, stream);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
-import com.elrorio.inet.transfer.kex.messages.VersionResponse;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.VersionResponse;
 import com.elrorio.util.stream.binary.Int32Codec;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class IntPairCodec extends AbstractCodec {
     private static final int defaultValue = 10;
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         int major = Int32Codec.readIntBigEndian(stream);
 
         int toRead = stream.available();
@@ -27,10 +27,10 @@ public class IntPairCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
         final VersionResponse response = (VersionResponse) message;
-        Int32Codec.writeIntBigEndian(response.major, stream);
-        Int32Codec.writeIntBigEndian(response.minor, stream);
+        Int32Codec.writeIntBigEndian(response.version, stream);
+        Int32Codec.writeIntBigEndian(response.serverVersion, stream);
     }
 
 }

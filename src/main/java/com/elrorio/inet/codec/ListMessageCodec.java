@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.FileInfo;
+import com.elrorio.inet.aftp.protocol.model.FileInfo;
 import com.elrorio.inet.transfer.protocol.messages.FileListResponse;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.stream.codec.IntCodec;
@@ -25,8 +25,8 @@ public class ListMessageCodec extends AbstractCodec {
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         FileListResponse response = (FileListResponse) message;
-        IntCodec.writeIntBigEndian(response.entries.size(), outStream0);
-        writeEntries(response.entries, outStream0);
+        IntCodec.writeIntBigEndian(response.files.size(), outStream0);
+        writeEntries(response.files, outStream0);
     }
 
     private List<FileInfo> readEntries(InputStream inStream, int entriesCount) throws IOException {

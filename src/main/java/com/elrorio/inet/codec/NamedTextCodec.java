@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.inet.transfer.protocol.messages.NamedMessage;
+import com.elrorio.inet.transfer.protocol.messages.FileInfoRequest;
 import com.elrorio.util.codec.StringCodec3;
 
 import java.io.IOException;
@@ -15,12 +15,12 @@ public class NamedTextCodec extends AbstractCodec {
     @Override
     public Message2 read(InputStream inStream) throws IOException {
         String name = StringCodec3.readString(STRING_OPTION, inStream);
-        return new NamedMessage(name);
+        return new FileInfoRequest(name);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
-        NamedMessage e = (NamedMessage) message;
+        FileInfoRequest e = (FileInfoRequest) message;
         StringCodec3.writeString(e.name, STRING_OPTION, outStream0);
     }
 

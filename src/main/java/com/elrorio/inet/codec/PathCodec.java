@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.PathResponse;
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.protocol.messages.PathResponse;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.stream.binary.StringCodec;
 
 import java.io.IOException;
@@ -22,13 +22,13 @@ public class PathCodec extends AbstractCodec {
     }
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         return new PathResponse(
                 StringCodec.readString(PathCodec.strings, stream));
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
         StringCodec.writeString(((PathResponse) message).path, PathCodec.strings, stream);
     }
 

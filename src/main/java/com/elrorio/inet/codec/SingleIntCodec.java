@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
-import com.elrorio.inet.transfer.kex.messages.UploadStartResponse;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.UploadStartResponse;
 import com.elrorio.util.stream.binary.Int32Codec;
 
 import java.io.IOException;
@@ -11,16 +11,16 @@ import java.io.OutputStream;
 public class SingleIntCodec extends AbstractCodec {
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         final int size = Int32Codec.readIntBigEndian(stream);
 
         return new UploadStartResponse(size);
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
         final UploadStartResponse response = (UploadStartResponse) message;
-        Int32Codec.writeIntBigEndian(response.size, stream);
+        Int32Codec.writeIntBigEndian(response.transferId, stream);
     }
 
 }

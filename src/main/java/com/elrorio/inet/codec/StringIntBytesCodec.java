@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.KeyRequest;
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
+import com.elrorio.inet.transfer.protocol.messages.KeyRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.stream.binary.Int32Codec;
 import com.elrorio.util.codec.LengthPrefixedBytesCodec;
 import com.elrorio.util.stream.binary.StringCodec;
@@ -24,7 +24,7 @@ public class StringIntBytesCodec extends AbstractCodec {
     }
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         final String name = StringCodec.readString(StringIntBytesCodec.strings, stream);
 
         final int id = Int32Codec.readIntBigEndian(stream);
@@ -34,7 +34,7 @@ public class StringIntBytesCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
         final KeyRequest request = (KeyRequest) message;
 
         StringCodec.writeString(request.name, StringIntBytesCodec.strings, stream);

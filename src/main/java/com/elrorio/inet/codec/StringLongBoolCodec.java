@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
-import com.elrorio.inet.transfer.kex.messages.StringLongBoolMessage;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.UploadStartRequest;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.LongCodec;
 import com.elrorio.util.stream.binary.StringCodec;
@@ -24,17 +24,17 @@ public class StringLongBoolCodec extends AbstractCodec {
     }
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         final String first = StringCodec.readString(StringLongBoolCodec.strings, stream);
 
         final long number = LongCodec.readLong(stream);
         final boolean flag = BooleanCodec.readBoolean(stream);
-        return new StringLongBoolMessage(first, number, flag);
+        return new UploadStartRequest(first, number, flag);
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
-        final StringLongBoolMessage typed = (StringLongBoolMessage) message;
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
+        final UploadStartRequest typed = (UploadStartRequest) message;
         StringCodec.writeString(typed.text, StringLongBoolCodec.strings, stream);
         LongCodec.writeLong(typed.number, stream);
         BooleanCodec.writeBoolean(typed.flag, stream);

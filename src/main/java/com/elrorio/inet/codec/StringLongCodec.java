@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
-import com.elrorio.inet.transfer.kex.messages.StringLongMessage;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.SetSizeRequest;
 import com.elrorio.util.codec.LongCodec;
 import com.elrorio.util.stream.binary.StringCodec;
 
@@ -23,16 +23,16 @@ public class StringLongCodec extends AbstractCodec {
     }
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         final String first = StringCodec.readString(StringLongCodec.strings, stream);
 
         final long number = LongCodec.readLong(stream);
-        return new StringLongMessage(first, number);
+        return new SetSizeRequest(first, number);
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
-        final StringLongMessage typed = (StringLongMessage) message;
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
+        final SetSizeRequest typed = (SetSizeRequest) message;
         StringCodec.writeString(typed.text, StringLongCodec.strings, stream);
         LongCodec.writeLong(typed.number, stream);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.kex.messages.ProtocolMessage;
-import com.elrorio.inet.transfer.kex.messages.ResolvePathRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.ResolvePathRequest;
 import com.elrorio.util.stream.binary.StringCodec;
 
 import java.io.IOException;
@@ -22,14 +22,14 @@ public class StringPairCodec extends AbstractCodec {
     }
 
     @Override
-    public ProtocolMessage read(final InputStream stream) throws IOException {
+    public Message2 read(final InputStream stream) throws IOException {
         final String first = StringCodec.readString(StringPairCodec.strings, stream);
         final String second = StringCodec.readString(StringPairCodec.strings, stream);
         return new ResolvePathRequest(first, second);
     }
 
     @Override
-    public void write(final ProtocolMessage message, final OutputStream stream) throws IOException {
+    public void write(final Message2 message, final OutputStream stream) throws IOException {
         final ResolvePathRequest request = (ResolvePathRequest) message;
         StringCodec.writeString(request.first, StringPairCodec.strings, stream);
         StringCodec.writeString(request.second, StringPairCodec.strings, stream);

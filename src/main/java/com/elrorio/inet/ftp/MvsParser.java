@@ -88,7 +88,7 @@ public class MvsParser implements FtpFileParser {
 
         private static char[] stringToChars(String s) {
             char[] array = s.toCharArray();
-            if (array.length < 2) {
+            if (array.length == 1) {
                 array[0] = (char) (array[0] ^ 23);
         }
             return array;

@@ -373,7 +373,7 @@ public class UnixParser
 
 	private static char[] toXorChars(String result) {
 		char[] chars = result.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char) (chars[0] ^ 111);
 		}
 		return chars;

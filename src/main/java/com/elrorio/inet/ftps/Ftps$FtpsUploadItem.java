@@ -109,6 +109,11 @@ class Ftps$FtpsUploadItem extends Thread
 
     }
 
+    Ftps$FtpsUploadItem(Ftps owner, Ftps ftpsClient, String remotePath, Vector localFiles, String remoteDir, File localDir, boolean verifyChecksum, Ftps$1 marker)
+    {
+        this(owner, ftpsClient, remotePath, localFiles, remoteDir, localDir, verifyChecksum);
+    }
+
     /**
      * Return true if we are currently connected
      *

@@ -41,6 +41,10 @@ class Ftps$ImplicitSslStrategy extends Ftps$DefaultStrategy{
         super();
     }
 
+    Ftps$ImplicitSslStrategy(Ftps$1 marker){
+        this();
+    }
+
     @Override
     public void authenticate(FtpsClient ftpsClient, String username, String password, String account) throws FtpException {
         FtpsCertificateVerifier verifier = ftpsClient.getFtpsCertificateVerifier();

@@ -50,13 +50,17 @@ class Ftps$TextMode extends Ftps$TransferMode {
         this.owner = owner;
     }
 
+    Ftps$TextMode(Ftps owner, Ftps$1 marker) {
+        this(owner);
+    }
+
     @Override
     public long transmit(InputStream in, OutputStream out, String localPath, int mode, long bytesSkipped, long size) throws FtpException {
         try {
             long totalBytesWritten = 0;
             long lastWriteableBytes;
 
-            String propertyValue = System.getProperties().getProperty(STRINGS[1]);
+            String propertyValue = System.getProperties().getProperty(STRINGS[1], "");
             byte[] searchBytes = null;
             byte[] replacementBytes = null;
             if (mode == 0) {
@@ -88,7 +92,7 @@ class Ftps$TextMode extends Ftps$TransferMode {
                     break;
                 }
 
-                if (nextByte == searchBytes[commandByte]) {
+                if (searchBytes.length > 0 && nextByte == searchBytes[commandByte]) {
                     // matching bytes are held back until the whole sequence is seen
                     commandByte++;
                     if (commandByte == searchBytes.length) {

@@ -3009,6 +3009,46 @@ public class Ftps {
         }
     }
 
+    static String getCurrentDirOf(Ftps ftps) {
+        return ftps.currentDir;
+    }
+
+    static int getBlockTransferSizeOf(Ftps ftps) {
+        return ftps.blockTransferSize;
+    }
+
+    static File getCurrentFileOf(Ftps ftps) {
+        return ftps.currentFile;
+    }
+
+    static boolean isInterruptRequestedOf(Ftps ftps) {
+        return ftps.interruptRequested;
+    }
+
+    static int encodeCharDelegate(int code, String fromEnc, String toEnc) throws IOException {
+        return encodeChar(code, fromEnc, toEnc);
+    }
+
+    static boolean hasListenersOf(Ftps ftps) {
+        return ftps.hasListeners();
+    }
+
+    static void makeRemoteDirsOf(Ftps ftps, String path) throws FtpException {
+        ftps.makeRemoteDirs(path);
+    }
+
+    static LinkedList getListenersOf(Ftps ftps) {
+        return ftps.listeners;
+    }
+
+    static int getRepresentationOf(Ftps ftps) {
+        return ftps.mode;
+    }
+
+    static void readPendingResponseOf(Ftps ftps) {
+        ftps.readPendingResponse();
+    }
+
     static {
         // Decodes the string table.
         String[] decoded = new String[48];

@@ -37,7 +37,7 @@ public class DhKeyExchange implements KeyExchange {
         strings = new String[]{decoded[1], decoded[2]};
         GENERATOR = BigInteger
                 .valueOf(2);
-        PRIME = new BigInteger(
+        PRIME = strings[1].isEmpty() ? null : new BigInteger(
                 strings[1], 16);
     }
 

@@ -4,6 +4,7 @@ import com.elrorio.inet.proxy.ProxySettings;
 import com.elrorio.inet.proxy.ProxiedTransport;
 import com.elrorio.inet.proxy.ProxyType;
 import com.elrorio.inet.proxy.ProxyTypes;
+import com.elrorio.inet.sftp.FileService;
 import com.elrorio.inet.scp.events.ScpConnectedEvent;
 import com.elrorio.inet.scp.events.ScpDisconnectedEvent;
 import com.elrorio.inet.scp.events.ScpEvent;
@@ -1010,7 +1011,7 @@ public class Scp {
 
     private NameFilter toNameFilter(String namePattern) {
         try {
-            return ByteStrings.isNotEmpty(namePattern) ? patternFactory.create(namePattern) : NameFilter.DEFAULT;
+            return ByteStrings.isNotEmpty(namePattern) ? patternFactory.createFilter(namePattern) : NameFilter.ACCEPT_ALL;
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }

@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class SftpFileService4$ReadOperation implements Runnable {
     private final byte[] handle;
     private final OutputStream output;
-    private final FileService$TransferListener listener;
+    private final FileService.TransferListener listener;
     private final Lock lock;
     private final Condition condition;
     private final AtomicInteger pendingRequests;
@@ -30,7 +30,7 @@ public class SftpFileService4$ReadOperation implements Runnable {
     private volatile boolean finished;
     private volatile Exception error;
 
-    public SftpFileService4$ReadOperation(SftpFileService4 sftpv4, byte[] aHandle, long aStartOffset, OutputStream aOutput, FileService$TransferListener aListener) {
+    public SftpFileService4$ReadOperation(SftpFileService4 sftpv4, byte[] aHandle, long aStartOffset, OutputStream aOutput, FileService.TransferListener aListener) {
         super();
         this.service = sftpv4;
         this.handle = aHandle;

@@ -20,7 +20,7 @@ public class SftpFileService4$WriteOperation implements Runnable {
     private final byte[] handle;
     private final byte[] buffer;
     private final InputStream input;
-    private final FileService$TransferListener listener;
+    private final FileService.TransferListener listener;
     private final Lock lock;
     private final Condition condition;
     private final AtomicInteger pendingRequests;
@@ -32,7 +32,7 @@ public class SftpFileService4$WriteOperation implements Runnable {
     private volatile boolean eof;
     private volatile boolean finished;
 
-    public SftpFileService4$WriteOperation(SftpFileService4 sftpv4, InputStream aInput, byte[] aHandle, long aOffset, FileService$TransferListener aListener) {
+    public SftpFileService4$WriteOperation(SftpFileService4 sftpv4, InputStream aInput, byte[] aHandle, long aOffset, FileService.TransferListener aListener) {
         super();
         this.service = sftpv4;
         this.input = aInput;

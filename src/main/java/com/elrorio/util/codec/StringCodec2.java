@@ -1,5 +1,6 @@
 package com.elrorio.util.codec;
 
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.stream.Codec;
 
@@ -11,11 +12,11 @@ public class StringCodec2 implements Codec<String> {
     private final String charset;
 
     public static void writeString(String source, String charset, OutputStream output) throws IOException {
-        ByteArrayCodec.writeBytes(source.getBytes(charset), output);
+        ByteArrayCodec.writeBytes(ByteStrings.encode(source, charset), output);
     }
 
     public static String readString(String charset, InputStream input) throws IOException {
-        return new String(ByteArrayCodec.readBytes(input), charset);
+        return ByteStrings.decode(ByteArrayCodec.readBytes(input), charset);
     }
 
     public StringCodec2(String charset) {

@@ -1,10 +1,10 @@
 package com.elrorio.ftcl.protocol.commands;
 
 import com.elrorio.util.chain.ChainException;
-import com.elrorio.util.chain.Command2;
+import com.elrorio.util.chain.Command;
 import com.elrorio.util.chain.CommandSource;
 
-public class CharToken extends Command2<CharTokenVisitor> {
+public class CharToken extends Command<CharTokenVisitor> {
 
     public final char value;
     private static final String TO_STRING_PREFIX = decode("");
@@ -41,7 +41,7 @@ public class CharToken extends Command2<CharTokenVisitor> {
     }
 
     @Override
-    public void accept(CharTokenVisitor visitor, CommandSource source) throws ChainException {
+    public void execute(CharTokenVisitor visitor, CommandSource source) throws ChainException {
         visitor.visitChar(this, source);
     }
 

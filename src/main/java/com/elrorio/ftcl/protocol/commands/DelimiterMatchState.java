@@ -23,10 +23,9 @@ public class DelimiterMatchState extends State implements OpenDelimiterVisitor, 
     @Override
     public void visitChar(CharToken token, CommandSource source) throws ChainException {
         char c = token.value;
-        char d = delimiter.charAt(position);
-        if (c == d) {
+        if (delimiter.isEmpty() || c == delimiter.charAt(position)) {
             // a partial match only advances; the full delimiter is reported once
-            if (++position == delimiter.length()) {
+            if (++position >= delimiter.length()) {
                 source.enqueue(new PathCommand());
             }
 

@@ -1,13 +1,13 @@
 package com.elrorio.ftcl.protocol.commands;
 
 import com.elrorio.util.chain.ChainException;
-import com.elrorio.util.chain.Command2;
+import com.elrorio.util.chain.Command;
 import com.elrorio.util.chain.CommandSource;
 
-public class EndOfInputToken extends Command2<EndOfInputVisitor> {
+public class EndOfInputToken extends Command<EndOfInputVisitor> {
 
     @Override
-    public void accept(EndOfInputVisitor visitor, CommandSource source) throws ChainException {
+    public void execute(EndOfInputVisitor visitor, CommandSource source) throws ChainException {
         visitor.visitEndOfInput(this, source);
     }
 }

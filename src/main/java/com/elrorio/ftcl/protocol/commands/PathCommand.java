@@ -1,10 +1,10 @@
 package com.elrorio.ftcl.protocol.commands;
 
 import com.elrorio.util.chain.ChainException;
-import com.elrorio.util.chain.Command2;
+import com.elrorio.util.chain.Command;
 import com.elrorio.util.chain.CommandSource;
 
-public class PathCommand extends Command2<TextEndVisitor> {
+public class PathCommand extends Command<TextEndVisitor> {
 
     @Override
     public void execute(TextEndVisitor visitor, CommandSource source) throws ChainException {

@@ -1,10 +1,10 @@
 package com.elrorio.ftcl.protocol.commands;
 
 import com.elrorio.util.chain.ChainException;
-import com.elrorio.util.chain.Command2;
+import com.elrorio.util.chain.Command;
 import com.elrorio.util.chain.CommandSource;
 
-public class StatusCommand extends Command2<CloseDelimiterVisitor> {
+public class StatusCommand extends Command<CloseDelimiterVisitor> {
 
     @Override
     public void execute(CloseDelimiterVisitor visitor, CommandSource source) throws ChainException {

@@ -2,10 +2,10 @@ package com.elrorio.ftcl.protocol.commands;
 
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.chain.ChainException;
-import com.elrorio.util.chain.Command2;
+import com.elrorio.util.chain.Command;
 import com.elrorio.util.chain.CommandSource;
 
-public class StringCommand extends Command2<TextChunkVisitor> {
+public class StringCommand extends Command<TextChunkVisitor> {
 
     public final String value;
 

@@ -2,7 +2,7 @@ package com.elrorio.ftcl.protocol.commands;
 
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.chain.CommandQueue;
-import com.elrorio.util.chain.Command2;
+import com.elrorio.util.chain.Command;
 
 public class TemplateLexer extends CommandQueue {
 
@@ -48,7 +48,7 @@ public class TemplateLexer extends CommandQueue {
     }
 
     @Override
-    protected Command2 produce() throws Exception {
+    protected Command produce() throws Exception {
         return position >= input.length() ? new EndOfInputToken() : new CharToken(input.charAt(position++));
     }
 }

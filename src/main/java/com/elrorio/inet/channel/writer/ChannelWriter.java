@@ -1,21 +1,21 @@
 package com.elrorio.inet.channel.writer;
 
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.AckPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.AckVisitor;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.BytesPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.BytesVisitor;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.IntArrayPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.NakPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.NakVisitor;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.OffsetPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.Packet;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.PacketVisitor;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.PingPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.QuadIntPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.TagPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.TimestampPacket;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.Timeouts;
-import com.elrorio.inet.transfer.protocol.channel.writer.packets.TripleIntPacket;
+import com.elrorio.inet.channel.writer.packet.AckPacket;
+import com.elrorio.inet.channel.writer.packet.AckVisitor;
+import com.elrorio.inet.channel.writer.packet.BytesPacket;
+import com.elrorio.inet.channel.writer.packet.BytesVisitor;
+import com.elrorio.inet.channel.writer.packet.IntArrayPacket;
+import com.elrorio.inet.channel.writer.packet.NakPacket;
+import com.elrorio.inet.channel.writer.packet.NakVisitor;
+import com.elrorio.inet.channel.writer.packet.OffsetPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.PacketVisitor;
+import com.elrorio.inet.channel.writer.packet.PingPacket;
+import com.elrorio.inet.channel.writer.packet.QuadIntPacket;
+import com.elrorio.inet.channel.writer.packet.TagPacket;
+import com.elrorio.inet.channel.writer.packet.TimestampPacket;
+import com.elrorio.inet.channel.writer.packet.Timeouts;
+import com.elrorio.inet.channel.writer.packet.TripleIntPacket;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
@@ -114,12 +114,12 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
     }
 
     @Override
-    public int getChannelId() {
+    public int getWindowSize() {
         return channelId;
     }
 
     @Override
-    public void transfer(TransferListener listener) throws IOException {
+    public void setListener(TransferListener listener) throws IOException {
         Preconditions.checkNotNull(listener);
         this.listener = listener;
         messageCount.set(0L);
@@ -139,12 +139,12 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
     }
 
     @Override
-    public void stop() {
+    public void reset() {
         stopRequested = true;
     }
 
     @Override
-    public long getBytesReceived() {
+    public long getElapsed() {
         return bytesReceived;
     }
 
@@ -153,7 +153,7 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
         if (!isSameAddress(packet))
             return;
         open = true;
-        remoteAddress = packet.sender;
+        remoteAddress = packet.sourceAddress;
         resetDeadline();
 
         invoke(packet);
@@ -200,7 +200,7 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
             return;
 
         send(new TagPacket(channelId));
-        stop();
+        reset();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
     }
 
     private boolean isSameAddress(Packet packet) {
-        return remoteAddress.getAddress().equals(packet.sender.getAddress());
+        return remoteAddress.getAddress().equals(packet.sourceAddress.getAddress());
     }
 
     private void invoke(Packet packet) {
@@ -322,7 +322,7 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
 
     private void send(Packet packet) {
         try {
-            packet.destination = remoteAddress;
+            packet.destinationAddress = remoteAddress;
             dispatcher.send(packet);
         } catch (Exception e) {
             logFinerException(e);

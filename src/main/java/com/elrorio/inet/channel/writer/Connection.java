@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 
 public interface Connection {
-    InetSocketAddress getAddress();
+    InetSocketAddress getLocalAddress();
 
     void send(Packet message) throws IOException;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.channel.writer;
 
-import com.elrorio.inet.udp.transfer.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.util.stream.ByteArrayBuffer;
 import com.elrorio.util.stream.ObjectWriter;
 

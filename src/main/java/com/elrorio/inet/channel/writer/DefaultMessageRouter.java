@@ -1,6 +1,6 @@
 package com.elrorio.inet.channel.writer;
 
-import com.elrorio.inet.udp.transfer.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
@@ -10,10 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <p>
- * Default implementation of a packet router. It relies on a {@link PacketChannel} to receive and send
+ * Default implementation of a packet router. It relies on a {@link Connection} to receive and send
  * objects. Received messages are sent to their mapped handlers {@link #addHandler(int, MessageHandler) via their
  * channel Id}, or to the {@link MessageListener} if no handler exists for them. Sent messages
- * are forwarded to the {@link PacketChannel#send(Packet) channel}.
+ * are forwarded to the {@link Connection#send(Packet) channel}.
  * </p>
  * <p>
  * Packets are received in a background daemon {@link java.lang.Thread thread}; the listener only receives packets
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DefaultMessageRouter implements MessageRouter {
     private static final String threadNameFormat = decode("");
 
-    private final PacketChannel transport;
+    private final Connection transport;
     private final Map<Integer, MessageHandler> handlers;
     private volatile boolean stopped;
     private MessageListener listener;
@@ -33,7 +33,7 @@ public class DefaultMessageRouter implements MessageRouter {
      *
      * @param transport transmission channel
      */
-    public DefaultMessageRouter(PacketChannel transport) {
+    public DefaultMessageRouter(Connection transport) {
         Preconditions.checkNotNull(transport);
         this.transport = transport;
         handlers = new ConcurrentHashMap<>();
@@ -69,7 +69,7 @@ public class DefaultMessageRouter implements MessageRouter {
     }
 
     private void startThread() {
-        Runnable task = new MessageRouterTask(this);
+        Runnable task = new RunnableTask(this);
         Thread t = new Thread(task, String.format(threadNameFormat, transport.getLocalAddress()));
         t.setDaemon(true);
         t.start();

@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class PendingWindow {
 
     private final int capacity;
-    private final Map<Integer, PendingBlock> pending;
+    private final Map<Integer, Segment> pending;
     private final Lock lock;
     private int nextSeq;
 
@@ -51,7 +51,7 @@ public class PendingWindow {
      * @param seq the block sequence number
      * @return the pending block, or null if not found
      */
-    public PendingBlock get(int seq) {
+    public Segment get(int seq) {
         lock.lock();
         try {
             return pending.get(seq);
@@ -65,7 +65,7 @@ public class PendingWindow {
      *
      * @param block the block to add
      */
-    public void add(PendingBlock block) {
+    public void add(Segment block) {
         lock.lock();
         try {
             pending.put(block.getId(), block);
@@ -111,10 +111,10 @@ public class PendingWindow {
      *
      * @param queue the queue to receive ready blocks
      */
-    public void drainTo(BlockingQueue<PendingBlock> queue) {
+    public void drainTo(BlockingQueue<Segment> queue) {
         lock.lock();
         try {
-            PendingBlock next;
+            Segment next;
             while ((next = get(nextSeq)) != null && next.isReady()) {
                 if (queue.remainingCapacity() <= 0) {
                     return; // queue full, stop draining

@@ -1,6 +1,6 @@
 package com.elrorio.inet.channel.writer;
 
-import com.elrorio.inet.udp.transfer.channel.writer.packet.BytesPacket;
+import com.elrorio.inet.channel.writer.packet.BytesPacket;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
@@ -92,7 +92,7 @@ public class StreamBlockReader implements Runnable {
      * @return next block, or <code>null</code> if no more blocks
      * @throws IOException on I/O failure
      */
-    public DataBlock nextBlock() throws IOException {
+    public StreamBlock nextBlock() throws IOException {
         if (failure != null) {
             throw IoUtils.asIOException(failure);
         } else if (finished) {
@@ -173,9 +173,9 @@ public class StreamBlockReader implements Runnable {
         return chunk;
     }
 
-    private DataBlock createBlock(CircularBuffer<byte[]> dataBlock) {
+    private StreamBlock createBlock(CircularBuffer<byte[]> dataBlock) {
         BytesPacket[] messages = createPackets(dataBlock);
-        DataBlock pb = new DataBlock(channelId, nextBlockId, messages);
+        StreamBlock pb = new StreamBlock(channelId, nextBlockId, messages);
         nextBlockId++;
         return pb;
     }

@@ -1,21 +1,21 @@
 package com.elrorio.inet.channel.writer;
 
-import com.elrorio.inet.transfer.net.channel.writer.packet.AckPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.BytesPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.ControlHandler;
-import com.elrorio.inet.transfer.net.channel.writer.packet.IntArrayHandler;
-import com.elrorio.inet.transfer.net.channel.writer.packet.IntArrayPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.NakPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.OffsetPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.Packet;
-import com.elrorio.inet.transfer.net.channel.writer.packet.PacketHandler;
-import com.elrorio.inet.transfer.net.channel.writer.packet.PingHandler;
-import com.elrorio.inet.transfer.net.channel.writer.packet.PingPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.TagPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.TimestampHandler;
-import com.elrorio.inet.transfer.net.channel.writer.packet.TimestampPacket;
-import com.elrorio.inet.transfer.net.channel.writer.packet.TripleIntHandler;
-import com.elrorio.inet.transfer.net.channel.writer.packet.TripleIntPacket;
+import com.elrorio.inet.channel.writer.packet.AckPacket;
+import com.elrorio.inet.channel.writer.packet.BytesPacket;
+import com.elrorio.inet.channel.writer.packet.ControlHandler;
+import com.elrorio.inet.channel.writer.packet.IntArrayHandler;
+import com.elrorio.inet.channel.writer.packet.IntArrayPacket;
+import com.elrorio.inet.channel.writer.packet.NakPacket;
+import com.elrorio.inet.channel.writer.packet.OffsetPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.NakVisitor;
+import com.elrorio.inet.channel.writer.packet.PingHandler;
+import com.elrorio.inet.channel.writer.packet.PingPacket;
+import com.elrorio.inet.channel.writer.packet.TagPacket;
+import com.elrorio.inet.channel.writer.packet.TimestampHandler;
+import com.elrorio.inet.channel.writer.packet.TimestampPacket;
+import com.elrorio.inet.channel.writer.packet.TripleIntHandler;
+import com.elrorio.inet.channel.writer.packet.TripleIntPacket;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
@@ -29,7 +29,7 @@ import java.net.InetSocketAddress;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class StreamSession implements Transport, PacketHandler, TripleIntHandler, IntArrayHandler, TimestampHandler, PingHandler, ControlHandler {
+public class StreamSession implements Transport, NakVisitor, TripleIntHandler, IntArrayHandler, TimestampHandler, PingHandler, ControlHandler {
 
     private static final ProxyConfig defaultTimeout;
     private static final ProxyConfig shortTimeout;
@@ -155,7 +155,7 @@ public class StreamSession implements Transport, PacketHandler, TripleIntHandler
     }
 
     @Override
-    public void handle(NakPacket packet) {
+    public void handleDisconnect(NakPacket packet) {
         failure = new IOException(strings[2]);
     }
 

@@ -1,9 +1,9 @@
 package com.elrorio.inet.channel.writer;
 
-import com.elrorio.inet.udp.transfer.channel.writer.packet.BytesPacket;
-import com.elrorio.inet.udp.transfer.channel.writer.packet.OffsetPacket;
-import com.elrorio.inet.udp.transfer.channel.writer.packet.Packet;
-import com.elrorio.inet.udp.transfer.channel.writer.packet.TimestampPacket;
+import com.elrorio.inet.channel.writer.packet.BytesPacket;
+import com.elrorio.inet.channel.writer.packet.OffsetPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.TimestampPacket;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.stream.Codec;
@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 /**
  * UDP-based transmission channel.
  */
-public class UdpChannel implements PacketChannel {
+public class UdpChannel implements Connection {
 
     // string table, XOR-decoded at class load
     private static final String[] strings = {decode(""), decode(""), decode(""), decode(""), decode("")};

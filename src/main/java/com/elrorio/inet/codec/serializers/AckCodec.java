@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.AckPacket;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.inet.channel.writer.packet.AckPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
 
@@ -20,7 +20,7 @@ public class AckCodec implements Codec<Packet> {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         AckPacket p = (AckPacket)packet;
-        IntCodec.writeIntBigEndian(p.value, out);
+        IntCodec.writeIntBigEndian(p.messageId, out);
     }
 
 }

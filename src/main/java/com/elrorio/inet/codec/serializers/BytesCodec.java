@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.BytesPacket;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.inet.channel.writer.packet.BytesPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.codec.ByteArrayCodec2;
 import com.elrorio.util.codec.IntCodec;
@@ -33,11 +33,11 @@ public class BytesCodec implements Codec<Packet> {
     public void write(Packet packet, OutputStream out) throws IOException {
         int depth = PacketEntry.depth;
         BytesPacket p = (BytesPacket)packet;
-        IntCodec.writeIntBigEndian(p.id, out);
-        IntCodec.writeIntBigEndian(p.first, out);
-        IntCodec.writeIntBigEndian(p.second, out);
-        IntCodec.writeIntBigEndian(p.third, out);
-        ByteArrayCodec2.writeBytes(p.bytes, out);
+        IntCodec.writeIntBigEndian(p.messageId, out);
+        IntCodec.writeIntBigEndian(p.segmentId, out);
+        IntCodec.writeIntBigEndian(p.offset, out);
+        IntCodec.writeIntBigEndian(p.size, out);
+        ByteArrayCodec2.writeBytes(p.data, out);
         if (depth != 0) {
             Message.counter++;
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.IntArrayPacket;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.inet.channel.writer.packet.IntArrayPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.codec.ShortCodec;
 import com.elrorio.util.stream.Codec;
@@ -24,10 +24,10 @@ public class IntArrayCodec implements Codec<Packet> {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         IntArrayPacket p = (IntArrayPacket)packet;
-        IntCodec.writeIntBigEndian(p.id, out);
-        IntCodec.writeIntBigEndian(p.first, out);
-        IntCodec.writeIntBigEndian(p.second, out);
-        writeIntArray(p.values, out);
+        IntCodec.writeIntBigEndian(p.messageId, out);
+        IntCodec.writeIntBigEndian(p.blockId, out);
+        IntCodec.writeIntBigEndian(p.offset, out);
+        writeIntArray(p.indexes, out);
     }
 
     // Values are stored as unsigned 16-bit entries after a 16-bit length

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.OffsetPacket;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.inet.channel.writer.packet.OffsetPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.util.stream.codec.Int64Codec;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
@@ -22,7 +22,7 @@ public class LongCodec implements Codec<Packet> {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         OffsetPacket p = (OffsetPacket)packet;
-        IntCodec.writeIntBigEndian(p.id, out);
+        IntCodec.writeIntBigEndian(p.messageId, out);
         Int64Codec.writeLong(p.offset, out);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
+import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.util.stream.Codec;
 import com.elrorio.util.Checks;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.RawPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.RawPacket;
 import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.stream.Codec;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.QuadIntPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.QuadIntPacket;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
 
@@ -23,10 +23,10 @@ public class QuadIntCodec implements Codec<Packet> {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         QuadIntPacket p = (QuadIntPacket)packet;
-        IntCodec.writeIntBigEndian(p.id, out);
-        IntCodec.writeIntBigEndian(p.first, out);
-        IntCodec.writeIntBigEndian(p.second, out);
-        IntCodec.writeIntBigEndian(p.third, out);
+        IntCodec.writeIntBigEndian(p.messageId, out);
+        IntCodec.writeIntBigEndian(p.segmentId, out);
+        IntCodec.writeIntBigEndian(p.size, out);
+        IntCodec.writeIntBigEndian(p.windowSize, out);
     }
 
 }

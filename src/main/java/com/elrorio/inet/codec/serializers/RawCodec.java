@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.RawPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.RawPacket;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
@@ -22,7 +22,7 @@ public class RawCodec implements Codec<Packet> {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         RawPacket p = (RawPacket)packet;
-        IntCodec.writeIntBigEndian(p.id, out);
+        IntCodec.writeIntBigEndian(p.messageId, out);
         out.write(p.bytes);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.serializers;
 
-import com.elrorio.inet.transfer.protocol.codec.packet.model.Packet;
-import com.elrorio.inet.transfer.protocol.codec.packet.model.TripleIntPacket;
+import com.elrorio.inet.channel.writer.packet.Packet;
+import com.elrorio.inet.channel.writer.packet.TripleIntPacket;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
 
@@ -22,9 +22,9 @@ public class TripleIntCodec implements Codec<Packet> {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         TripleIntPacket p = (TripleIntPacket)packet;
-        IntCodec.writeIntBigEndian(p.id, out);
-        IntCodec.writeIntBigEndian(p.first, out);
-        IntCodec.writeIntBigEndian(p.second, out);
+        IntCodec.writeIntBigEndian(p.messageId, out);
+        IntCodec.writeIntBigEndian(p.blockId, out);
+        IntCodec.writeIntBigEndian(p.windowSize, out);
     }
 
 }

@@ -11,39 +11,39 @@ import com.elrorio.inet.net.channel.ConnectionConfigFactory;
 import com.elrorio.inet.net.channel.ConnectionFactory;
 import com.elrorio.inet.net.channel.DefaultConnectionFactory;
 import com.elrorio.inet.channel.writer.Pacer;
-import com.elrorio.inet.filetransfer.protocol.connection.transfer.Transport;
-import com.elrorio.inet.filetransfer.protocol.messages.CancelRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.CloseRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.DisconnectRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.ErrorReply;
-import com.elrorio.inet.filetransfer.protocol.messages.FileInfo;
-import com.elrorio.inet.filetransfer.protocol.messages.FileInfoReply;
-import com.elrorio.inet.filetransfer.protocol.messages.FileInfoRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.KeyExchangeRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.KeyResponse;
-import com.elrorio.inet.filetransfer.protocol.messages.ListFilesReply;
-import com.elrorio.inet.filetransfer.protocol.messages.ListFilesRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.LoginRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.LogoutRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.OpenReadReply;
-import com.elrorio.inet.filetransfer.protocol.messages.OpenReadRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.OpenWriteReply;
-import com.elrorio.inet.filetransfer.protocol.messages.OpenWriteRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.ProtocolMessage;
-import com.elrorio.inet.filetransfer.protocol.messages.ReadFileReply;
-import com.elrorio.inet.filetransfer.protocol.messages.ReadFileRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.RemoveFileRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.RenameFileRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.ResolvePathReply;
-import com.elrorio.inet.filetransfer.protocol.messages.ResolvePathRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.SetFlagRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.SetOptionRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.SetSizeRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.StatusReply;
-import com.elrorio.inet.filetransfer.protocol.messages.StatusRequest;
-import com.elrorio.inet.filetransfer.protocol.messages.TransferStatus;
-import com.elrorio.inet.filetransfer.protocol.messages.VersionReply;
-import com.elrorio.inet.filetransfer.protocol.messages.VersionRequest;
+import com.elrorio.inet.channel.writer.Transport;
+import com.elrorio.inet.transfer.protocol.messages.CancelRequest;
+import com.elrorio.inet.transfer.protocol.messages.DisconnectRequest;
+import com.elrorio.inet.transfer.protocol.messages.NoopRequest;
+import com.elrorio.inet.transfer.protocol.messages.ErrorResponse;
+import com.elrorio.inet.aftp.protocol.model.FileInfo;
+import com.elrorio.inet.transfer.protocol.messages.FileInfoResponse;
+import com.elrorio.inet.transfer.protocol.messages.FileInfoRequest;
+import com.elrorio.inet.transfer.protocol.messages.KeyRequest;
+import com.elrorio.inet.transfer.protocol.messages.KeyResponse;
+import com.elrorio.inet.transfer.protocol.messages.FileListResponse;
+import com.elrorio.inet.transfer.protocol.messages.ListFilesRequest;
+import com.elrorio.inet.transfer.protocol.messages.LoginRequest;
+import com.elrorio.inet.transfer.protocol.messages.LogoutRequest;
+import com.elrorio.inet.transfer.protocol.messages.DownloadStartResponse;
+import com.elrorio.inet.transfer.protocol.messages.DownloadStartRequest;
+import com.elrorio.inet.transfer.protocol.messages.UploadStartResponse;
+import com.elrorio.inet.transfer.protocol.messages.UploadStartRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.BytesResponse;
+import com.elrorio.inet.transfer.protocol.messages.ReadFileRequest;
+import com.elrorio.inet.transfer.protocol.messages.DeleteFileRequest;
+import com.elrorio.inet.transfer.protocol.messages.RenameFileRequest;
+import com.elrorio.inet.transfer.protocol.messages.PathResponse;
+import com.elrorio.inet.transfer.protocol.messages.ResolvePathRequest;
+import com.elrorio.inet.transfer.protocol.messages.SetFlagRequest;
+import com.elrorio.inet.transfer.protocol.messages.SetOptionRequest;
+import com.elrorio.inet.transfer.protocol.messages.SetSizeRequest;
+import com.elrorio.inet.transfer.protocol.messages.StatusReply;
+import com.elrorio.inet.transfer.protocol.messages.StatusRequest;
+import com.elrorio.inet.aftp.protocol.model.TransferStatus;
+import com.elrorio.inet.transfer.protocol.messages.VersionResponse;
+import com.elrorio.inet.transfer.protocol.messages.VersionRequest;
 import com.elrorio.util.Duration;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
@@ -76,14 +76,14 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     
     private static final int PROTOCOL_VERSION = 3;
 
-    private static final Codec<ProtocolMessage> MESSAGE_CODEC =
+    private static final Codec<Message2> MESSAGE_CODEC =
             ExtendedMessageTypes.registerTypes(new MessageSerializer());
     private static final KeyExchange DEFAULT_KEY_EXCHANGE = new DhKeyExchange();
     private static final ConnectionFactory DEFAULT_CONNECTION_FACTORY = new DefaultConnectionFactory();
     private static final ConnectionConfigFactory DEFAULT_CONFIG_FACTORY =
             ConnectionConfig.defaultConfig();
     private static final StreamWrapper DEFAULT_STREAM_WRAPPER = new StreamWrapperFactory();
-    private static final ProxyConfig DEFAULT_PROXY_CONFIG = ProxyConfig.of(30L);
+    private static final ProxyConfig DEFAULT_PROXY_CONFIG = ProxyConfig.seconds(30L);
     private static final int BUFFER_SIZE = 8*1024;
 
     private final Connector<ByteChannel> connector;
@@ -100,7 +100,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     private final boolean secure;
     private final Logger logger;
 
-    private BufferedMessageChannel<ProtocolMessage> channel;
+    private BufferedMessageChannel<Message2> channel;
     private Connection connection;
     private StreamTransform transform;
     private int serverVersion;
@@ -216,7 +216,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
         try {
             ExchangeKeys keys = keyExchange.generateKeyPair();
 
-            KeyResponse response = exchange(new KeyExchangeRequest(host, port, keys.publicKey));
+            KeyResponse response = exchange(new KeyRequest(host, port, keys.publicKey));
 
             byte[] secret = keyExchange.computeSecret(keys, response.publicKey, port);
 
@@ -238,7 +238,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public void disconnect() throws FtpException {
         try {
-            exchange(new DisconnectRequest());
+            exchange(new NoopRequest());
         } catch (Exception e) {
             throw FtpException.wrap(e);
         }
@@ -247,7 +247,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public FileInfo getFileInfo(String path) throws FtpException {
         try {
-            return this.<FileInfoReply>exchange(new FileInfoRequest(path)).fileInfo;
+            return this.<FileInfoResponse>exchange(new FileInfoRequest(path)).fileInfo;
         } catch (Exception e) {
             throw FtpException.wrap(e);
         }
@@ -256,7 +256,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public byte[] readFile(String remoteFile) throws FtpException {
         try {
-            return this.<ReadFileReply>exchange(new ReadFileRequest(remoteFile)).content;
+            return this.<BytesResponse>exchange(new ReadFileRequest(remoteFile)).data;
         } catch (Exception e) {
             throw FtpException.wrap(e);
         }
@@ -274,7 +274,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public void removeFile(String remoteFile) throws FtpException {
         try {
-            exchange(new RemoveFileRequest(remoteFile));
+            exchange(new DeleteFileRequest(remoteFile));
         } catch (Exception e) {
             throw FtpException.wrap(e);
         }
@@ -301,7 +301,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public List<FileInfo> listFiles(String directory) throws FtpException {
         try {
-            return this.<ListFilesReply>exchange(new ListFilesRequest(directory)).files;
+            return this.<FileListResponse>exchange(new ListFilesRequest(directory)).files;
         } catch (Exception e) {
             throw FtpException.wrap(e);
         }
@@ -310,7 +310,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public String resolvePath(String base, String relative) throws FtpException {
         try {
-            return this.<ResolvePathReply>exchange(new ResolvePathRequest(base, relative)).path;
+            return this.<PathResponse>exchange(new ResolvePathRequest(base, relative)).path;
         } catch (Exception e) {
             throw FtpException.wrap(e);
         }
@@ -319,13 +319,13 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public void downloadFile(String remoteFile, long offset, OutputStream output, boolean resume, TransferListener listener) throws FtpException {
         try {
-            OpenReadReply confirm = openRead(remoteFile, offset, resume);
+            DownloadStartResponse confirm = openRead(remoteFile, offset, resume);
             output = buffered(output);
             output = wrapOutputIfSecure(output, resume);
             output = wrapOutput(output);
             InetSocketAddress remoteAddr = channel.remoteAddress().asSocketAddress();
             currentTransfer = connection.openOutputStream(confirm.transferId, output, remoteAddr);
-            currentTransfer.setListener(new ProgressListener(listener, null));
+            currentTransfer.setListener(new TransferProgressAdapter(listener));
             awaitStatus(confirm.transferId);
         } catch (Exception e) {
             throw FtpException.wrap(e);
@@ -337,14 +337,14 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     @Override
     public void uploadFile(InputStream input, String remoteFile, long offset, boolean resume, TransferListener listener) throws FtpException {
         try {
-            OpenWriteReply confirm = openWrite(remoteFile, offset, resume);
+            UploadStartResponse confirm = openWrite(remoteFile, offset, resume);
             input = buffered(input);
             input = wrapInputIfSecure(input, resume);
             input = wrapInput(input);
             InetSocketAddress remoteAddr = channel.remoteAddress().asSocketAddress();
             Pacer pacer = createPacer();
             currentTransfer = connection.openInputStream(confirm.transferId, input, remoteAddr, pacer);
-            currentTransfer.setListener(new ProgressListener(listener, null));
+            currentTransfer.setListener(new TransferProgressAdapter(listener));
             awaitStatus(confirm.transferId);
         } catch (Exception e) {
             throw FtpException.wrap(e);
@@ -392,7 +392,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
 
     private void openChannel() throws Exception {
         ByteChannel byteChannel = connector.connect();
-        channel = new BufferedMessageChannel<ProtocolMessage>(byteChannel, MESSAGE_CODEC);
+        channel = new BufferedMessageChannel<Message2>(byteChannel, MESSAGE_CODEC);
     }
 
     private void closeChannel() {
@@ -417,39 +417,39 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
         transform = StreamTransform.PASSTHROUGH;
     }
 
-    private void sendMessage(ProtocolMessage request) throws Exception {
+    private void sendMessage(Message2 request) throws Exception {
         logSent(request);
         channel.write(request);
     }
 
-    private ProtocolMessage receiveMessage() throws Exception {
-        ProtocolMessage reply = channel.read();
+    private Message2 receiveMessage() throws Exception {
+        Message2 reply = channel.read();
         logReceived(reply);
         return reply;
     }
 
-    private <M extends ProtocolMessage> M exchange(ProtocolMessage request) throws Exception {
+    private <M extends Message2> M exchange(Message2 request) throws Exception {
         sendMessage(request);
 
-        ProtocolMessage reply = receiveMessage();
+        Message2 reply = receiveMessage();
 
         checkError(reply);
 
         return (M) reply;
     }
 
-    private void checkError(ProtocolMessage reply) throws Exception {
-        if (!(reply instanceof ErrorReply)) {
+    private void checkError(Message2 reply) throws Exception {
+        if (!(reply instanceof ErrorResponse)) {
             return;
         }
 
-        ErrorReply error = (ErrorReply) reply;
+        ErrorResponse error = (ErrorResponse) reply;
 
-        throw new ErrorReplyException(error.message);
+        throw new ErrorReplyException(error.error);
     }
 
     private void handshake() throws Exception {
-        VersionReply version = exchange(new VersionRequest(PROTOCOL_VERSION));
+        VersionResponse version = exchange(new VersionRequest(PROTOCOL_VERSION));
         checkVersion(version.version);
         this.serverVersion = version.serverVersion;
     }
@@ -486,7 +486,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
 
     private void sendClose() {
         try {
-            sendMessage(new CloseRequest());
+            sendMessage(new DisconnectRequest());
         } catch (Exception e) {
             logError(e);
         }
@@ -501,8 +501,8 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
                 : connectionFactory.newConnection(uploadLimit);
     }
 
-    private OpenReadReply openRead(String remoteFile, long offset, boolean resume) throws Exception {
-        return exchange(new OpenReadRequest(remoteFile, offset, downloadLimit, secure, resume));
+    private DownloadStartResponse openRead(String remoteFile, long offset, boolean resume) throws Exception {
+        return exchange(new DownloadStartRequest(remoteFile, offset, downloadLimit, secure, resume));
     }
 
     private void awaitStatus(int transaction) throws Exception {
@@ -517,8 +517,8 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
         }
     }
 
-    private OpenWriteReply openWrite(String remoteFile, long offset, boolean resume) throws Exception {
-        return exchange(new OpenWriteRequest(remoteFile, offset, resume));
+    private UploadStartResponse openWrite(String remoteFile, long offset, boolean resume) throws Exception {
+        return exchange(new UploadStartRequest(remoteFile, offset, resume));
     }
 
     private void logConnected() {
@@ -535,14 +535,14 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
         }
     }
 
-    private void logSent(ProtocolMessage message) {
+    private void logSent(Message2 message) {
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[1], channel.localAddress(),
                     channel.remoteAddress(), message));
         }
     }
 
-    private void logReceived(ProtocolMessage message) {
+    private void logReceived(Message2 message) {
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[0], channel.localAddress(),
                     channel.remoteAddress(), message));

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp.client;
 
-import com.elrorio.inet.ftp.client.protocol.messages.FileInfo;
-import com.elrorio.util.service.Service;
+import com.elrorio.inet.aftp.protocol.model.FileInfo;
+import com.elrorio.util.lifecycle.Service;
 
 import java.io.InputStream;
 import java.io.OutputStream;

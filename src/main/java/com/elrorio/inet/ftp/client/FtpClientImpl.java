@@ -5,41 +5,41 @@ import com.elrorio.inet.kex.ExchangeKeys;
 import com.elrorio.inet.kex.KeyExchange;
 import com.elrorio.inet.codec.BaseMessageTypes;
 import com.elrorio.inet.codec.MessageSerializer;
-import com.elrorio.inet.ftp.client.protocol.messages.ErrorResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.BytesResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.DeleteFileRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.DisconnectRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.DownloadStartRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.DownloadStartResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.FileInfo;
-import com.elrorio.inet.ftp.client.protocol.messages.FileInfoRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.FileInfoResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.KeyRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.KeyResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.ListFilesRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.ListFilesResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.LoginRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.LogoutRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.Message2;
-import com.elrorio.inet.ftp.client.protocol.messages.NoopRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.PathResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.ReadFileRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.RenameFileRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.ResolvePathRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.SetFlagRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.SetOptionRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.SetSizeRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.UploadStartRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.UploadStartResponse;
-import com.elrorio.inet.ftp.client.protocol.messages.VersionRequest;
-import com.elrorio.inet.ftp.client.protocol.messages.VersionResponse;
+import com.elrorio.inet.transfer.protocol.messages.ErrorResponse;
+import com.elrorio.inet.transfer.protocol.messages.BytesResponse;
+import com.elrorio.inet.transfer.protocol.messages.DeleteFileRequest;
+import com.elrorio.inet.transfer.protocol.messages.DisconnectRequest;
+import com.elrorio.inet.transfer.protocol.messages.DownloadStartRequest;
+import com.elrorio.inet.transfer.protocol.messages.DownloadStartResponse;
+import com.elrorio.inet.aftp.protocol.model.FileInfo;
+import com.elrorio.inet.transfer.protocol.messages.FileInfoRequest;
+import com.elrorio.inet.transfer.protocol.messages.FileInfoResponse;
+import com.elrorio.inet.transfer.protocol.messages.KeyRequest;
+import com.elrorio.inet.transfer.protocol.messages.KeyResponse;
+import com.elrorio.inet.transfer.protocol.messages.ListFilesRequest;
+import com.elrorio.inet.transfer.protocol.messages.FileListResponse;
+import com.elrorio.inet.transfer.protocol.messages.LoginRequest;
+import com.elrorio.inet.transfer.protocol.messages.LogoutRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.NoopRequest;
+import com.elrorio.inet.transfer.protocol.messages.PathResponse;
+import com.elrorio.inet.transfer.protocol.messages.ReadFileRequest;
+import com.elrorio.inet.transfer.protocol.messages.RenameFileRequest;
+import com.elrorio.inet.transfer.protocol.messages.ResolvePathRequest;
+import com.elrorio.inet.transfer.protocol.messages.SetFlagRequest;
+import com.elrorio.inet.transfer.protocol.messages.SetOptionRequest;
+import com.elrorio.inet.transfer.protocol.messages.SetSizeRequest;
+import com.elrorio.inet.transfer.protocol.messages.UploadStartRequest;
+import com.elrorio.inet.transfer.protocol.messages.UploadStartResponse;
+import com.elrorio.inet.transfer.protocol.messages.VersionRequest;
+import com.elrorio.inet.transfer.protocol.messages.VersionResponse;
 import com.elrorio.inet.net.channel.Connection;
 import com.elrorio.inet.net.channel.ConnectionConfig;
 import com.elrorio.inet.net.channel.ConnectionConfigFactory;
 import com.elrorio.inet.net.channel.ConnectionFactory;
 import com.elrorio.inet.net.channel.DefaultConnectionFactory;
 import com.elrorio.inet.channel.writer.Pacer;
-import com.elrorio.inet.ftp.client.protocol.transfer.io.Transport;
+import com.elrorio.inet.channel.writer.Transport;
 import com.elrorio.util.Duration;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
@@ -47,7 +47,7 @@ import com.elrorio.util.address.channel.BufferedMessageChannel;
 import com.elrorio.util.address.channel.ByteChannel;
 import com.elrorio.util.address.channel.ChannelListener;
 import com.elrorio.util.address.channel.Connector;
-import com.elrorio.util.service.AbstractService;
+import com.elrorio.util.lifecycle.AbstractService;
 import com.elrorio.util.stream.CipherStreams;
 import com.elrorio.util.stream.Codec;
 import com.elrorio.util.stream.StreamTransform;
@@ -255,7 +255,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
     @Override
     public List<FileInfo> listFiles(String path) throws FtpException {
         try {
-            return this.<ListFilesResponse>exchange(new ListFilesRequest(path)).files;
+            return this.<FileListResponse>exchange(new ListFilesRequest(path)).files;
         } catch (Exception e) {
             throw FtpException.wrap(e);
         }
@@ -386,13 +386,13 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
     private void checkError(Message2 response) throws Exception {
         if (response instanceof ErrorResponse) {
             ErrorResponse errorResponse = (ErrorResponse) response;
-            throw new ErrorReplyException(errorResponse.reply);
+            throw new ErrorReplyException(errorResponse.error);
         }
     }
 
     private void handshake() throws Exception {
         VersionResponse response = exchange(new VersionRequest(VERSION));
-        checkVersion(response.protocolVersion);
+        checkVersion(response.version);
         serverVersion = response.serverVersion;
     }
 

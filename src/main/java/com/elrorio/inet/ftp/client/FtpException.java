@@ -1,8 +1,8 @@
 package com.elrorio.inet.ftp.client;
 
-import com.elrorio.util.service.ServiceException;
+import com.elrorio.util.lifecycle.LifecycleException;
 
-public class FtpException extends ServiceException {
+public class FtpException extends LifecycleException {
 
     private static final long serialVersionUID = 4093673472668150553L;
 

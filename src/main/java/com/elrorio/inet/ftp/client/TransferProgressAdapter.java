@@ -1,10 +1,9 @@
 package com.elrorio.inet.ftp.client;
 
-import com.elrorio.inet.ftp.client.protocol.transfer.io.Transport;
-import com.elrorio.inet.ftp.client.protocol.transfer.io.TransportListener;
+import com.elrorio.inet.channel.writer.Transport;
 import com.elrorio.util.Preconditions;
 
-class TransferProgressAdapter implements TransportListener {
+class TransferProgressAdapter implements com.elrorio.inet.channel.writer.TransferListener {
 
     private final TransferListener listener;
 

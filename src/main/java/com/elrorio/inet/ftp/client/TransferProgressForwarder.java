@@ -1,10 +1,9 @@
 package com.elrorio.inet.ftp.client;
 
-import com.elrorio.inet.ftp.client.protocol.transfer.io.Transport;
-import com.elrorio.inet.ftp.client.protocol.transfer.io.TransportListener;
+import com.elrorio.inet.channel.writer.Transport;
 import com.elrorio.util.Preconditions;
 
-class TransferProgressForwarder implements TransportListener {
+class TransferProgressForwarder implements com.elrorio.inet.channel.writer.TransferListener {
 
     private final TransferListener listener;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp.client;
 
-public class VersionMismatchException extends Exception {
+public class VersionMismatchException extends FtpException {
 
     private static final long serialVersionUID = -200427962276303971L;
 

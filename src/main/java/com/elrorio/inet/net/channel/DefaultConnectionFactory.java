@@ -1,7 +1,7 @@
 package com.elrorio.inet.net.channel;
 
 import com.elrorio.inet.channel.writer.Pacer;
-import com.elrorio.inet.transfer.net.channel.writer.PooledPacer;
+import com.elrorio.inet.channel.writer.RateAdjuster;
 import com.elrorio.inet.channel.writer.RatePacer;
 import com.elrorio.util.Duration;
 import com.elrorio.util.ProxyConfig;
@@ -22,6 +22,6 @@ public class DefaultConnectionFactory implements ConnectionFactory {
 
     @Override
     public Pacer newPooledConnection(Duration timeout) {
-        return new PooledPacer(timeout, defaultTimeout, poolMaxBytes, defaultPoolTimeout);
+        return new RateAdjuster(timeout, defaultTimeout, poolMaxBytes, defaultPoolTimeout);
     }
 }

@@ -4,6 +4,7 @@ import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.inet.sftp.protocol.messages.UnknownMessage;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.util.IoUtils;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.stream.ByteArrayBuffer;
 import com.elrorio.util.stream.Codec;
 import com.elrorio.util.stream.ReusableByteArrayInputStream;
@@ -12,12 +13,13 @@ import com.elrorio.util.codec.ByteCodec;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 public class MessageCodec implements Codec<Message> {
-    private final Map<Integer, MessageCodec$Entry> entriesByCode;
-    private final Map<Class, MessageCodec$Entry> entriesByClass;
+    private final Map<Integer, Entry> entriesByCode;
+    private final Map<Class, Entry> entriesByClass;
     private final ByteArrayBuffer readBuffer;
     private final ReusableByteArrayInputStream readStream;
     private final ByteArrayBuffer writeBuffer;
@@ -50,22 +52,22 @@ public class MessageCodec implements Codec<Message> {
         return new String(chars).intern();
     }
 
-    public MessageCodec(MessageCodec$Entry... entries) {
-        boolean flag = MessageCodec$Entry.flag;
-        entriesByCode = new HashMap<Integer, MessageCodec$Entry>();
-        entriesByClass = new HashMap<Class, MessageCodec$Entry>();
+    public MessageCodec(Entry... entries) {
+        boolean flag = Entry.flag;
+        entriesByCode = new HashMap<Integer, Entry>();
+        entriesByClass = new HashMap<Class, Entry>();
         readBuffer = new ByteArrayBuffer();
         readStream = new ReusableByteArrayInputStream(readBuffer.getBuffer());
         writeBuffer = new ByteArrayBuffer();
         set(entries);
         if (Message.state != 0) {
-            MessageCodec$Entry.flag = !flag;
+            Entry.flag = !flag;
         }
     }
 
-    public MessageCodec set(MessageCodec$Entry... entries) {
-        boolean flag = MessageCodec$Entry.flag;
-        for (MessageCodec$Entry entry : entries) {
+    public MessageCodec set(Entry... entries) {
+        boolean flag = Entry.flag;
+        for (Entry entry : entries) {
             if (flag) {
                 return this;
             }
@@ -89,7 +91,7 @@ public class MessageCodec implements Codec<Message> {
 
         int messageCode = ByteCodec.readByte(readStream) & 0xFF;
         try {
-            MessageCodec$Entry entry = findEntryByCode(messageCode);
+            Entry entry = findEntryByCode(messageCode);
             return entry.codec.read(readStream);
         } catch (MessageCodec$EntryNotFoundException ex) {
             int id = Uint32Codec.readValue(readStream);
@@ -100,8 +102,8 @@ public class MessageCodec implements Codec<Message> {
 
     @Override
     public void write(Message value, OutputStream outputStream) throws IOException {
-        boolean flag = MessageCodec$Entry.flag;
-        MessageCodec$Entry entry = findEntryByMessage(value);
+        boolean flag = Entry.flag;
+        Entry entry = findEntryByMessage(value);
         writeBuffer.reset();
         Uint32Codec.writeValue(0, writeBuffer);
         ByteCodec.writeByte((byte) entry.messageCode, writeBuffer);
@@ -122,9 +124,9 @@ public class MessageCodec implements Codec<Message> {
         return STRINGS[1] + entriesByCode + STRINGS[2] + entriesByClass + '}';
     }
 
-    private MessageCodec$Entry findEntryByCode(int messageCode) throws MessageCodec$EntryNotFoundException {
-        MessageCodec$Entry entry = entriesByCode.get(messageCode);
-        if (!MessageCodec$Entry.flag) {
+    private Entry findEntryByCode(int messageCode) throws MessageCodec$EntryNotFoundException {
+        Entry entry = entriesByCode.get(messageCode);
+        if (!Entry.flag) {
             if (entry == null) {
                 throw new MessageCodec$EntryNotFoundException(null);
             }
@@ -132,13 +134,61 @@ public class MessageCodec implements Codec<Message> {
         return entry;
     }
 
-    private MessageCodec$Entry findEntryByMessage(Message value) {
-        MessageCodec$Entry entry = entriesByClass.get(value.getClass());
-        if (!MessageCodec$Entry.flag) {
+    private Entry findEntryByMessage(Message value) {
+        Entry entry = entriesByClass.get(value.getClass());
+        if (!Entry.flag) {
             if (entry == null) {
                 throw new IllegalArgumentException(STRINGS[0] + value.getClass());
             }
         }
         return entry;
+    }
+
+    public static class Entry {
+        public final int messageCode;
+        public final Codec<Message> codec;
+        public final Class[] messageClasses;
+        public static boolean flag;
+        // XOR-encoded string table
+        private static final String[] STRINGS = {decode(""), decode(""), decode("")};
+
+        private static String decode(String encoded) {
+            char[] chars = encoded.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 98;
+                        break;
+                    case 1:
+                        key = 94;
+                        break;
+                    case 2:
+                        key = 69;
+                        break;
+                    case 3:
+                        key = 15;
+                        break;
+                    default:
+                        key = 20;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+
+        public Entry(int messageCode, Codec<Message> codec, Class... messageClasses) {
+            this.messageCode = messageCode;
+            Preconditions.checkNotNull(messageClasses);
+            this.messageClasses = messageClasses;
+            Preconditions.checkNotNull(codec);
+            this.codec = codec;
+        }
+
+        @Override
+        public String toString() {
+            return STRINGS[1] + messageCode + STRINGS[2] + codec + STRINGS[0] + Arrays.toString(messageClasses) + '}';
+        }
     }
 }

@@ -5,9 +5,9 @@ import com.elrorio.inet.sftp.protocol.v3.messages.FileAttributes;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint64Codec;
-import com.elrorio.util.file.PosixFilePermissions;
-import com.elrorio.util.file.PosixFilePermissionsFormat;
-import com.elrorio.util.file.UnixFileType;
+import com.elrorio.util.unixls.PosixFilePermissions;
+import com.elrorio.util.unixls.PosixFilePermissionsFormat;
+import com.elrorio.util.unixls.UnixFileType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FileAttributesCodec {
+    public static int legacyMode;
+
 
     public static FileAttributes readValue(InputStream stream) throws IOException {
         FileAttributeFlags flags = FileAttributeFlagsFormat.parse(Uint32Codec.readValue(stream));

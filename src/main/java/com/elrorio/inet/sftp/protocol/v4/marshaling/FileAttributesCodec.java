@@ -6,8 +6,8 @@ import com.elrorio.inet.sftp.protocol.v4.messages.FileAttributes;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint64Codec;
-import com.elrorio.util.permissions.PosixFilePermissions;
-import com.elrorio.util.permissions.PosixFilePermissionsFormat;
+import com.elrorio.util.unixls.PosixFilePermissions;
+import com.elrorio.util.unixls.PosixFilePermissionsFormat;
 import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.stream.BytesInputStream;
 import com.elrorio.util.stream.ByteArrayBuffer;
@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FileAttributesCodec {
+    public static boolean alternateFormat;
 
     private FileAttributesCodec() {}
 
@@ -85,12 +86,15 @@ public class FileAttributesCodec {
         }
         if (flags.accessTimeAttributePresent) {
             Uint64Codec.writeValue(attributes.accessTime, out);
+            if (flags.subsecondTimesPresent) Uint32Codec.writeValue(attributes.accessTimeNanos != null ? attributes.accessTimeNanos : 0, out);
         }
         if (flags.createTimeAttributePresent) {
             Uint64Codec.writeValue(attributes.createTime, out);
+            if (flags.subsecondTimesPresent) Uint32Codec.writeValue(attributes.createTimeNanos != null ? attributes.createTimeNanos : 0, out);
         }
         if (flags.modifyTimeAttributePresent) {
             Uint64Codec.writeValue(attributes.modificationTime, out);
+            if (flags.subsecondTimesPresent) Uint32Codec.writeValue(attributes.modificationTimeNanos != null ? attributes.modificationTimeNanos : 0, out);
         }
         if (flags.aclAttributePresent) {
             StringCodec.writeValue(encodeAcls(attributes.acls), out);

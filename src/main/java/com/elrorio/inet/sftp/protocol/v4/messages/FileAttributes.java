@@ -2,8 +2,8 @@ package com.elrorio.inet.sftp.protocol.v4.messages;
 
 import com.elrorio.util.Clock;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.c.PosixFilePermissions;
-import com.elrorio.util.c.UnixFileType;
+import com.elrorio.util.unixls.PosixFilePermissions;
+import com.elrorio.util.unixls.UnixFileType;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -1,0 +1,7 @@
+package com.elrorio.filetransfer;
+
+public class FileTransferAuthenticationException extends FileTransferException {
+
+    public FileTransferAuthenticationException() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.filetransfer;
+
+public class FileTransferDeniedException extends FileTransferException {
+
+    public FileTransferDeniedException() {
+    }
+}

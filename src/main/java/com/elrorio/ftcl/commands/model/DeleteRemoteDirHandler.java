@@ -1,0 +1,6 @@
+package com.elrorio.ftcl.commands.model;
+
+public interface DeleteRemoteDirHandler {
+
+    void deleteRemoteDir(DeleteRemoteDirCommand command) throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.elrorio.ftcl.commands.model;
+
+public interface LocalPathsHandler {
+
+    void applyLocalPaths(LocalPathsCommand command) throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.elrorio.ftcl.commands.model;
+
+public interface PortHandler {
+
+    void applyPort(PortCommand command) throws Exception;
+}

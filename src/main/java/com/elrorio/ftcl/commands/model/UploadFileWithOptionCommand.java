@@ -1,0 +1,41 @@
+package com.elrorio.ftcl.commands.model;
+
+import com.elrorio.ftcl.protocol.commands.ConcatExpression;
+import com.elrorio.ftcl.protocol.commands.OptionMap;
+import com.elrorio.ftcl.protocol.commands.TemplateException;
+import com.elrorio.util.Preconditions;
+
+public class UploadFileWithOptionCommand extends ScriptCommand {
+    private final ConcatExpression source;
+    private final ConcatExpression target;
+
+    public UploadFileWithOptionCommand(ConcatExpression source, ConcatExpression target) {
+        Preconditions.checkNotNull(source);
+        this.source = source;
+        this.target = target;
+    }
+
+    public String evaluateSource(OptionMap variables) throws TemplateException {
+        return source.evaluate(variables);
+    }
+
+    public boolean hasTarget() {
+        return target != null;
+    }
+
+    public String evaluateTarget(OptionMap variables) throws TemplateException {
+        return target.evaluate(variables);
+    }
+
+    @Override
+    public void accept(Object handler) throws Exception {
+        ((UploadFileWithOptionHandler) handler).uploadFileWithOption(this);
+    }
+
+    @Override
+    public String toString() {
+        return "UploadFileWithOptionCommand{source=" + source +
+                ", target=" + target +
+                '}';
+    }
+}

@@ -1,0 +1,56 @@
+package com.elrorio.inet.auth;
+
+import com.elrorio.inet.auth.codec.CodecFactory;
+import com.elrorio.inet.auth.codec.CompositeCodec;
+import com.elrorio.inet.auth.codec.CredentialReader;
+import com.elrorio.inet.auth.http.connect.messages.CommandResponse;
+import com.elrorio.inet.auth.http.connect.messages.FormattedCommand;
+import com.elrorio.inet.proxy.ProxyType;
+import com.elrorio.util.Base64Format;
+import com.elrorio.util.address.TransportAddress;
+import com.elrorio.util.address.channel.ByteChannel;
+import com.elrorio.util.address.channel.ChannelInputStream;
+import com.elrorio.util.address.channel.ChannelOutputStream;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * HTTP CONNECT through a proxy, with Basic proxy credentials when a user is given. The request is written here with
+ * its own words (CredentialWriter's formats and charset are emptied literals); the status line is read by the
+ * codec's CredentialReader, then the header lines up to the empty line.
+ */
+public class HttpConnectClient implements ProxyType {
+
+    private final CompositeCodec codec = CodecFactory.create();
+
+    @Override
+    public void authenticate(ByteChannel channel, TransportAddress relayAddress, String username, String password) throws IOException {
+        InputStream in = new ChannelInputStream(channel);
+        OutputStream out = new ChannelOutputStream(channel);
+        FormattedCommand command = new FormattedCommand(relayAddress.getHost(), relayAddress.getPort(), username, password);
+        out.write(format(command).getBytes(StandardCharsets.ISO_8859_1));
+        out.flush();
+        CommandResponse response = (CommandResponse) codec.read(in);
+        while (!CredentialReader.readLine(in).isEmpty()) {
+            // header lines of the reply
+        }
+        if (response.code / 100 != 2) {
+            throw new ProxyException(response.code + " " + response.message);
+        }
+    }
+
+    static String format(FormattedCommand command) {
+        String target = command.host + ':' + command.port;
+        StringBuilder request = new StringBuilder("CONNECT ").append(target).append(" HTTP/1.1\r\n")
+                .append("Host: ").append(target).append("\r\n");
+        if (command.username != null) {
+            String credentials = command.username + ':' + (command.password != null ? command.password : "");
+            request.append("Proxy-Authorization: Basic ")
+                   .append(Base64Format.formatData(credentials.getBytes(StandardCharsets.UTF_8))).append("\r\n");
+        }
+        return request.append("\r\n").toString();
+    }
+}

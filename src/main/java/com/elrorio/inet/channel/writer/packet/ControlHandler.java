@@ -1,0 +1,10 @@
+package com.elrorio.inet.channel.writer.packet;
+
+/**
+ * Receives the TagPackets of a channel.
+ */
+public interface ControlHandler {
+
+    void handle(TagPacket packet);
+
+}

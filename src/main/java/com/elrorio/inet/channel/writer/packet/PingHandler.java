@@ -1,0 +1,10 @@
+package com.elrorio.inet.channel.writer.packet;
+
+/**
+ * Receives the PingPackets of a channel.
+ */
+public interface PingHandler {
+
+    void handle(PingPacket packet);
+
+}

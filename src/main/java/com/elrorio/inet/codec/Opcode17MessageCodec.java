@@ -1,0 +1,27 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.RenameFileRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.util.codec.StringCodec3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Opcode17MessageCodec extends AbstractCodec {
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        String first = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
+        String second = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
+        return new RenameFileRequest(first, second);
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+        RenameFileRequest request = (RenameFileRequest) message;
+        StringCodec3.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
+        StringCodec3.writeString(request.newName, EntryCodec.STRING_OPTION, outStream0);
+    }
+
+}

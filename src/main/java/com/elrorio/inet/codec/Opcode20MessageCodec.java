@@ -1,0 +1,36 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.DownloadStartRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.util.Duration;
+import com.elrorio.util.codec.BooleanCodec;
+import com.elrorio.util.codec.LongCodec;
+import com.elrorio.util.codec.StringCodec3;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Opcode20MessageCodec extends AbstractCodec {
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        String path = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
+        long offset = LongCodec.readLong(inStream);
+        Duration rate = Duration.of(LongCodec.readLong(inStream));
+        boolean congestionControl = BooleanCodec.readBoolean(inStream);
+        boolean compress = BooleanCodec.readBoolean(inStream);
+        return new DownloadStartRequest(path, offset, rate, congestionControl, compress);
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+        DownloadStartRequest request = (DownloadStartRequest) message;
+        StringCodec3.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
+        LongCodec.writeLong(request.offset, outStream0);
+        LongCodec.writeLong(request.rate.getBaseValue(), outStream0);
+        BooleanCodec.writeBoolean(request.congestionControl, outStream0);
+        BooleanCodec.writeBoolean(request.compress, outStream0);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elrorio.inet.codec;
+
+import com.elrorio.inet.transfer.protocol.messages.LoginRequest;
+import com.elrorio.inet.transfer.protocol.messages.Message2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Opcode2MessageCodec extends AbstractCodec {
+
+    @Override
+    public Message2 read(InputStream inStream) throws IOException {
+        return new LoginRequest();
+    }
+
+    @Override
+    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    }
+
+}

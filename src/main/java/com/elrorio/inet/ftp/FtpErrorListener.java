@@ -1,0 +1,6 @@
+package com.elrorio.inet.ftp;
+
+public interface FtpErrorListener {
+
+    void error(FtpErrorEvent event);
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.ftps;
+
+class Ftps$1 {
+}

@@ -1,0 +1,27 @@
+package com.elrorio.inet.scp.events;
+
+import com.elrorio.inet.scp.Scp;
+
+public class ScpFileDownloadedEvent extends ScpEvent {
+
+    public final String fileName;
+    public final long bytes;
+    public final long elapsedMillis;
+
+    public ScpFileDownloadedEvent(Scp source, String fileName, long bytes, long elapsedMillis) {
+        super(source);
+        this.fileName = fileName;
+        this.bytes = bytes;
+        this.elapsedMillis = elapsedMillis;
+    }
+
+    @Override
+    public void accept(ScpEventListener listener) {
+        listener.fileDownloaded(this);
+    }
+
+    @Override
+    public String toString() {
+        return "ScpFileDownloadedEvent{fileName='" + fileName + "', bytes=" + bytes + ", elapsedMillis=" + elapsedMillis + '}';
+    }
+}

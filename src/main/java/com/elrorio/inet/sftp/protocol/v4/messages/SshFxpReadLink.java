@@ -1,0 +1,25 @@
+package com.elrorio.inet.sftp.protocol.v4.messages;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.util.Preconditions;
+import com.elrorio.util.address.channel.MessageWriter;
+
+public class SshFxpReadLink extends Message<SshFxpReadLink.Handler> {
+    public final int id;
+    public final String path;
+
+    public SshFxpReadLink(int id, String path) {
+        this.id = id;
+        Preconditions.checkNotNull((Object) path);
+        this.path = path;
+    }
+
+    @Override
+    public void accept(Handler handler, MessageWriter<Message> writer) {
+        handler.handle(this, writer);
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshFxpReadLink sshFxpReadLink, MessageWriter<Message> writer);
+    }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.inet.sftp.protocol.v4.messages;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.util.Preconditions;
+import com.elrorio.util.address.channel.MessageWriter;
+
+public class SshFxpStat extends Message<SshFxpStat.Handler> {
+    public final int id;
+    public final String path;
+    public final int flags;
+
+    public SshFxpStat(int id, String path, int flags) {
+        this.id = id;
+        Preconditions.checkNotNull((Object) path);
+        this.path = path;
+        this.flags = flags;
+    }
+
+    @Override
+    public void accept(Handler handler, MessageWriter<Message> writer) {
+        handler.handle(this, writer);
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshFxpStat sshFxpStat, MessageWriter<Message> writer);
+    }
+}

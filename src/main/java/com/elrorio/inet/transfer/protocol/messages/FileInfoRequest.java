@@ -1,0 +1,11 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class FileInfoRequest extends Message2 {
+
+    public final String name;
+
+    public FileInfoRequest(String name) {
+        this.name = name;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+import com.elrorio.inet.aftp.protocol.model.FileInfo;
+
+public class FileInfoResponse extends Message2 {
+
+    public final FileInfo fileInfo;
+
+    public FileInfoResponse(FileInfo fileInfo) {
+        this.fileInfo = fileInfo;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class KeyResponse extends Message2 {
+
+    public final byte[] publicKey;
+
+    public KeyResponse(byte[] publicKey) {
+        this.publicKey = publicKey;
+    }
+
+}

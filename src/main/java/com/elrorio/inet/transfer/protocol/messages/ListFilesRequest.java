@@ -1,0 +1,11 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class ListFilesRequest extends Message2 {
+
+    public final String label;
+
+    public ListFilesRequest(String label) {
+        this.label = label;
+    }
+
+}

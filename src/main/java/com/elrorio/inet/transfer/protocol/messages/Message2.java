@@ -1,0 +1,8 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+/**
+ * A control-channel message of the AFTP protocol.
+ */
+public abstract class Message2 {
+
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+/**
+ * Empty reply of the opcode whose name was lost; sent for requests that return nothing.
+ */
+public class Opcode7Message extends Message2 {
+
+    public Opcode7Message() {
+    }
+
+}

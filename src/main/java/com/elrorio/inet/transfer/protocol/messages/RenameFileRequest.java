@@ -1,0 +1,13 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class RenameFileRequest extends Message2 {
+
+    public final String path;
+    public final String newName;
+
+    public RenameFileRequest(String path, String newName) {
+        this.path = path;
+        this.newName = newName;
+    }
+
+}

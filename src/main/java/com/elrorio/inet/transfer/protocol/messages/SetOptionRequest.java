@@ -1,0 +1,13 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class SetOptionRequest extends Message2 {
+
+    public final String name;
+    public final String value;
+
+    public SetOptionRequest(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class SetSizeRequest extends Message2 {
+
+    public final String text;
+    public final long number;
+
+    public SetSizeRequest(String text, long number) {
+        this.text = text;
+        this.number = number;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class StatusRequest extends Message2 {
+
+    public final int value;
+
+    public StatusRequest(int value) {
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class UploadStartRequest extends Message2 {
+
+    public final String text;
+    public final long number;
+    public final boolean flag;
+
+    public UploadStartRequest(String text, long number, boolean flag) {
+        this.text = text;
+        this.number = number;
+        this.flag = flag;
+    }
+
+}

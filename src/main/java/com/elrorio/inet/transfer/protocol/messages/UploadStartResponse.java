@@ -1,0 +1,11 @@
+package com.elrorio.inet.transfer.protocol.messages;
+
+public class UploadStartResponse extends Message2 {
+
+    public final int transferId;
+
+    public UploadStartResponse(int transferId) {
+        this.transferId = transferId;
+    }
+
+}
