@@ -90,8 +90,9 @@ public class AftpServer implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        new AftpServer(Integer.parseInt(args[0]), new File(args[1]), args[2], args[3],
+        AftpServer server = new AftpServer(Integer.parseInt(args[0]), new File(args[1]), args[2], args[3],
                 args.length > 4 ? Integer.parseInt(args[4]) : 3);
+        System.out.println("AFTP stand-in on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
     }
 

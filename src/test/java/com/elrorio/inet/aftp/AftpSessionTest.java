@@ -43,6 +43,8 @@ class AftpSessionTest {
             AftpFileTransfer transfer = fixture.connected(local.toFile());
             assertTrue(transfer.isConnected());
             assertInstanceOf(FtpClientImpl.class, transfer.getImplementation());
+            // v2 sends errors by name
+            assertFalse(transfer.exists("missing.txt"));
             Path file = Files.writeString(local.resolve("v2.txt"), "over version 2".repeat(1000));
             transfer.upload(file.toFile(), "v2.txt");
             assertEquals(Files.readString(file), Files.readString(root.resolve("v2.txt")));

@@ -135,7 +135,6 @@ class AftpTransferTest {
         Thread.sleep(700L);
         transfer.interrupt();
         ExecutionException failure = assertThrows(ExecutionException.class, () -> upload.get(20, TimeUnit.SECONDS));
-        for (Throwable t = failure; t != null; t = t.getCause()) System.err.println("DBG " + t);
         assertInstanceOf(FileTransferException.class, failure.getCause().getCause());
         assertTrue(Files.size(root.resolve("slow.bin")) < data.length);
     }

@@ -5,6 +5,7 @@ import com.elrorio.inet.sftp.protocol.v3.messages.SshFxpRename;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.util.stream.Codec;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
