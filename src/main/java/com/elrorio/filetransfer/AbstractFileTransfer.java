@@ -38,23 +38,16 @@ public abstract class AbstractFileTransfer implements FileTransfer {
     protected static final int BINARY = 1;
     protected static final int AUTO = 2;
 
-    protected String proxyType;
-    protected String proxyHost;
-    protected int proxyPort;
-    protected String proxyUsername;
-    protected String proxyPassword;
     protected String hostname;
     protected int port;
     protected long timeout;
     protected String username;
     protected String password;
-    protected int retries;
     protected boolean passive;
     protected int transferType;
     protected String wireEncoding;
     protected boolean downloadedFileTimestampPreservingRequired;
     protected boolean uploadedFileTimestampPreservingRequired;
-    protected TimeZone timeZone;
     protected Path currentLocalDirectory;
     protected Logger logger;
     protected final Set<FileTransferListener> listeners;
@@ -68,23 +61,16 @@ public abstract class AbstractFileTransfer implements FileTransfer {
                                    int retries, boolean passive, int transferType, String wireEncoding,
                                    boolean downloadedFileTimestampPreservingRequired, boolean uploadedFileTimestampPreservingRequired,
                                    TimeZone timeZone, File localDirectory, Logger logger, Set<FileTransferListener> listeners) {
-        this.proxyType = proxyType;
-        this.proxyHost = proxyHost;
-        this.proxyPort = proxyPort;
-        this.proxyUsername = proxyUsername;
-        this.proxyPassword = proxyPassword;
         this.hostname = hostname;
         this.port = port;
         this.timeout = timeout;
         this.username = username;
         this.password = password;
-        this.retries = retries;
         this.passive = passive;
         this.transferType = transferType;
         this.wireEncoding = wireEncoding;
         this.downloadedFileTimestampPreservingRequired = downloadedFileTimestampPreservingRequired;
         this.uploadedFileTimestampPreservingRequired = uploadedFileTimestampPreservingRequired;
-        this.timeZone = timeZone;
         Preconditions.checkNotNull(localDirectory);
         this.currentLocalDirectory = localDirectory.toPath().toAbsolutePath();
         this.logger = logger;

@@ -19,7 +19,6 @@ import com.elrorio.util.PublicApi;
 import com.elrorio.util.ThreadFactories;
 import com.elrorio.util.ProxyConfig;
 import com.elrorio.util.logging.StreamLogger;
-import com.elrorio.util.net.connection.DirectTransport;
 import com.elrorio.util.net.connection.SslConnectionProtector;
 import com.elrorio.util.net.connection.SslProtectorMode;
 import com.elrorio.util.net.protection.ConnectionProtector;
@@ -29,6 +28,7 @@ import com.elrorio.util.stream.CountingInputStream;
 import com.elrorio.util.stream.CountingOutputStream;
 import com.elrorio.util.stream.RandomAccessFileOutputStream;
 import com.elrorio.util.stream.RandomAccessInputStream;
+import com.elrorio.util.address.socket.DirectTransport;
 
 import java.io.File;
 import java.io.InputStream;

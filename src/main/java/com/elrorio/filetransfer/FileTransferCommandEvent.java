@@ -8,10 +8,6 @@ public class FileTransferCommandEvent extends FileTransferEvent {
         this.command = command;
     }
 
-    public String getCommand() {
-        return command;
-    }
-
     @Override
     public void accept(FileTransferListener listener) {
         listener.commandSent(this);

@@ -14,10 +14,6 @@ public class FileTransferCreateDirEvent extends FileTransferEvent {
         return directory;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public void accept(FileTransferListener listener) {
         listener.createDir(this);

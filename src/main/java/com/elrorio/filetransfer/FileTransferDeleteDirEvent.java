@@ -14,10 +14,6 @@ public class FileTransferDeleteDirEvent extends FileTransferEvent {
         return directory;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public void accept(FileTransferListener listener) {
         listener.deleteDir(this);

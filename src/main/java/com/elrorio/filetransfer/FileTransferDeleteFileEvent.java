@@ -14,10 +14,6 @@ public class FileTransferDeleteFileEvent extends FileTransferEvent {
         return file;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public void accept(FileTransferListener listener) {
         listener.deleteFile(this);

@@ -22,24 +22,12 @@ public class FileTransferDownloadEvent extends FileTransferEvent {
         return filename;
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public String getLocalPath() {
-        return localPath;
-    }
-
     public long getSize() {
         return size;
     }
 
     public long getTime() {
         return time;
-    }
-
-    public boolean isInterrupted() {
-        return interrupted;
     }
 
     @Override

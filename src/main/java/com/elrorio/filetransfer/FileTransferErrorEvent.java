@@ -14,22 +14,6 @@ public class FileTransferErrorEvent extends FileTransferEvent {
         this.direction = direction;
     }
 
-    public String getFilename() {
-        return filename;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getLocalPath() {
-        return localPath;
-    }
-
-    public int getDirection() {
-        return direction;
-    }
-
     @Override
     public void accept(FileTransferListener listener) {
         listener.error(this);

@@ -18,8 +18,6 @@ public class FileTransferParameters implements FileTransferOperation {
     protected String username;
     protected String password;
     protected Boolean useDebugMode;
-    protected Boolean preserveDownloadTimestamps;
-    protected Boolean preserveUploadTimestamps;
     protected PrintStream debugStream;
     protected File localDirectory;
     protected String initialLocalDirectory;
@@ -35,8 +33,6 @@ public class FileTransferParameters implements FileTransferOperation {
         this.username = username;
         this.password = password;
         this.useDebugMode = useDebugMode;
-        this.preserveDownloadTimestamps = preserveDownloadTimestamps;
-        this.preserveUploadTimestamps = preserveUploadTimestamps;
         this.debugStream = debugStream;
         this.localDirectory = localDirectory;
     }
@@ -97,14 +93,6 @@ public class FileTransferParameters implements FileTransferOperation {
         this.useDebugMode = useDebugMode;
     }
 
-    public Boolean getPreserveDownloadTimestamps() {
-        return preserveDownloadTimestamps;
-    }
-
-    public Boolean getPreserveUploadTimestamps() {
-        return preserveUploadTimestamps;
-    }
-
     public PrintStream getDebugStream() {
         return debugStream;
     }
@@ -123,10 +111,6 @@ public class FileTransferParameters implements FileTransferOperation {
 
     public void setLocalPath(File localPath) {
         setLocalDirectory(localPath);
-    }
-
-    public String getInitialLocalDirectory() {
-        return initialLocalDirectory;
     }
 
     public void setInitialLocalDirectory(String initialLocalDirectory) {

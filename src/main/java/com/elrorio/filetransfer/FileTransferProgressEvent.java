@@ -18,30 +18,6 @@ public class FileTransferProgressEvent extends FileTransferEvent {
         this.bytes = bytes;
     }
 
-    public String getFilename() {
-        return filename;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getLocalPath() {
-        return localPath;
-    }
-
-    public int getDirection() {
-        return direction;
-    }
-
-    public long getTotal() {
-        return total;
-    }
-
-    public long getBytes() {
-        return bytes;
-    }
-
     @Override
     public void accept(FileTransferListener listener) {
         listener.progress(this);

@@ -20,10 +20,6 @@ public class FileTransferRenameFileEvent extends FileTransferEvent {
         return newFile;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public void accept(FileTransferListener listener) {
         listener.renameFile(this);

@@ -183,7 +183,6 @@ public class FtpTransfer extends AbstractFileTransfer {
     }
 
     public void setTimeZone(TimeZone timeZone) {
-        this.timeZone = timeZone;
         ftp.setTimezone(timeZone);
     }
 

@@ -165,39 +165,6 @@ public class FtpsTransfer extends AbstractFileTransfer {
         }
     }
 
-    public void setBlockTransferSize(int size) {
-        ftps.setBlockTransferSize(size);
-    }
-
-    public void setCompression(boolean compression) {
-        ftps.setCompression(compression);
-    }
-
-    public void setUseEPRT(boolean useEPRT) {
-        ftps.setUseEPRT(useEPRT);
-    }
-
-    public void setUseEPSV(boolean useEPSV) {
-        ftps.setUseEPSV(useEPSV);
-    }
-
-    public void setAutoDetectIpv6(boolean autoDetectIpv6) {
-        ftps.setAutoDetectIpv6(autoDetectIpv6);
-    }
-
-    public void setNATAddress(String address) throws FileTransferException {
-        try {
-            ftps.setNATAddress(address);
-        } catch (Exception e) {
-            throw FileTransferException.wrap(e);
-        }
-    }
-
-    public void setTimeZone(TimeZone timeZone) {
-        this.timeZone = timeZone;
-        ftps.setTimezone(timeZone);
-    }
-
     // connection --------------------------------------------------------------
 
     @Override

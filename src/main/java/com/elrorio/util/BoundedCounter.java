@@ -9,7 +9,7 @@ public class BoundedCounter {
     private long count;
 
     public BoundedCounter(long capacity) {
-        Preconditions2.checkAtLeast(capacity, 0L, labels[3]);
+        Preconditions.checkAtLeast(capacity, 0L, labels[3]);
         this.capacity = capacity;
     }
 
@@ -30,7 +30,7 @@ public class BoundedCounter {
     }
 
     public BoundedCounter advance(long count) {
-        Preconditions2.checkAtLeast(count, 0L, labels[0]);
+        Preconditions.checkAtLeast(count, 0L, labels[0]);
         long amount = Math.min(this.getRemaining(), count);
         this.count += amount;
         return this;

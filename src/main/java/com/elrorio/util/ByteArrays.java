@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Array helpers. ArrayUtils, ArrayUtil and ByteUtils are the same helpers under other names.
+ * Array helpers.
  */
 public class ByteArrays {
 

@@ -3,7 +3,11 @@ package com.elrorio.util;
 /**
  * Readers and writers of primitive types in a byte array in one byte order.
  */
-public interface ByteCodec extends ByteOrderCodec {
+public interface ByteCodec {
+
+    int readInt(byte[] data, int idx);
+
+    byte[] writeInt(int v, byte[] data, int idx);
 
     boolean readBoolean(byte[] data, int idx);
 

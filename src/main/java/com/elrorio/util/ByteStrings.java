@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * String helpers. Strings, StringUtils and TextSplitter are the same helpers under other names.
+ * String helpers.
  * An empty or null charset name means the platform default.
  */
 public class ByteStrings {

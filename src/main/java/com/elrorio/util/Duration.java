@@ -34,7 +34,7 @@ public class Duration implements Comparable<Duration> {
 
     public Duration(long value, DurationUnit unit) {
         this.value = value;
-        Preconditions2.checkNotNull(unit);
+        Preconditions.checkNotNull(unit);
         this.unit = unit;
     }
 

@@ -15,7 +15,7 @@ public class EnumerationIterable<T> implements Iterable<T> {
     private final Enumeration<T> labels;
 
     public EnumerationIterable(Enumeration<T>labels) {
-        Preconditions2.checkNotNull(labels);
+        Preconditions.checkNotNull(labels);
         this.labels = labels;
     }
 

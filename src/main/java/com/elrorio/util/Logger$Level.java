@@ -32,7 +32,7 @@ public final class Logger$Level implements Comparable {
     private int value;
 
     protected Logger$Level(String name, int value) {
-        Preconditions2.checkNotNull((Object) name);
+        Preconditions.checkNotNull((Object) name);
 
         this.name = name;
         this.value = value;

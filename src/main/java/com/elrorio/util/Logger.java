@@ -37,8 +37,8 @@ public class Logger {
      * @param stream a stream to write to
      */
     public Logger(Logger$Level level, PrintStream stream) {
-        Preconditions2.checkNotNull(level);
-        Preconditions2.checkNotNull(stream);
+        Preconditions.checkNotNull(level);
+        Preconditions.checkNotNull(stream);
 
         this.level = level;
         this.handler = StreamHandler2.of(stream);
@@ -77,7 +77,7 @@ public class Logger {
      * @param level to set
      */
     public synchronized void setLevel(Logger$Level level) {
-        Preconditions2.checkNotNull(level);
+        Preconditions.checkNotNull(level);
 
         this.level = level;
     }
@@ -89,7 +89,7 @@ public class Logger {
      * @param message to log
      */
     public synchronized void log(Logger$Level level, String message) {
-        Preconditions2.checkNotNull(level);
+        Preconditions.checkNotNull(level);
 
         if (isClosed() || level.equals(Logger$Level.OFF))
             return;

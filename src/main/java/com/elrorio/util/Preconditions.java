@@ -1,7 +1,7 @@
 package com.elrorio.util;
 
 /**
- * Argument and state checks. Preconditions2 and Checks are the same helpers under other names.
+ * Argument and state checks.
  */
 public class Preconditions {
     public static int mode;
@@ -21,6 +21,17 @@ public class Preconditions {
         if (!condition) {
             throw new IllegalArgumentException(message);
         }
+    }
+
+    public static void checkState(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalStateException(message);
+        }
+    }
+
+    public static String checkNotEmpty(String value) {
+        checkArgument(checkNotNull(value).length() > 0, null);
+        return value;
     }
 
     public static void checkArgumentFalse(boolean condition, String message) {

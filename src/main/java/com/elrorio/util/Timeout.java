@@ -17,7 +17,7 @@ public class Timeout {
 	}
 
 	public Timeout(long value) {
-		Preconditions2.checkRange(value, 0L, message);
+		Preconditions.checkAtLeast(value, 0L, message);
 
 		this.value = value;
 		this.deadline = Clock.now() + this.value;

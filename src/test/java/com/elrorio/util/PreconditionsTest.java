@@ -16,13 +16,13 @@ class PreconditionsTest {
         assertThrows(NullPointerException.class, () -> new ProxyConfig(1, null));
         assertThrows(IllegalArgumentException.class, () -> new Timeout(-5));
         assertThrows(IndexOutOfBoundsException.class, () -> new ListCursor<>(Arrays.asList("a", "b")).setCursor(2));
-        assertThrows(IllegalStateException.class, () -> Preconditions2.checkState(false, "state"));
-        assertEquals("ok", Checks.notNull("ok"));
+        assertThrows(IllegalStateException.class, () -> Preconditions.checkState(false, "state"));
+        assertEquals("ok", Preconditions.checkNotNull("ok"));
     }
 
     @Test
     void sequenceCounterWrapsAround() {
-        SequenceCounter counter = new LongCounter(1, 3);
+        SequenceCounter counter = new SequenceCounter(1, 3);
         long[] values = {counter.next(), counter.next(), counter.next(), counter.next()};
         assertEquals("[1, 2, 3, 1]", Arrays.toString(values));
     }

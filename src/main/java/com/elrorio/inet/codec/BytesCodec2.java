@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.BytesResponse;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.codec.ByteArrayCodec2;
+import com.elrorio.util.codec.ShortLengthBytesCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,14 +12,14 @@ public class BytesCodec2 extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        byte[] b = ByteArrayCodec2.readBytes(inStream);
+        byte[] b = ShortLengthBytesCodec.readBytes(inStream);
         return new BytesResponse(b);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         BytesResponse r = (BytesResponse) message;
-        ByteArrayCodec2.writeBytes(r.data, outStream0);
+        ShortLengthBytesCodec.writeBytes(r.data, outStream0);
     }
 
 }

@@ -7,7 +7,7 @@ import com.elrorio.util.stream.Codec;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.codec.LongCodec;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public class EntryCodec implements Codec<FileInfo> {
     @Override
     public FileInfo read(InputStream inStream0) throws IOException {
         boolean on = AbstractCodec.legacyMode;
-        String name = StringCodec3.readString(STRING_OPTION, inStream0);
+        String name = ShortLengthStringCodec.readString(STRING_OPTION, inStream0);
         FileType fileType = FileType.fromByte(ByteCodec.readByte(inStream0));
         boolean isLink = BooleanCodec.readBoolean(inStream0);
         boolean isSpecial = BooleanCodec.readBoolean(inStream0);
@@ -33,7 +33,7 @@ public class EntryCodec implements Codec<FileInfo> {
 
     @Override
     public void write(FileInfo fileInfo, OutputStream outStream0) throws IOException {
-        StringCodec3.writeString(fileInfo.name, STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(fileInfo.name, STRING_OPTION, outStream0);
         ByteCodec.writeByte((byte) fileInfo.fileType.ordinal(), outStream0);
         BooleanCodec.writeBoolean(fileInfo.link, outStream0);
         BooleanCodec.writeBoolean(fileInfo.special, outStream0);

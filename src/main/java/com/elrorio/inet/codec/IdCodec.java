@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.VersionRequest;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.stream.codec.IntCodec;
+import com.elrorio.util.codec.IntCodec;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import com.elrorio.inet.transfer.protocol.messages.StatusReply;
 import com.elrorio.inet.aftp.protocol.model.TransferStatus;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.codec.ByteCodec;
-import com.elrorio.util.stream.binary.Int32Codec;
+import com.elrorio.util.codec.IntCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,14 +15,14 @@ public class IntByteCodec extends AbstractCodec {
     @Override
     public Message2 read(final InputStream stream) throws IOException {
         return new StatusReply(
-                Int32Codec.readIntBigEndian(stream),
+                IntCodec.readIntBigEndian(stream),
                 TransferStatus.fromCode(ByteCodec.readByte(stream) & 255));
     }
 
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final StatusReply typed = (StatusReply) message;
-        Int32Codec.writeIntBigEndian(typed.id, stream);
+        IntCodec.writeIntBigEndian(typed.id, stream);
         ByteCodec.writeByte((byte) typed.state.code, stream);
     }
 

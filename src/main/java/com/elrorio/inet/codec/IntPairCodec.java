@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.VersionResponse;
-import com.elrorio.util.stream.binary.Int32Codec;
+import com.elrorio.util.codec.IntCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,13 +14,13 @@ public class IntPairCodec extends AbstractCodec {
 
     @Override
     public Message2 read(final InputStream stream) throws IOException {
-        int major = Int32Codec.readIntBigEndian(stream);
+        int major = IntCodec.readIntBigEndian(stream);
 
         int toRead = stream.available();
 
         // the second value is optional; fall back to the default when nothing follows
         if (!legacyMode) {
-            toRead = toRead > 0 ? Int32Codec.readIntBigEndian(stream) : defaultValue;
+            toRead = toRead > 0 ? IntCodec.readIntBigEndian(stream) : defaultValue;
         }
         final int minor = toRead;
         return new VersionResponse(major, minor);
@@ -29,8 +29,8 @@ public class IntPairCodec extends AbstractCodec {
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final VersionResponse response = (VersionResponse) message;
-        Int32Codec.writeIntBigEndian(response.version, stream);
-        Int32Codec.writeIntBigEndian(response.serverVersion, stream);
+        IntCodec.writeIntBigEndian(response.version, stream);
+        IntCodec.writeIntBigEndian(response.serverVersion, stream);
     }
 
 }

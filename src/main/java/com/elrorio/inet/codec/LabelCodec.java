@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.ListFilesRequest;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,14 +14,14 @@ public class LabelCodec extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        String label = StringCodec3.readString(STRING_OPTION, inStream);
+        String label = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
         return new ListFilesRequest(label);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         ListFilesRequest request = (ListFilesRequest) message;
-        StringCodec3.writeString(request.label, STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.label, STRING_OPTION, outStream0);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.FileInfoRequest;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,14 +14,14 @@ public class NamedTextCodec extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        String name = StringCodec3.readString(STRING_OPTION, inStream);
+        String name = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
         return new FileInfoRequest(name);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         FileInfoRequest e = (FileInfoRequest) message;
-        StringCodec3.writeString(e.name, STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(e.name, STRING_OPTION, outStream0);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

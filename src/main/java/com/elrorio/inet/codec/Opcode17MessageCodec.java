@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.RenameFileRequest;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,16 +12,16 @@ public class Opcode17MessageCodec extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        String first = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
-        String second = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
+        String first = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
+        String second = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         return new RenameFileRequest(first, second);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         RenameFileRequest request = (RenameFileRequest) message;
-        StringCodec3.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
-        StringCodec3.writeString(request.newName, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.newName, EntryCodec.STRING_OPTION, outStream0);
     }
 
 }

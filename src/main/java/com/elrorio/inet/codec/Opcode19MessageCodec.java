@@ -3,7 +3,7 @@ package com.elrorio.inet.codec;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.SetFlagRequest;
 import com.elrorio.util.codec.BooleanCodec;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ public class Opcode19MessageCodec extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        String name = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
+        String name = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         boolean value = BooleanCodec.readBoolean(inStream);
         return new SetFlagRequest(name, value);
     }
@@ -21,7 +21,7 @@ public class Opcode19MessageCodec extends AbstractCodec {
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         SetFlagRequest request = (SetFlagRequest) message;
-        StringCodec3.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
         BooleanCodec.writeBoolean(request.value, outStream0);
     }
 

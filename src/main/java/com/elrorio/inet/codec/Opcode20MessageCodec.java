@@ -5,7 +5,7 @@ import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.util.Duration;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.LongCodec;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +15,7 @@ public class Opcode20MessageCodec extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        String path = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
+        String path = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         long offset = LongCodec.readLong(inStream);
         Duration rate = Duration.of(LongCodec.readLong(inStream));
         boolean congestionControl = BooleanCodec.readBoolean(inStream);
@@ -26,7 +26,7 @@ public class Opcode20MessageCodec extends AbstractCodec {
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         DownloadStartRequest request = (DownloadStartRequest) message;
-        StringCodec3.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
         LongCodec.writeLong(request.offset, outStream0);
         LongCodec.writeLong(request.rate.getBaseValue(), outStream0);
         BooleanCodec.writeBoolean(request.congestionControl, outStream0);

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.SetOptionRequest;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,16 +12,16 @@ public class Opcode5MessageCodec extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        String first = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
-        String second = StringCodec3.readString(EntryCodec.STRING_OPTION, inStream);
+        String first = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
+        String second = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         return new SetOptionRequest(first, second);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         SetOptionRequest request = (SetOptionRequest) message;
-        StringCodec3.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
-        StringCodec3.writeString(request.value, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.value, EntryCodec.STRING_OPTION, outStream0);
     }
 
 }

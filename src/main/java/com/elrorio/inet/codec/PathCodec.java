@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.PathResponse;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.stream.binary.StringCodec;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,12 +24,12 @@ public class PathCodec extends AbstractCodec {
     @Override
     public Message2 read(final InputStream stream) throws IOException {
         return new PathResponse(
-                StringCodec.readString(PathCodec.strings, stream));
+                ShortLengthStringCodec.readString(PathCodec.strings, stream));
     }
 
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
-        StringCodec.writeString(((PathResponse) message).path, PathCodec.strings, stream);
+        ShortLengthStringCodec.writeString(((PathResponse) message).path, PathCodec.strings, stream);
     }
 
 }

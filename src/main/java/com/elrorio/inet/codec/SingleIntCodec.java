@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.UploadStartResponse;
-import com.elrorio.util.stream.binary.Int32Codec;
+import com.elrorio.util.codec.IntCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public class SingleIntCodec extends AbstractCodec {
 
     @Override
     public Message2 read(final InputStream stream) throws IOException {
-        final int size = Int32Codec.readIntBigEndian(stream);
+        final int size = IntCodec.readIntBigEndian(stream);
 
         return new UploadStartResponse(size);
     }
@@ -20,7 +20,7 @@ public class SingleIntCodec extends AbstractCodec {
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final UploadStartResponse response = (UploadStartResponse) message;
-        Int32Codec.writeIntBigEndian(response.transferId, stream);
+        IntCodec.writeIntBigEndian(response.transferId, stream);
     }
 
 }

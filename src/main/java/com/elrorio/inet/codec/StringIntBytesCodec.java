@@ -2,9 +2,9 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.KeyRequest;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.stream.binary.Int32Codec;
+import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.codec.LengthPrefixedBytesCodec;
-import com.elrorio.util.stream.binary.StringCodec;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,9 +25,9 @@ public class StringIntBytesCodec extends AbstractCodec {
 
     @Override
     public Message2 read(final InputStream stream) throws IOException {
-        final String name = StringCodec.readString(StringIntBytesCodec.strings, stream);
+        final String name = ShortLengthStringCodec.readString(StringIntBytesCodec.strings, stream);
 
-        final int id = Int32Codec.readIntBigEndian(stream);
+        final int id = IntCodec.readIntBigEndian(stream);
 
         final byte[] data = LengthPrefixedBytesCodec.readLengthPrefixed(stream);
         return new KeyRequest(name, id, data);
@@ -37,9 +37,9 @@ public class StringIntBytesCodec extends AbstractCodec {
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final KeyRequest request = (KeyRequest) message;
 
-        StringCodec.writeString(request.name, StringIntBytesCodec.strings, stream);
+        ShortLengthStringCodec.writeString(request.name, StringIntBytesCodec.strings, stream);
 
-        Int32Codec.writeIntBigEndian(request.id, stream);
+        IntCodec.writeIntBigEndian(request.id, stream);
 
         LengthPrefixedBytesCodec.writeLengthPrefixed(request.data, stream);
     }

@@ -4,7 +4,7 @@ import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.UploadStartRequest;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.LongCodec;
-import com.elrorio.util.stream.binary.StringCodec;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class StringLongBoolCodec extends AbstractCodec {
 
     @Override
     public Message2 read(final InputStream stream) throws IOException {
-        final String first = StringCodec.readString(StringLongBoolCodec.strings, stream);
+        final String first = ShortLengthStringCodec.readString(StringLongBoolCodec.strings, stream);
 
         final long number = LongCodec.readLong(stream);
         final boolean flag = BooleanCodec.readBoolean(stream);
@@ -35,7 +35,7 @@ public class StringLongBoolCodec extends AbstractCodec {
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final UploadStartRequest typed = (UploadStartRequest) message;
-        StringCodec.writeString(typed.text, StringLongBoolCodec.strings, stream);
+        ShortLengthStringCodec.writeString(typed.text, StringLongBoolCodec.strings, stream);
         LongCodec.writeLong(typed.number, stream);
         BooleanCodec.writeBoolean(typed.flag, stream);
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.codec;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.SetSizeRequest;
 import com.elrorio.util.codec.LongCodec;
-import com.elrorio.util.stream.binary.StringCodec;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public class StringLongCodec extends AbstractCodec {
 
     @Override
     public Message2 read(final InputStream stream) throws IOException {
-        final String first = StringCodec.readString(StringLongCodec.strings, stream);
+        final String first = ShortLengthStringCodec.readString(StringLongCodec.strings, stream);
 
         final long number = LongCodec.readLong(stream);
         return new SetSizeRequest(first, number);
@@ -33,7 +33,7 @@ public class StringLongCodec extends AbstractCodec {
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final SetSizeRequest typed = (SetSizeRequest) message;
-        StringCodec.writeString(typed.text, StringLongCodec.strings, stream);
+        ShortLengthStringCodec.writeString(typed.text, StringLongCodec.strings, stream);
         LongCodec.writeLong(typed.number, stream);
     }
 

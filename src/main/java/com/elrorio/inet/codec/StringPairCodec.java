@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.ResolvePathRequest;
-import com.elrorio.util.stream.binary.StringCodec;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,16 +23,16 @@ public class StringPairCodec extends AbstractCodec {
 
     @Override
     public Message2 read(final InputStream stream) throws IOException {
-        final String first = StringCodec.readString(StringPairCodec.strings, stream);
-        final String second = StringCodec.readString(StringPairCodec.strings, stream);
+        final String first = ShortLengthStringCodec.readString(StringPairCodec.strings, stream);
+        final String second = ShortLengthStringCodec.readString(StringPairCodec.strings, stream);
         return new ResolvePathRequest(first, second);
     }
 
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final ResolvePathRequest request = (ResolvePathRequest) message;
-        StringCodec.writeString(request.first, StringPairCodec.strings, stream);
-        StringCodec.writeString(request.second, StringPairCodec.strings, stream);
+        ShortLengthStringCodec.writeString(request.first, StringPairCodec.strings, stream);
+        ShortLengthStringCodec.writeString(request.second, StringPairCodec.strings, stream);
     }
 
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.DeleteFileRequest;
 import com.elrorio.inet.transfer.protocol.messages.Message2;
-import com.elrorio.util.stream.binary.StringCodec;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,13 +24,13 @@ public class TextCodec extends AbstractCodec {
     @Override
     public Message2 read(final InputStream stream) throws IOException {
         return new DeleteFileRequest(
-                StringCodec.readString(TextCodec.strings, stream));
+                ShortLengthStringCodec.readString(TextCodec.strings, stream));
     }
 
     @Override
     public void write(final Message2 message, final OutputStream stream) throws IOException {
         final DeleteFileRequest request = (DeleteFileRequest) message;
-        StringCodec.writeString(request.path, TextCodec.strings, stream);
+        ShortLengthStringCodec.writeString(request.path, TextCodec.strings, stream);
     }
 
 }

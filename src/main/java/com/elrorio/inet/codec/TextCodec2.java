@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.Message2;
 import com.elrorio.inet.transfer.protocol.messages.ReadFileRequest;
-import com.elrorio.util.codec.StringCodec3;
+import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,14 +14,14 @@ public class TextCodec2 extends AbstractCodec {
 
     @Override
     public Message2 read(InputStream inStream) throws IOException {
-        String text = StringCodec3.readString(STRING_OPTION, inStream);
+        String text = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
         return new ReadFileRequest(text);
     }
 
     @Override
     public void write(Message2 message, OutputStream outStream0) throws IOException {
         ReadFileRequest read = (ReadFileRequest) message;
-        StringCodec3.writeString(read.text, STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(read.text, STRING_OPTION, outStream0);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec2;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.stream.codec.ByteIo;
+import com.elrorio.util.codec.ByteCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,14 +19,14 @@ public class AddressIo {
     private static final int IPV6 = 4;
 
     public static InetAddress readAddress(InputStream in) throws IOException {
-        int type = ByteIo.readByte(in) & 0xff;
+        int type = ByteCodec.readByte(in) & 0xff;
         switch (type) {
             case IPV4:
                 return InetAddress.getByAddress(IoUtils.readFully(new byte[4], in));
             case IPV6:
                 return InetAddress.getByAddress(IoUtils.readFully(new byte[16], in));
             case DOMAIN_NAME:
-                byte[] name = IoUtils.readFully(new byte[ByteIo.readByte(in) & 0xff], in);
+                byte[] name = IoUtils.readFully(new byte[ByteCodec.readByte(in) & 0xff], in);
                 return InetAddress.getByName(new String(name, "US-ASCII"));
             default:
                 throw new IOException("Unknown address type " + type);
@@ -34,7 +34,7 @@ public class AddressIo {
     }
 
     public static void writeAddress(InetAddress address, OutputStream out) throws IOException {
-        ByteIo.writeByte((byte) (address instanceof Inet4Address ? IPV4 : IPV6), out);
+        ByteCodec.writeByte((byte) (address instanceof Inet4Address ? IPV4 : IPV6), out);
         out.write(address.getAddress());
     }
 

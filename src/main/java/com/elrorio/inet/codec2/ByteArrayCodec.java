@@ -3,7 +3,7 @@ package com.elrorio.inet.codec2;
 import com.elrorio.inet.value.ByteArrayPacket;
 import com.elrorio.inet.value.Packet;
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.stream.codec.ByteIo;
+import com.elrorio.util.codec.ByteCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,10 +14,10 @@ public class ByteArrayCodec extends AbstractCodec5 {
     @Override
     public Packet read(InputStream in) throws IOException {
         boolean debug = AbstractCodec5.debug;
-        checkVersion(ByteIo.readByte(in) & 0xff);
-        int[] value = new int[ByteIo.readByte(in) & 0xff];
+        checkVersion(ByteCodec.readByte(in) & 0xff);
+        int[] value = new int[ByteCodec.readByte(in) & 0xff];
         for( int i=0; i<value.length; i++ ) {
-            value[i] = ByteIo.readByte(in) & 0xff;
+            value[i] = ByteCodec.readByte(in) & 0xff;
             if( debug ) break;
         }
         ByteArrayPacket packet = new ByteArrayPacket(value);
@@ -31,10 +31,10 @@ public class ByteArrayCodec extends AbstractCodec5 {
     public void write(Packet packet, OutputStream out) throws IOException {
         boolean debug = AbstractCodec5.debug;
         ByteArrayPacket byteArrayPacket = (ByteArrayPacket) packet;
-        ByteIo.writeByte((byte) protocolVersion, out);
-        ByteIo.writeByte((byte) byteArrayPacket.values.length, out);
+        ByteCodec.writeByte((byte) protocolVersion, out);
+        ByteCodec.writeByte((byte) byteArrayPacket.values.length, out);
         for( int i=0; i<byteArrayPacket.values.length; i++ ) {
-            ByteIo.writeByte((byte) byteArrayPacket.values[i], out);
+            ByteCodec.writeByte((byte) byteArrayPacket.values[i], out);
             if( debug ) break;
         }
     }

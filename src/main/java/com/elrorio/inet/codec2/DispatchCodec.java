@@ -2,7 +2,7 @@ package com.elrorio.inet.codec2;
 
 import com.elrorio.inet.value.Packet;
 import com.elrorio.inet.value.TypedPacket;
-import com.elrorio.util.stream.codec.ByteIo;
+import com.elrorio.util.codec.ByteCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,10 +32,10 @@ public class DispatchCodec extends AbstractCodec5 {
 
     @Override
     public Packet read(InputStream in) throws IOException {
-        checkVersion(ByteIo.readByte(in) & 0xff);
-        int type = ByteIo.readByte(in) & 0xff;
+        checkVersion(ByteCodec.readByte(in) & 0xff);
+        int type = ByteCodec.readByte(in) & 0xff;
         // reserved byte, read and ignored
-        int reservedUnused = ByteIo.readByte(in) & 0xff;
+        int reservedUnused = ByteCodec.readByte(in) & 0xff;
         MessageType messageType = findById(type);
         return messageType.codec.read(in);
     }
@@ -43,10 +43,10 @@ public class DispatchCodec extends AbstractCodec5 {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         TypedPacket typedPacket = (TypedPacket) packet;
-        ByteIo.writeByte((byte) protocolVersion, out);
+        ByteCodec.writeByte((byte) protocolVersion, out);
         MessageType messageType = findByType(typedPacket);
-        ByteIo.writeByte((byte) messageType.typeId, out);
-        ByteIo.writeByte((byte) reserved, out);
+        ByteCodec.writeByte((byte) messageType.typeId, out);
+        ByteCodec.writeByte((byte) reserved, out);
         messageType.codec.write(typedPacket, out);
     }
 

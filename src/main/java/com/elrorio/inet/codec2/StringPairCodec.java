@@ -2,7 +2,7 @@ package com.elrorio.inet.codec2;
 
 import com.elrorio.inet.value.Packet;
 import com.elrorio.inet.value.StringPairPacket;
-import com.elrorio.util.stream.codec.ByteIo;
+import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.codec.StringCodec2;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class StringPairCodec extends BaseCodec {
 
     @Override
     public Packet read(InputStream in) throws IOException {
-        checkVersion(ByteIo.readByte(in) & 0xff);
+        checkVersion(ByteCodec.readByte(in) & 0xff);
         String first = StringCodec2.readString(strings, in);
         String second = StringCodec2.readString(strings, in);
         return new StringPairPacket(first, second);
@@ -22,7 +22,7 @@ public class StringPairCodec extends BaseCodec {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         StringPairPacket stringPairPacket = (StringPairPacket) packet;
-        ByteIo.writeByte((byte) protocolVersion, out);
+        ByteCodec.writeByte((byte) protocolVersion, out);
         StringCodec2.writeString(stringPairPacket.first, strings, out);
         StringCodec2.writeString(stringPairPacket.second, strings, out);
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.codec2;
 import com.elrorio.inet.value.Packet;
 import com.elrorio.inet.value.TypedAddressPortPacket;
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.stream.codec.ByteIo;
+import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.codec.ShortCodec;
 
 import java.io.IOException;
@@ -18,10 +18,10 @@ public class TypedAddressPortCodec extends AbstractCodec5 {
     @Override
     public Packet read(InputStream in) throws IOException {
         boolean debug = AbstractCodec5.debug;
-        checkVersion(ByteIo.readByte(in) & 0xff);
-        int type = ByteIo.readByte(in) & 0xff;
+        checkVersion(ByteCodec.readByte(in) & 0xff);
+        int type = ByteCodec.readByte(in) & 0xff;
         // reserved byte, read and ignored
-        int reservedUnused = ByteIo.readByte(in) & 0xff;
+        int reservedUnused = ByteCodec.readByte(in) & 0xff;
         InetAddress address = AddressIo.readAddress(in);
         int port = ShortCodec.readShort(in) & 0xffff;
         TypedAddressPortPacket value = new TypedAddressPortPacket(type, address, port);
@@ -34,9 +34,9 @@ public class TypedAddressPortCodec extends AbstractCodec5 {
     @Override
     public void write(Packet packet, OutputStream out) throws IOException {
         TypedAddressPortPacket typedAddressPortPacket = (TypedAddressPortPacket) packet;
-        ByteIo.writeByte((byte) protocolVersion, out);
-        ByteIo.writeByte((byte) typedAddressPortPacket.type, out);
-        ByteIo.writeByte((byte) reserved, out);
+        ByteCodec.writeByte((byte) protocolVersion, out);
+        ByteCodec.writeByte((byte) typedAddressPortPacket.type, out);
+        ByteCodec.writeByte((byte) reserved, out);
         AddressIo.writeAddress(typedAddressPortPacket.address, out);
         ShortCodec.writeShort((short) typedAddressPortPacket.port, out);
     }

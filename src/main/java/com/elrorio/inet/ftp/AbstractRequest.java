@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 public abstract class AbstractRequest {
 
@@ -10,7 +10,7 @@ public abstract class AbstractRequest {
 
   
   protected void assertIsValid() {
-    Preconditions2.checkState(isValid(), validationMessage);
+    Preconditions.checkState(isValid(), validationMessage);
   }
 
   protected void assertIsPositive(String reply) throws FtpException {

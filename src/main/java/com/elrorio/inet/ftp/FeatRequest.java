@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -22,7 +22,7 @@ public final class FeatRequest extends AbstractRequest {
 
   @Override
   public void execute(ClientProtocolInterpreter interpreter) throws FtpException {
-    Preconditions2.checkNotNull(interpreter);
+    Preconditions.checkNotNull(interpreter);
     assertIsValid();
 
     interpreter.sendCommand(featCommand);

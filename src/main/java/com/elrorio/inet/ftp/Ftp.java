@@ -324,10 +324,6 @@ public class Ftp {
         this.wireEncoding = wireEncoding;
     }
 
-    public String getWireEncoding() {
-        return wireEncoding;
-    }
-
     public synchronized void setProxyAuthentication(String proxyUsername, String proxyPassword) {
         this.proxyUsername = proxyUsername;
         this.proxyPassword = proxyPassword;
@@ -736,10 +732,6 @@ public class Ftp {
         return sb.toString();
     }
 
-    public synchronized String getDirListingAsString() throws FtpException {
-        return getDirListingAsString("");
-    }
-
     /** The LIST entries as {@link FtpFile}s, read by the file parser (chosen from SYST unless set). */
     public synchronized Enumeration getDirListing(String path) throws FtpException {
         BufferedReader reader = new BufferedReader(new StringReader(getDirListingAsString(path)));
@@ -1015,10 +1007,6 @@ public class Ftp {
 
     // uploads --------------------------------------------------------------------------------
 
-    public synchronized void upload(File localFile) throws FtpException {
-        upload(localFile, localFile.getName(), false);
-    }
-
     public synchronized void upload(File localFile, boolean append) throws FtpException {
         upload(localFile, localFile.getName(), append);
     }
@@ -1070,11 +1058,6 @@ public class Ftp {
     /** Stores the stream under a name the server chooses (STOU) and returns that name. */
     public synchronized String uploadUnique(InputStream in, String remoteFilename) throws FtpException {
         return uploadStream(in, remoteFilename, false, -1L, 0L, true);
-    }
-
-    /** Uploads the local directory into a remote directory of the same name, recursively. */
-    public synchronized void uploadDir(File localDirectory) throws FtpException {
-        uploadDir(localDirectory, (String) null);
     }
 
     public synchronized void uploadDir(File localDirectory, String suffix) throws FtpException {

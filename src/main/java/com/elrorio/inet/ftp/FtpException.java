@@ -2,10 +2,6 @@ package com.elrorio.inet.ftp;
 
 public class FtpException extends Exception {
 
-    public FtpException() {
-        super();
-    }
-
     public FtpException(String message) {
         super(message);
     }

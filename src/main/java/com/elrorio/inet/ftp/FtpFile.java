@@ -13,10 +13,7 @@ public class FtpFile {
     private String time;
     private boolean directory;
     private boolean link;
-    private String linkTarget;
-    private int links;
     private final String line;
-    private boolean yearSet;
     private FtpFileParser ftpFileParser;
 
     public FtpFile(String filename, String line, FtpFileParser ftpFileParser) {
@@ -41,10 +38,7 @@ public class FtpFile {
         this.time = time;
         this.directory = directory;
         this.link = link;
-        this.linkTarget = linkTarget;
-        this.links = links;
         this.line = line;
-        this.yearSet = yearSet;
     }
 
     public String getFilename() {

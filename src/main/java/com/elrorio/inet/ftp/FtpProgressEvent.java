@@ -10,7 +10,7 @@ public class FtpProgressEvent extends FtpEvent {
     private final int mode;
     private final long totalBytes;
     private final long bytes;
-    private final long size;
+    public final long size;
 
     public FtpProgressEvent(Object source, String filename, String path, String localPath, int mode, long totalBytes, long bytes, long size) {
         super(source);
@@ -49,10 +49,6 @@ public class FtpProgressEvent extends FtpEvent {
 
     public long getBytes() {
         return bytes;
-    }
-
-    public long getSize() {
-        return size;
     }
 
     @Override

@@ -1,22 +1,14 @@
 package com.elrorio.inet.ftp;
 
 public class FxpStartEvent {
-    private final Ftp source;
-    private final Ftp target;
+    public final Ftp source;
+    public final Ftp target;
     private final String file;
 
     public FxpStartEvent(Ftp source, Ftp target, String file) {
         this.source = source;
         this.target = target;
         this.file = file;
-    }
-
-    public Ftp getSource() {
-        return source;
-    }
-
-    public Ftp getTarget() {
-        return target;
     }
 
     public String getFile() {

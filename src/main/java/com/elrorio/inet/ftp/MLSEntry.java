@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ public class MLSEntry {
     private final Map additionalFacts = new LinkedHashMap();
 
     public MLSEntry(String pathname) {
-        Preconditions2.checkNotNull((Object) pathname);
+        Preconditions.checkNotNull((Object) pathname);
         this.pathname = pathname;
     }
 

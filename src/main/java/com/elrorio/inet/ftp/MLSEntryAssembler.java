@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public final class MLSEntryAssembler {
      *  Stores a MLSEntry into a string format and return the resulting string;
      */
     public String storeEntry(MLSEntry entry) {
-        Preconditions2.checkNotNull(entry);
+        Preconditions.checkNotNull(entry);
         StringBuffer buf = new StringBuffer();
         if (entry.getSize() != null) {
             appendFact(SIZE_FACT, entry.getSize().toString(), buf);
@@ -145,9 +145,9 @@ public final class MLSEntryAssembler {
      */
     public MLSEntry restoreEntry(String source) {
         MLSEntry entry;
-        Preconditions2.checkNotEmpty(source);
+        Preconditions.checkNotEmpty(source);
         int spaceIndex = source.indexOf(SPACE_CHAR);
-        Preconditions2.checkGreater(spaceIndex, 0L, messages[1]);
+        Preconditions.checkGreaterThan(spaceIndex, 0L, messages[1]);
 
         String factsString = source.substring(0, spaceIndex);
         String pathname = source.substring(spaceIndex + 1);
@@ -157,7 +157,7 @@ public final class MLSEntryAssembler {
         for (int i = 0; i < facts.length; i ++) {
             String fact = facts[i];
             int equalsIndex = fact.indexOf(EQUALS_CHAR);
-            Preconditions2.checkGreaterOrEqual(equalsIndex, 0L, messages[0]);
+            Preconditions.checkAtLeast(equalsIndex, 0L, messages[0]);
             String name = fact.substring(0, equalsIndex);
             String value = fact.substring(equalsIndex + 1);
             if (SIZE_FACT.equalsIgnoreCase(name)) {
@@ -218,7 +218,7 @@ public final class MLSEntryAssembler {
             return MLSEntry.Type.DIRECTORY;
         } else {
             int equalsIndex = source.indexOf(EQUALS_CHAR);
-            Preconditions2.checkGreaterOrEqual(equalsIndex, 0L, messages[0]);
+            Preconditions.checkAtLeast(equalsIndex, 0L, messages[0]);
             String factName = source.substring(0, equalsIndex);
             String factValue = source.substring(equalsIndex + 1);
             return new MLSEntry.Type(factName, factValue);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -53,7 +53,7 @@ public final class MLSTRequest extends AbstractRequest {
     }
 
     public void setFilename(String filename) {
-        Preconditions2.checkNotNull((Object) filename);
+        Preconditions.checkNotNull((Object) filename);
         this.filename = filename;
     }
 
@@ -68,7 +68,7 @@ public final class MLSTRequest extends AbstractRequest {
 
     @Override
     public void execute(ClientProtocolInterpreter cpi) throws FtpException {
-        Preconditions2.checkNotNull(cpi);
+        Preconditions.checkNotNull(cpi);
         assertIsValid();
         String command = filename.length() > 0 ? (messages[1] + filename) : defaultCommand;
         cpi.sendCommand(command);

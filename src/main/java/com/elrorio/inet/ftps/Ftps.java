@@ -35,8 +35,8 @@ import com.elrorio.util.filter.FilterFactory;
 import com.elrorio.util.filter.NameFilter;
 import com.elrorio.util.filter.PatternFilterFactory;
 import com.elrorio.util.FileUtils;
-import com.elrorio.util.StringUtils;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.ByteStrings;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.IoUtils;
 
 import java.io.BufferedInputStream;
@@ -331,7 +331,7 @@ public class Ftps {
     }
 
     public synchronized void setBlockTransferSize(int blockTransferSize) {
-        Preconditions2.checkGreaterThan(blockTransferSize, 0L, new StringBuilder().append(strings[45]).append(blockTransferSize).toString());
+        Preconditions.checkGreaterThan(blockTransferSize, 0L, new StringBuilder().append(strings[45]).append(blockTransferSize).toString());
         this.blockTransferSize = blockTransferSize;
     }
 
@@ -399,7 +399,7 @@ public class Ftps {
     }
 
     public synchronized void setConnectionType(Ftps$ConnectionStrategy connectionStrategy) {
-        Preconditions2.checkNotNull(connectionStrategy);
+        Preconditions.checkNotNull(connectionStrategy);
         this.connectionStrategy = connectionStrategy;
     }
 
@@ -507,7 +507,7 @@ public class Ftps {
     }
 
     public synchronized void setDir(String dir) throws FtpException {
-        Preconditions2.checkNotNull((Object) dir);
+        Preconditions.checkNotNull((Object) dir);
         ensureConnected();
         client.changeWorkingDirectory(dir);
         currentDir = getDir();
@@ -547,7 +547,7 @@ public class Ftps {
     }
 
     public synchronized String getDirListingAsString(String path) throws FtpException {
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions.checkNotNull((Object) path);
         ensureConnected();
         configureDataConnection();
         Vector listing = readListingLines(client.list(path));
@@ -656,7 +656,7 @@ public class Ftps {
     }
 
     public synchronized Date getFileTimestamp(String path) throws FtpException {
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions.checkNotNull((Object) path);
         ensureConnected();
         String timestampCommand = strings[40] + path;
         String response = issueCommandCheck(timestampCommand);
@@ -672,7 +672,7 @@ public class Ftps {
     }
 
     public synchronized long getFilesize(String path) throws FtpException {
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions.checkNotNull((Object) path);
         ensureConnected();
         String filesizeCommand = strings[41] + path;
         String response = issueCommandCheck(filesizeCommand);
@@ -687,7 +687,7 @@ public class Ftps {
     }
 
     public synchronized void setFtpFileParser(FtpFileParser ftpFileParser) {
-        Preconditions2.checkNotNull(ftpFileParser);
+        Preconditions.checkNotNull(ftpFileParser);
         this.ftpFileParser = ftpFileParser;
     }
 
@@ -696,13 +696,13 @@ public class Ftps {
     }
 
     public synchronized void setHostname(String hostname) {
-        Preconditions2.checkNotNull((Object) hostname);
+        Preconditions.checkNotNull((Object) hostname);
         ensureDisconnected();
         this.hostname = hostname;
     }
 
     public synchronized void setHostname(String hostname, boolean closeConnection) {
-        Preconditions2.checkNotNull((Object) hostname);
+        Preconditions.checkNotNull((Object) hostname);
         if (state == 0) {
             if (closeConnection) {
                 ensureDisconnected();
@@ -731,7 +731,7 @@ public class Ftps {
     }
 
     public synchronized void setLinger(int linger) {
-        Preconditions2.checkGreaterThanOrEqual(linger, 0L, new StringBuilder().append(strings[20]).append(linger).toString());
+        Preconditions.checkAtLeast(linger, 0L, new StringBuilder().append(strings[20]).append(linger).toString());
         ensureDisconnected();
         this.linger = linger;
     }
@@ -741,9 +741,9 @@ public class Ftps {
     }
 
     public synchronized void setLocalDir(File localDir) {
-        Preconditions2.checkNotNull(localDir);
-        Preconditions2.checkArgument(localDir.exists(), new StringBuilder().append(strings[13]).append(localDir).toString());
-        Preconditions2.checkArgument(localDir.isDirectory(), new StringBuilder().append(strings[13]).append(localDir).toString());
+        Preconditions.checkNotNull(localDir);
+        Preconditions.checkArgument(localDir.exists(), new StringBuilder().append(strings[13]).append(localDir).toString());
+        Preconditions.checkArgument(localDir.isDirectory(), new StringBuilder().append(strings[13]).append(localDir).toString());
         this.localDir = localDir;
     }
 
@@ -816,7 +816,7 @@ public class Ftps {
     }
 
     public synchronized Enumeration getNameListing(String path) throws FtpException {
-        Preconditions2.checkNotNull((Object) path);
+        Preconditions.checkNotNull((Object) path);
         ensureConnected();
         configureDataConnection();
         Vector fileNames = readListingLines(client.nameList(path));
@@ -893,7 +893,7 @@ public class Ftps {
     }
 
     public synchronized void setPassword(String password) {
-        Preconditions2.checkNotNull((Object) password);
+        Preconditions.checkNotNull((Object) password);
         ensureDisconnected();
         this.password = password;
     }
@@ -1000,7 +1000,7 @@ public class Ftps {
     }
 
     public synchronized void setTimeout(int timeout) {
-        Preconditions2.checkGreaterThanOrEqual(timeout, 0L, new StringBuilder().append(strings[44]).append(timeout).toString());
+        Preconditions.checkAtLeast(timeout, 0L, new StringBuilder().append(strings[44]).append(timeout).toString());
         ensureDisconnected();
         this.timeout = timeout;
     }
@@ -1010,7 +1010,7 @@ public class Ftps {
     }
 
     public synchronized void setUsername(String username) {
-        Preconditions2.checkNotNull((Object) username);
+        Preconditions.checkNotNull((Object) username);
         ensureDisconnected();
         this.username = username;
     }
@@ -1064,7 +1064,7 @@ public class Ftps {
     }
 
     public void setFtpsCertificateVerifier(FtpsCertificateVerifier verifier) {
-        Preconditions2.checkNotNull(verifier);
+        Preconditions.checkNotNull(verifier);
         certificateVerifier = verifier;
     }
 
@@ -1073,7 +1073,7 @@ public class Ftps {
     }
 
     public void addFtpListener(FtpListener listener) {
-        Preconditions2.checkNotNull(listener);
+        Preconditions.checkNotNull(listener);
         LinkedList clone = (LinkedList) listeners.clone();
         clone.add(listener);
         synchronized (this) {
@@ -1204,7 +1204,7 @@ public class Ftps {
     }
 
     public synchronized void deleteDir(String dir, boolean recursive) throws FtpException {
-        Preconditions2.checkNotNull((Object) dir);
+        Preconditions.checkNotNull((Object) dir);
         ensureConnected();
         if (state == 0) {
             if (recursive) {
@@ -1223,7 +1223,7 @@ public class Ftps {
     }
 
     public synchronized void deleteFile(String filename) throws FtpException {
-        Preconditions2.checkNotNull((Object) filename);
+        Preconditions.checkNotNull((Object) filename);
         ensureConnected();
         client.delete(filename);
         fireEvent(new FtpDeleteFileEvent(this, filename, currentDir));
@@ -1284,7 +1284,7 @@ public class Ftps {
     }
 
     public synchronized void downloadDir(String remotePath) throws FtpException {
-        Preconditions2.checkNotNull((Object) remotePath);
+        Preconditions.checkNotNull((Object) remotePath);
         ensureConnected();
         String originalDir = currentDir;
         setDir(remotePath);
@@ -1323,7 +1323,7 @@ public class Ftps {
     }
 
     public synchronized void downloadDir(String remotePath, int tries, int sleepTime, boolean compare) throws FtpException {
-        Preconditions2.checkNotNull((Object) remotePath);
+        Preconditions.checkNotNull((Object) remotePath);
         ensureConnected();
         String originalDir = currentDir;
         setDir(remotePath);
@@ -1548,14 +1548,14 @@ public class Ftps {
     }
 
     public synchronized String issueCommand(String command) throws FtpException {
-        Preconditions2.checkNotNull((Object) command);
+        Preconditions.checkNotNull((Object) command);
         ensureConnected();
         fireEvent(new FtpCommandEvent(this, command));
         return issueCommandCheck(command);
     }
 
     public synchronized String issueCommandCheck(String command) throws FtpException {
-        Preconditions2.checkNotNull((Object) command);
+        Preconditions.checkNotNull((Object) command);
         ensureConnected();
         return client.sendRequest(command).toString();
     }
@@ -1567,7 +1567,7 @@ public class Ftps {
     }
 
     public synchronized void makeDir(String dir) throws FtpException {
-        Preconditions2.checkNotNull((Object) dir);
+        Preconditions.checkNotNull((Object) dir);
         ensureConnected();
         client.makeDirectory(dir);
         fireEvent(new FtpCreateDirEvent(this, dir, currentDir));
@@ -1592,7 +1592,7 @@ public class Ftps {
     }
 
     public synchronized File makeLocalDir(String dir) {
-        Preconditions2.checkNotNull((Object) dir);
+        Preconditions.checkNotNull((Object) dir);
         File newDir = new File(getLocalDir(), dir);
         if (state != 0 || !newDir.exists()) {
             newDir.mkdirs();
@@ -1694,8 +1694,8 @@ public class Ftps {
     }
 
     public synchronized void renameFile(String filename, String newName) throws FtpException {
-        Preconditions2.checkNotNull((Object) filename);
-        Preconditions2.checkNotNull((Object) newName);
+        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull((Object) newName);
         ensureConnected();
         client.rename(filename, newName);
         fireEvent(new FtpRenameFileEvent(this, filename, newName, currentDir));
@@ -1753,7 +1753,7 @@ public class Ftps {
     }
 
     public synchronized void resumeUpload(File localFile, String remoteFilename, long startAt) throws FtpException {
-        Preconditions2.checkNotNull(localFile);
+        Preconditions.checkNotNull(localFile);
         ensureConnected();
         currentFile = localFile;
         long bytesToTransfer = localFile.length() - startAt;
@@ -1857,7 +1857,7 @@ public class Ftps {
     }
 
     public synchronized void upload(String suffix, File localFile) throws FtpException {
-        if (!StringUtils.isNotEmpty(suffix)) {
+        if (!ByteStrings.isNotEmpty(suffix)) {
             upload(localFile, false);
             return;
         }
@@ -1931,9 +1931,9 @@ public class Ftps {
     }
 
     public synchronized void uploadDir(File localDirectory, String subDir) throws FtpException {
-        Preconditions2.checkNotNull(localDirectory);
-        Preconditions2.checkArgument(localDirectory.isDirectory(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
-        Preconditions2.checkArgument(localDirectory.exists(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
+        Preconditions.checkNotNull(localDirectory);
+        Preconditions.checkArgument(localDirectory.isDirectory(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
+        Preconditions.checkArgument(localDirectory.exists(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
         try {
             makeDir(localDirectory.getName());
         } catch (FtpException fe) {
@@ -2167,9 +2167,9 @@ public class Ftps {
     }
 
     public synchronized void uploadDir(File localDirectory, int tries, int sleepTime, boolean compare, String subDir) throws FtpException {
-        Preconditions2.checkNotNull(localDirectory);
-        Preconditions2.checkArgument(localDirectory.isDirectory(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
-        Preconditions2.checkArgument(localDirectory.exists(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
+        Preconditions.checkNotNull(localDirectory);
+        Preconditions.checkArgument(localDirectory.isDirectory(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
+        Preconditions.checkArgument(localDirectory.exists(), new StringBuilder().append(strings[13]).append(localDirectory).toString());
         String originalRemoteDir = currentDir;
         boolean success = false;
         try {
@@ -3003,7 +3003,7 @@ public class Ftps {
 
     private NameFilter createFilter(String pattern) throws FtpException {
         try {
-            return StringUtils.isNotEmpty(pattern) ? filterFactory.createFilter(pattern) : NameFilter.ACCEPT_ALL;
+            return ByteStrings.isNotEmpty(pattern) ? filterFactory.createFilter(pattern) : NameFilter.ACCEPT_ALL;
         } catch (Exception ex) {
             throw new FtpException(ex);
         }

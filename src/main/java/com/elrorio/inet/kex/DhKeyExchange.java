@@ -3,7 +3,7 @@ package com.elrorio.inet.kex;
 import com.elrorio.digest.Digest;
 import com.elrorio.digest.Sha1Digest;
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.ArrayUtil;
+import com.elrorio.util.ByteArrays;
 import com.elrorio.util.stream.ByteArrayBuffer;
 
 import java.math.BigInteger;
@@ -128,7 +128,7 @@ public class DhKeyExchange implements KeyExchange {
             }
             stream.write(hash);
         }
-        return ArrayUtil.copy(stream.getBuffer(), 0, new byte[length], 0, length);
+        return ByteArrays.copy(stream.getBuffer(), 0, new byte[length], 0, length);
     }
 
 }

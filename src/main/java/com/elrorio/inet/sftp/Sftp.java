@@ -74,10 +74,6 @@ public class Sftp {
         listeners.add(listener);
     }
 
-    public void removeSftpListener(SftpListener listener) {
-        listeners.remove(listener);
-    }
-
     /** The version asked for at the next connect: 3 or 4. */
     public void setProtocolVersion(int protocolVersion) {
         this.protocolVersion = protocolVersion;
@@ -144,10 +140,6 @@ public class Sftp {
             throw new SftpException(dir);
         }
         currentDir = dir;
-    }
-
-    public void cdup() throws IOException {
-        cd("..");
     }
 
     /** Absolute path of a name given relative to the current directory. */

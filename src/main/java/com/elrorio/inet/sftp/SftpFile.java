@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.unixls.PermissionConversions;
+import com.elrorio.util.unixls.PosixFilePermissionsFormat;
 import com.elrorio.util.unixls.PosixFilePermissions;
 import com.elrorio.util.unixls.UnixFileType;
 
@@ -57,11 +57,11 @@ public class SftpFile {
 	}
 
 	public int getPermissions() {
-		return permissions == null ? 0 : PermissionConversions.toMode(permissions);
+		return permissions == null ? 0 : PosixFilePermissionsFormat.toMode(permissions);
 	}
 
 	public String getPermission() {
-		return permissions != null ? type.lsCode + PermissionConversions.toSymbolic(permissions) : "";
+		return permissions != null ? type.lsCode + PosixFilePermissionsFormat.toSymbolic(permissions) : "";
 	}
 
 	public long getAccessTime() {

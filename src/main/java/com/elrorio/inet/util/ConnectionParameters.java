@@ -1,7 +1,6 @@
 package com.elrorio.inet.util;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.Preconditions2;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -107,7 +106,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setHost(String host) {
-        Preconditions2.checkNotNull(host);
+        Preconditions.checkNotNull(host);
 
         this.host = host;
     }
@@ -117,7 +116,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setPort(int port) {
-        Preconditions2.checkRange(port, 0, 65535, encodedStrings[13]);
+        Preconditions.checkRange(port, 0, 65535, encodedStrings[13]);
 
         this.port = port;
     }
@@ -127,7 +126,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setConnectionTimeout(long connectionTimeout) {
-        Preconditions2.checkAtLeast(connectionTimeout, 0, encodedStrings[15]);
+        Preconditions.checkAtLeast(connectionTimeout, 0, encodedStrings[15]);
 
         this.connectionTimeout = connectionTimeout;
     }
@@ -145,7 +144,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setSoTimeout(long soTimeout) {
-        Preconditions2.checkAtLeast(soTimeout, 0, encodedStrings[14]);
+        Preconditions.checkAtLeast(soTimeout, 0, encodedStrings[14]);
 
         this.soTimeout = soTimeout;
     }

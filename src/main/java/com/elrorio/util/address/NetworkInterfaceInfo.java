@@ -1,8 +1,8 @@
 package com.elrorio.util.address;
 
-import com.elrorio.util.ArrayFormatter;
+import com.elrorio.util.ArrayFormat;
 import com.elrorio.util.KeepName;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.collection.CollectionSink;
 import com.elrorio.util.collection.CollectionUtils;
 import com.elrorio.util.collection.Enumerations;
@@ -101,7 +101,7 @@ public class NetworkInterfaceInfo {
     }
 
     public void setName(String name) {
-        Preconditions2.checkNotNull((Object) name);
+        Preconditions.checkNotNull((Object) name);
         this.name = name;
     }
 
@@ -110,7 +110,7 @@ public class NetworkInterfaceInfo {
     }
 
     public void setDisplayName(String displayName) {
-        Preconditions2.checkNotNull((Object) displayName);
+        Preconditions.checkNotNull((Object) displayName);
         this.displayName = displayName;
     }
 
@@ -119,12 +119,12 @@ public class NetworkInterfaceInfo {
     }
 
     public void setAddresses(String[] addresses) {
-        Preconditions2.checkNotNull(addresses);
+        Preconditions.checkNotNull(addresses);
         this.addresses = addresses;
     }
 
     @Override
     public String toString() {
-        return strings[0] + name + '\'' + strings[1] + displayName + '\'' + strings[2] + ArrayFormatter.format(addresses) + "";
+        return strings[0] + name + '\'' + strings[1] + displayName + '\'' + strings[2] + ArrayFormat.format(addresses) + "";
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.util.address;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.util.BitSet;
 
@@ -26,9 +26,9 @@ public class PortPool {
     }
 
     public PortPool(int min, int max) {
-        Preconditions2.checkInRange(min, MIN_PORT, MAX_PORT, strings[5]);
-        Preconditions2.checkInRange(max, MIN_PORT, MAX_PORT, strings[5]);
-        Preconditions2.checkGreaterOrEqual(max, min, strings[5]);
+        Preconditions.checkRange(min, MIN_PORT, MAX_PORT, strings[5]);
+        Preconditions.checkRange(max, MIN_PORT, MAX_PORT, strings[5]);
+        Preconditions.checkAtLeast(max, min, strings[5]);
 
         this.min = min;
         this.max = max;
@@ -45,8 +45,8 @@ public class PortPool {
     }
 
     public synchronized void setMin(int min) {
-        Preconditions2.checkInRange(min, MIN_PORT, MAX_PORT, strings[3]);
-        Preconditions2.checkGreaterOrEqual(max, min, strings[3]);
+        Preconditions.checkRange(min, MIN_PORT, MAX_PORT, strings[3]);
+        Preconditions.checkAtLeast(max, min, strings[3]);
 
         rebuild(min, max);
         this.min = min;
@@ -57,17 +57,17 @@ public class PortPool {
     }
 
     public synchronized void setMax(int max) {
-        Preconditions2.checkInRange(max, MIN_PORT, MAX_PORT, strings[3]);
-        Preconditions2.checkGreaterOrEqual(max, min, strings[3]);
+        Preconditions.checkRange(max, MIN_PORT, MAX_PORT, strings[3]);
+        Preconditions.checkAtLeast(max, min, strings[3]);
 
         rebuild(min, max);
         this.max = max;
     }
 
     public synchronized void setRange(int min, int max) {
-        Preconditions2.checkInRange(min, MIN_PORT, MAX_PORT, strings[5]);
-        Preconditions2.checkInRange(max, MIN_PORT, MAX_PORT, strings[5]);
-        Preconditions2.checkGreaterOrEqual(max, min, strings[5]);
+        Preconditions.checkRange(min, MIN_PORT, MAX_PORT, strings[5]);
+        Preconditions.checkRange(max, MIN_PORT, MAX_PORT, strings[5]);
+        Preconditions.checkAtLeast(max, min, strings[5]);
 
         rebuild(min, max);
         this.min = min;

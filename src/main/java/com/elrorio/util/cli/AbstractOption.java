@@ -1,7 +1,7 @@
 package com.elrorio.util.cli;
 
 import com.elrorio.util.ListCursor;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 public abstract class AbstractOption implements Option {
 
@@ -48,8 +48,8 @@ public abstract class AbstractOption implements Option {
 	}
 
 	protected AbstractOption(String optionName, boolean required, int order) {
-		Preconditions2.checkNotNull(optionName);
-		Preconditions2.checkInRange(order, 0L, Integer.MAX_VALUE, messages[1]);
+		Preconditions.checkNotNull(optionName);
+		Preconditions.checkRange(order, 0L, Integer.MAX_VALUE, messages[1]);
 
 		this.name = optionName;
 		this.required = required;
@@ -73,7 +73,7 @@ public abstract class AbstractOption implements Option {
 
 	@Override
 	public String parse(ListCursor<Token> tokens) {
-		Preconditions2.checkNotNull(tokens);
+		Preconditions.checkNotNull(tokens);
 
 		return this.order != Integer.MAX_VALUE ? parseFirst(tokens) : findValue(tokens);
 	}

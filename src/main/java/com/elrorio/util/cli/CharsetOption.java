@@ -1,6 +1,6 @@
 package com.elrorio.util.cli;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 public class CharsetOption extends SimpleOption {
 
@@ -39,7 +39,7 @@ public class CharsetOption extends SimpleOption {
 	@Override
 	protected boolean matches(String tokenName) {
 		for (int i = 0; i < tokenName.length(); i++) {
-			Preconditions2.checkArgument(this.name.indexOf(tokenName.charAt(i)) >= 0,
+			Preconditions.checkArgument(this.name.indexOf(tokenName.charAt(i)) >= 0,
 					setMessage);
 		}
 

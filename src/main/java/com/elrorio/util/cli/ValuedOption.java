@@ -1,7 +1,7 @@
 package com.elrorio.util.cli;
 
 import com.elrorio.util.ListCursor;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 public class ValuedOption extends AbstractOption {
 
@@ -42,7 +42,7 @@ public class ValuedOption extends AbstractOption {
 	public ValuedOption(String optionName, String value, boolean required, int order) {
 		super(optionName, required, order);
 
-		Preconditions2.checkNotNull((Object) value);
+		Preconditions.checkNotNull((Object) value);
 		this.value = value;
 	}
 
@@ -66,7 +66,7 @@ public class ValuedOption extends AbstractOption {
 		super.consume(currentToken, tokens);
 
 		Token value = (Token) tokens.next();
-		Preconditions2.checkFalse(value.used, usedMessage);
+		Preconditions.checkArgumentFalse(value.used, usedMessage);
 
 		return (value.used = true) ? value.text : value.text;
 	}

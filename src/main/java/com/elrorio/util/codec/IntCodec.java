@@ -1,6 +1,6 @@
 package com.elrorio.util.codec;
 
-import com.elrorio.util.ByteOrderCodec;
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.stream.Codec;
 
@@ -10,9 +10,9 @@ import java.io.OutputStream;
 
 public class IntCodec implements Codec<Integer> {
 
-    private final ByteOrderCodec codec;
+    private final ByteCodec codec;
 
-    public static void writeIntWithCodec(int i, ByteOrderCodec codec, OutputStream out) throws IOException {
+    public static void writeIntWithCodec(int i, ByteCodec codec, OutputStream out) throws IOException {
         out.write(codec.writeInt(i, new byte[4], 0));
     }
 
@@ -30,7 +30,7 @@ public class IntCodec implements Codec<Integer> {
         out.write(i >>> 24);
     }
 
-    public static int readIntWithCodec(ByteOrderCodec codec, InputStream in) throws IOException {
+    public static int readIntWithCodec(ByteCodec codec, InputStream in) throws IOException {
         return codec.readInt(IoUtils.readFully(new byte[4], in), 0);
     }
 
@@ -50,7 +50,7 @@ public class IntCodec implements Codec<Integer> {
 
     public static boolean enabled;
 
-    public IntCodec(ByteOrderCodec codec) {
+    public IntCodec(ByteCodec codec) {
         this.codec = codec;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.codec;
 
-import com.elrorio.util.ByteOrderCodec;
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.stream.Codec;
 
@@ -14,14 +14,14 @@ public class LengthPrefixedBytesCodec implements Codec<byte[]> {
 
     private static final int READ_CHUNK_SIZE = 8192;
 
-    private final ByteOrderCodec codec;
+    private final ByteCodec codec;
 
-    public static void writeRangeWithCodec(byte[] b, int off, int len, ByteOrderCodec codec, OutputStream out) throws IOException {
+    public static void writeRangeWithCodec(byte[] b, int off, int len, ByteCodec codec, OutputStream out) throws IOException {
         IntCodec.writeIntWithCodec(len, codec, out);
         out.write(b, off, len);
     }
 
-    public static void writeWithCodec(byte[] b, ByteOrderCodec codec, OutputStream out) throws IOException {
+    public static void writeWithCodec(byte[] b, ByteCodec codec, OutputStream out) throws IOException {
         writeRangeWithCodec(b, 0, b.length, codec, out);
     }
 
@@ -43,7 +43,7 @@ public class LengthPrefixedBytesCodec implements Codec<byte[]> {
         writeRangeLittleEndian(buf, 0, buf.length, out);
     }
 
-    public static byte[] readWithCodec(ByteOrderCodec codec, InputStream in) throws IOException {
+    public static byte[] readWithCodec(ByteCodec codec, InputStream in) throws IOException {
         return readPayload(IntCodec.readIntWithCodec(codec, in), in);
     }
 
@@ -76,7 +76,7 @@ public class LengthPrefixedBytesCodec implements Codec<byte[]> {
         return out.toByteArray();
     }
 
-    public LengthPrefixedBytesCodec(ByteOrderCodec codec) {
+    public LengthPrefixedBytesCodec(ByteCodec codec) {
         this.codec = codec;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.codec;
 
-import com.elrorio.util.ByteOrderCodec;
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.ByteStrings;
 import com.elrorio.util.stream.Codec;
 
@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class PrefixedStringCodec implements Codec<String> {
-    private final ByteOrderCodec codec;
+    private final ByteCodec codec;
     private final String charset;
 
-    public static void writeStringWithCodec(String string, ByteOrderCodec codec, String charset, OutputStream out) throws IOException {
+    public static void writeStringWithCodec(String string, ByteCodec codec, String charset, OutputStream out) throws IOException {
         LengthPrefixedBytesCodec.writeWithCodec(ByteStrings.encode(string, charset), codec, out);
     }
 
@@ -24,7 +24,7 @@ public class PrefixedStringCodec implements Codec<String> {
         LengthPrefixedBytesCodec.writeLittleEndian(ByteStrings.encode(string, charset), out);
     }
 
-    public static String readStringWithCodec(ByteOrderCodec codec, String charset, InputStream in) throws IOException {
+    public static String readStringWithCodec(ByteCodec codec, String charset, InputStream in) throws IOException {
         return ByteStrings.decode(LengthPrefixedBytesCodec.readWithCodec(codec, in), charset);
     }
 
@@ -36,7 +36,7 @@ public class PrefixedStringCodec implements Codec<String> {
         return ByteStrings.decode(LengthPrefixedBytesCodec.readLittleEndianPrefixed(in), charset);
     }
 
-    public PrefixedStringCodec(ByteOrderCodec codec, String charset) {
+    public PrefixedStringCodec(ByteCodec codec, String charset) {
         this.codec = codec;
         this.charset = charset;
     }

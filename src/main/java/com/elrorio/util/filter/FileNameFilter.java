@@ -1,6 +1,6 @@
 package com.elrorio.util.filter;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -46,7 +46,7 @@ public class FileNameFilter implements FileFilter {
      * @param filter name filter
      */
     public FileNameFilter(NameFilter filter) {
-        Preconditions2.checkNotNull(filter);
+        Preconditions.checkNotNull(filter);
 
         this.filter = filter;
     }

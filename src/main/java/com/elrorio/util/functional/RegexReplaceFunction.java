@@ -1,6 +1,6 @@
 package com.elrorio.util.functional;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -30,13 +30,13 @@ public class RegexReplaceFunction extends Function<String, String> {
 
     public RegexReplaceFunction(String pattern, String replacement) {
 
-        Preconditions2.check(pattern);
+        Preconditions.checkNotEmpty(pattern);
 
         validatePattern(pattern);
 
         this.pattern = pattern;
 
-        Preconditions2.checkNotNull((Object) replacement);
+        Preconditions.checkNotNull((Object) replacement);
 
         this.replacement = replacement;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.util.functional;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 public class SubstituteFunction extends Function<String, String> {
 
@@ -10,11 +10,11 @@ public class SubstituteFunction extends Function<String, String> {
 
     public SubstituteFunction(String text, String pattern) {
 
-        Preconditions2.checkNotNull((Object) text);
+        Preconditions.checkNotNull((Object) text);
 
         this.text = text;
 
-        Preconditions2.checkNotNull((Object) pattern);
+        Preconditions.checkNotNull((Object) pattern);
 
         this.pattern = pattern;
     }

@@ -3,7 +3,7 @@ package com.elrorio.util.keys;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.Exceptions;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Strings;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.stream.Codec;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class DsaPrivateKeyCodec implements Codec<KeyPair> {
             PKCS8EncodedKeySpec pubKeySpec = new PKCS8EncodedKeySpec(data);
             KeyFactory keyFactory;
             if (mode == 0) {
-                if (Strings.notEmpty(provider)) {
+                if (ByteStrings.notEmpty(provider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, provider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

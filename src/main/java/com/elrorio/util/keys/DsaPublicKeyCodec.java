@@ -2,7 +2,7 @@ package com.elrorio.util.keys;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.Exceptions;
-import com.elrorio.util.Strings;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.stream.Codec;
 import com.elrorio.util.codec.LengthPrefixedBytesCodec;
 import com.elrorio.util.codec.PrefixedStringCodec;
@@ -83,7 +83,7 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
             DSAPublicKeySpec keySpec = new DSAPublicKeySpec(y, p, q, g);
             KeyFactory keyFactory;
             if (mode == 0) {
-                if (Strings.notEmpty(bcProvider)) {
+                if (ByteStrings.notEmpty(bcProvider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, bcProvider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

@@ -2,7 +2,7 @@ package com.elrorio.util.keys;
 
 import com.elrorio.util.Exceptions;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Strings;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.stream.Codec;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class RsaPrivateKeyCodec implements Codec<KeyPair> {
             PKCS8EncodedKeySpec pubKeySpec = new PKCS8EncodedKeySpec(data);
             KeyFactory keyFactory;
             if (KeyCodecState.mode == 0) {
-                if (Strings.notEmpty(bcProvider)) {
+                if (ByteStrings.notEmpty(bcProvider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, bcProvider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

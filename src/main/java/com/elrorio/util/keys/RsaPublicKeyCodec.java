@@ -1,7 +1,7 @@
 package com.elrorio.util.keys;
 
 import com.elrorio.util.Exceptions;
-import com.elrorio.util.Strings;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.stream.Codec;
 import com.elrorio.util.codec.LengthPrefixedBytesCodec;
 import com.elrorio.util.codec.PrefixedStringCodec;
@@ -73,7 +73,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
             RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(modulus, publicExponent);
             KeyFactory keyFactory;
             if (KeyCodecState.mode == 0) {
-                if (Strings.notEmpty(bcProvider)) {
+                if (ByteStrings.notEmpty(bcProvider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, bcProvider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

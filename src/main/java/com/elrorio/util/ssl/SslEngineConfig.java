@@ -1,6 +1,6 @@
 package com.elrorio.util.ssl;
 
-import com.elrorio.util.ArrayUtils;
+import com.elrorio.util.ByteArrays;
 
 import javax.net.ssl.SSLEngine;
 
@@ -27,7 +27,7 @@ public class SslEngineConfig {
 
     @Override
     public String toString() {
-        return prefix + ArrayUtils.toString(cipherSuites) + '}';
+        return prefix + ByteArrays.toString(cipherSuites) + '}';
     }
 
     // Decodes a string constant stored in masked form.

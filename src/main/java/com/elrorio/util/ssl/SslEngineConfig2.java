@@ -1,6 +1,6 @@
 package com.elrorio.util.ssl;
 
-import com.elrorio.util.ArrayFormatter;
+import com.elrorio.util.ArrayFormat;
 import com.elrorio.util.Preconditions;
 
 import javax.net.ssl.SSLEngine;
@@ -52,9 +52,9 @@ public class SslEngineConfig2 {
                 + STRINGS[0]
                 + wantClientAuth
                 + STRINGS[1]
-                + ArrayFormatter.format(cipherSuites)
+                + ArrayFormat.format(cipherSuites)
                 + STRINGS[2]
-                + ArrayFormatter.format(protocols)
+                + ArrayFormat.format(protocols)
                 + '}';
     }
 

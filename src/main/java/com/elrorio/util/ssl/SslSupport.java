@@ -1,6 +1,6 @@
 package com.elrorio.util.ssl;
 
-import com.elrorio.util.ArrayUtils;
+import com.elrorio.util.ByteArrays;
 import com.elrorio.util.IoUtils;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class SslSupport {
         for (String protocol : supportedProtocols) {
             String[] disabled = provider.enabledProtocols;
 
-            if (!ArrayUtils.contains(disabled, protocol)) {
+            if (!ByteArrays.contains(disabled, protocol)) {
                 filtered.add(protocol);
             }
         }
@@ -85,7 +85,7 @@ public class SslSupport {
     }
 
     public static String[] getCipherSuites() {
-        return ArrayUtils.sort(((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites(),
+        return ByteArrays.sort(((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites(),
             new ProtocolComparator());
     }
 

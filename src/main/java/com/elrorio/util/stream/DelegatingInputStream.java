@@ -1,6 +1,6 @@
 package com.elrorio.util.stream;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public class DelegatingInputStream
     private final byte[] singleByte;
 
     public DelegatingInputStream(QueuedBuffer source) {
-        Preconditions2.checkNotNull(source);
+        Preconditions.checkNotNull(source);
         this.source = source;
         this.singleByte = new byte[1];
     }

@@ -1,6 +1,6 @@
 package com.elrorio.util.stream;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -11,7 +11,7 @@ public class ForwardingOutputStream extends OutputStream {
     private final byte[] singleByte;
 
     public ForwardingOutputStream(QueuedBuffer target) {
-        Preconditions2.checkNotNull(target);
+        Preconditions.checkNotNull(target);
         this.target = target;
         singleByte = new byte[1];
     }

@@ -1,7 +1,7 @@
 package com.elrorio.util.stream;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class RandomAccessFileOutputStream extends OutputStream {
     }
 
     public RandomAccessFileOutputStream(File file, long offset) throws IOException {
-        Preconditions2.checkNotNull(file);
+        Preconditions.checkNotNull(file);
         this.file = new RandomAccessFile(file, mode.isEmpty() ? "rw" : mode);
         try {
             this.file.seek(offset);

@@ -1,7 +1,7 @@
 package com.elrorio.util.stream;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class RandomAccessInputStream
     public RandomAccessInputStream(File file, long offset)
         throws IOException {
 
-        Preconditions2.checkNotNull(file);
+        Preconditions.checkNotNull(file);
 
         this.file = new RandomAccessFile(file, "".isEmpty() ? "r" : "");
         try {

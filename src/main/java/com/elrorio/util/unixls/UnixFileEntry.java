@@ -1,6 +1,6 @@
 package com.elrorio.util.unixls;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.Preconditions;
 import com.elrorio.util.FileInfo;
 
 public class UnixFileEntry {
@@ -61,16 +61,16 @@ public class UnixFileEntry {
 
     public UnixFileEntry(char lsType, PosixFilePermissions permissions, int linkCount, String owner, String group, long size, long modifiedTime, String name) {
         this.lsType = lsType;
-        Checks.notNull(permissions);
+        Preconditions.checkNotNull(permissions);
         this.permissions = permissions;
         this.linkCount = linkCount;
-        Checks.notNull((Object) owner);
+        Preconditions.checkNotNull((Object) owner);
         this.owner = owner;
-        Checks.notNull((Object) group);
+        Preconditions.checkNotNull((Object) group);
         this.group = group;
         this.size = size;
         this.modifiedTime = modifiedTime;
-        Checks.notNull((Object) name);
+        Preconditions.checkNotNull((Object) name);
         this.name = name;
     }
 

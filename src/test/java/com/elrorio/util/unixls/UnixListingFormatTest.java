@@ -14,7 +14,7 @@ class UnixListingFormatTest {
         UnixFileEntry entry = new UnixFileEntry(UnixFileType.DIRECTORY, permissions, 3, "alice", "staff", 4096L, 0L, "my dir");
         // format2's own pattern is an emptied literal, so the line is built from the entry's parts
         assertNotNull(UnixListingFormat.format2(entry));
-        String line = entry.lsType + PermissionConversions.toSymbolic(entry.permissions) + " " + entry.linkCount + " "
+        String line = entry.lsType + PosixFilePermissionsFormat.toSymbolic(entry.permissions) + " " + entry.linkCount + " "
                 + entry.owner + " " + entry.group + " " + entry.size + " Jan 5 2020 " + entry.name;
 
         UnixFileEntry parsed = UnixListingFormat.parse(line);
@@ -34,7 +34,7 @@ class UnixListingFormatTest {
         assertFalse(noGroup.isDirectory());
         assertEquals("", noGroup.group);
         assertEquals(12L, noGroup.size);
-        assertEquals("rw-r--r--", PermissionConversions.toSymbolic(noGroup.permissions));
+        assertEquals("rw-r--r--", PosixFilePermissionsFormat.toSymbolic(noGroup.permissions));
         assertThrows(IOException.class, () -> UnixListingFormat.parse("-rw"));
     }
 
@@ -45,7 +45,7 @@ class UnixListingFormatTest {
         PosixFilePermissions p = PosixFilePermissionsFormat.parse(mode);
         assertTrue(p.setUserIdOnExecution);
         assertFalse(p.groupCanWrite);
-        assertEquals(mode, UnixFileType.REGULAR.format(PermissionConversions.toMode(p)));
+        assertEquals(mode, UnixFileType.REGULAR.format(PosixFilePermissionsFormat.toMode(p)));
         assertEquals(UnixFileType.SYMBOLIC_LINK, UnixFileType.parse(0120777));
         assertNull(UnixFileType.parse(0755));
         assertTrue(UnixFileType.isDirectory('d'));

@@ -19,7 +19,7 @@ import com.elrorio.inet.channel.writer.packet.TripleIntPacket;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
-import com.elrorio.util.TimeUnits;
+import java.util.concurrent.TimeUnit;
 import com.elrorio.util.TimeUtils;
 
 import java.io.IOException;
@@ -209,7 +209,7 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
     }
 
     private void checkTimeout() throws InterruptedIOException {
-        if (!TimeUtils.isExpired(deadline, TimeUnits.DEFAULT))
+        if (!TimeUtils.isExpired(deadline, TimeUnit.MILLISECONDS))
             return;
 
         throwTimeout();
@@ -330,12 +330,12 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
     }
 
     private void resetDeadline() {
-        deadline = TimeUtils.deadline(timeout.toDefaultUnit(), TimeUnits.DEFAULT);
+        deadline = TimeUtils.deadline(timeout.toDefaultUnit(), TimeUnit.MILLISECONDS);
     }
 
     private void waitInterval() throws IOException {
-        TimeUtils.sleep(SLEEP_INTERVAL.toDefaultUnit(), TimeUnits.DEFAULT);
-        if (!TimeUtils.isExpired(deadline, TimeUnits.DEFAULT))
+        TimeUtils.sleep(SLEEP_INTERVAL.toDefaultUnit(), TimeUnit.MILLISECONDS);
+        if (!TimeUtils.isExpired(deadline, TimeUnit.MILLISECONDS))
             return;
 
         throwTimeout();

@@ -1,7 +1,7 @@
 package com.elrorio.inet.channel.writer;
 
 import com.elrorio.inet.channel.writer.packet.Packet;
-import com.elrorio.util.stream.ByteArrayInput;
+import com.elrorio.util.stream.ArrayInputStream;
 import com.elrorio.util.stream.ObjectReader;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class DatagramReader {
 
 	private final ObjectReader<Packet> deserializer;
 	private final DatagramPacket packet;
-	private final ByteArrayInput buffer;
+	private final ArrayInputStream buffer;
 
 	/**
 	 * Creates new instance
@@ -29,7 +29,7 @@ public class DatagramReader {
 	public DatagramReader(ObjectReader<Packet> deserializer, int maxPacketLen) {
 		this.deserializer = deserializer;
 		this.packet = new DatagramPacket(new byte[maxPacketLen], maxPacketLen);
-		this.buffer = new ByteArrayInput(new byte[0]);
+		this.buffer = new ArrayInputStream(new byte[0]);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class DatagramReader {
 	 */
 	public Packet receive(DatagramSocket socket) throws IOException {
 		socket.receive(packet);
-		buffer.setData(packet.getData(), 0, packet.getLength());
+		buffer.reset(packet.getData(), 0, packet.getLength());
 		Packet message = deserializer.read(buffer);
 		message.sourceAddress = (InetSocketAddress) packet.getSocketAddress();
 		return message;

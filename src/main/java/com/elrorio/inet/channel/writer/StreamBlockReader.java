@@ -1,7 +1,7 @@
 package com.elrorio.inet.channel.writer;
 
 import com.elrorio.inet.channel.writer.packet.BytesPacket;
-import com.elrorio.util.ArrayUtils;
+import com.elrorio.util.ByteArrays;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
@@ -167,7 +167,7 @@ public class StreamBlockReader implements Runnable {
 
         if (len > 0) {
             byte[] smaller = new byte[offset];
-            chunk = ArrayUtils.copy(chunk, smaller);
+            chunk = ByteArrays.copy(chunk, smaller);
         }
 
         return chunk;

@@ -19,7 +19,7 @@ import com.elrorio.inet.channel.writer.packet.TripleIntPacket;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.ProxyConfig;
-import com.elrorio.util.TimeSettings;
+import java.util.concurrent.TimeUnit;
 import com.elrorio.util.TimeUtils;
 
 import java.io.IOException;
@@ -144,7 +144,7 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
 
     @Override
     public void handle(TimestampPacket packet) {
-        rtt = TimeUtils.fromWire(packet.timestamp, TimeSettings.MILLISECONDS);
+        rtt = TimeUtils.fromWire(packet.timestamp, TimeUnit.MILLISECONDS);
         clock.setLastSent(rtt);
         lastSample = clock.getInterval();
     }
@@ -215,7 +215,7 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
     private void pumpKeepAlive() throws IOException {
         while (!isDone()) {
             send(new AckPacket(sessionId));
-            TimeUtils.sleepFor(rtt, TimeSettings.MILLISECONDS);
+            TimeUtils.sleepFor(rtt, TimeUnit.MILLISECONDS);
             pollAcks();
         }
     }
@@ -229,13 +229,13 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
     }
 
     private void checkTimeout() throws IOException {
-        TimeUtils.sleepFor(defaultTimeout.toMillis(), TimeSettings.MILLISECONDS);
+        TimeUtils.sleepFor(defaultTimeout.toMillis(), TimeUnit.MILLISECONDS);
 
         Long timeout = deadline;
         if (timeout == null) {
             return;
         }
-        if (TimeUtils.isExpired(timeout, TimeSettings.MILLISECONDS)) {
+        if (TimeUtils.isExpired(timeout, TimeUnit.MILLISECONDS)) {
             throwTimeout();
         }
     }
@@ -260,10 +260,10 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
     }
 
     private void scheduleKeepAlive() {
-        if (!TimeUtils.isExpired(keepAliveAt, TimeSettings.MILLISECONDS)) {
+        if (!TimeUtils.isExpired(keepAliveAt, TimeUnit.MILLISECONDS)) {
             return;
         }
-        send(new OffsetPacket(sessionId, TimeUtils.currentTime(TimeSettings.MILLISECONDS)));
+        send(new OffsetPacket(sessionId, TimeUtils.currentTime(TimeUnit.MILLISECONDS)));
         updateKeepAlive();
     }
 
@@ -276,7 +276,7 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
         if (timeout == null) {
             return;
         }
-        if (TimeUtils.isExpired(timeout, TimeSettings.MILLISECONDS)) {
+        if (TimeUtils.isExpired(timeout, TimeUnit.MILLISECONDS)) {
             throwTimeout();
         }
     }
@@ -334,11 +334,11 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
     }
 
     private void updateKeepAlive() {
-        keepAliveAt = TimeUtils.deadlineAfter(clock.getBaseDelay(), TimeSettings.MILLISECONDS);
+        keepAliveAt = TimeUtils.deadlineAfter(clock.getBaseDelay(), TimeUnit.MILLISECONDS);
     }
 
     private void scheduleDeadline() {
-        deadline = TimeUtils.deadlineAfter(timer.toMillis(), TimeSettings.MILLISECONDS);
+        deadline = TimeUtils.deadlineAfter(timer.toMillis(), TimeUnit.MILLISECONDS);
     }
 
     private void clearDeadline() {

@@ -1,8 +1,8 @@
 package com.elrorio.inet.channel.writer;
 
 import com.elrorio.util.ProxyConfig;
-import com.elrorio.util.TimeScale;
-import com.elrorio.util.TimeSource;
+import java.util.concurrent.TimeUnit;
+import com.elrorio.util.TimeUtils;
 
 public class TimeRange implements Comparable<TimeRange> {
 
@@ -48,11 +48,11 @@ public class TimeRange implements Comparable<TimeRange> {
 	}
 
 	public TimeRange(long start) {
-		this(start, TimeSource.now(TimeScale.MICROSECONDS));
+		this(start, TimeUtils.currentTime(TimeUnit.MICROSECONDS));
 	}
 
 	public boolean isExpired(ProxyConfig expiry) {
-		return TimeSource.hasPassed(end + expiry.toMicros(), TimeScale.MICROSECONDS);
+		return TimeUtils.isExpired(end + expiry.toMicros(), TimeUnit.MICROSECONDS);
 	}
 
 	// Orders by descending start.

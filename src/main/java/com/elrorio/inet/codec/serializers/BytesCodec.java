@@ -3,7 +3,7 @@ package com.elrorio.inet.codec.serializers;
 import com.elrorio.inet.channel.writer.packet.BytesPacket;
 import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.codec.ByteArrayCodec2;
+import com.elrorio.util.codec.ShortLengthBytesCodec;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
 
@@ -20,7 +20,7 @@ public class BytesCodec implements Codec<Packet> {
         int first = IntCodec.readIntBigEndian(in);
         int second = IntCodec.readIntBigEndian(in);
         int third = IntCodec.readIntBigEndian(in);
-        byte[] bytes = ByteArrayCodec2.readBytes(in);
+        byte[] bytes = ShortLengthBytesCodec.readBytes(in);
         BytesPacket packet = new BytesPacket(id, first, second, third, bytes);
         if (Message.counter != 0) {
             depth++;
@@ -37,7 +37,7 @@ public class BytesCodec implements Codec<Packet> {
         IntCodec.writeIntBigEndian(p.segmentId, out);
         IntCodec.writeIntBigEndian(p.offset, out);
         IntCodec.writeIntBigEndian(p.size, out);
-        ByteArrayCodec2.writeBytes(p.data, out);
+        ShortLengthBytesCodec.writeBytes(p.data, out);
         if (depth != 0) {
             Message.counter++;
         }

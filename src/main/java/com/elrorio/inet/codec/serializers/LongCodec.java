@@ -2,7 +2,6 @@ package com.elrorio.inet.codec.serializers;
 
 import com.elrorio.inet.channel.writer.packet.OffsetPacket;
 import com.elrorio.inet.channel.writer.packet.Packet;
-import com.elrorio.util.stream.codec.Int64Codec;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
 
@@ -15,7 +14,7 @@ public class LongCodec implements Codec<Packet> {
     @Override
     public Packet read(InputStream in) throws IOException {
         int id = IntCodec.readIntBigEndian(in);
-        long offset = Int64Codec.readLong(in);
+        long offset = com.elrorio.util.codec.LongCodec.readLong(in);
         return new OffsetPacket(id, offset);
     }
 
@@ -23,7 +22,7 @@ public class LongCodec implements Codec<Packet> {
     public void write(Packet packet, OutputStream out) throws IOException {
         OffsetPacket p = (OffsetPacket)packet;
         IntCodec.writeIntBigEndian(p.messageId, out);
-        Int64Codec.writeLong(p.offset, out);
+        com.elrorio.util.codec.LongCodec.writeLong(p.offset, out);
     }
 
 }

@@ -2,15 +2,15 @@ package com.elrorio.inet.codec.serializers;
 
 import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.util.stream.Codec;
-import com.elrorio.util.Checks;
+import com.elrorio.util.Preconditions;
 
 public class PacketEntry {
 
     public PacketEntry(int id, Class type, Codec<Packet> codec) {
         this.id = id;
-        Checks.notNull(type);
+        Preconditions.checkNotNull(type);
         this.type = type;
-        Checks.notNull(codec);
+        Preconditions.checkNotNull(codec);
         this.codec = codec;
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec.serializers;
 
 import com.elrorio.inet.channel.writer.packet.Packet;
 import com.elrorio.inet.channel.writer.packet.TimestampPacket;
-import com.elrorio.util.stream.codec.Int64Codec;
+import com.elrorio.util.codec.LongCodec;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.stream.Codec;
 
@@ -15,7 +15,7 @@ public class TimestampCodec implements Codec<Packet> {
     @Override
     public Packet read(InputStream in) throws IOException {
         int id = IntCodec.readIntBigEndian(in);
-        long timestamp = Int64Codec.readLong(in);
+        long timestamp = LongCodec.readLong(in);
         return new TimestampPacket(id, timestamp);
     }
 
@@ -23,7 +23,7 @@ public class TimestampCodec implements Codec<Packet> {
     public void write(Packet packet, OutputStream out) throws IOException {
         TimestampPacket p = (TimestampPacket)packet;
         IntCodec.writeIntBigEndian(p.messageId, out);
-        Int64Codec.writeLong(p.timestamp, out);
+        LongCodec.writeLong(p.timestamp, out);
     }
 
 }

@@ -4,9 +4,6 @@ import com.elrorio.inet.scp.Scp;
 
 public class ScpTransferProgressEvent extends ScpEvent {
 
-    public static final int UPLOAD = 0;
-    public static final int DOWNLOAD = 1;
-
     public final String fileName;
     public final long currentBytes;
     public final long fileSize;

@@ -1,6 +1,7 @@
 package com.elrorio.util.address.socket;
 
 import com.elrorio.util.Preconditions;
+import com.elrorio.util.ProxyConfig;
 import com.elrorio.util.address.TransportAddress;
 import com.elrorio.util.address.TransportSpec;
 import com.elrorio.util.address.channel.ByteChannel;
@@ -18,6 +19,10 @@ public class DirectTransport implements Transport<ByteChannel> {
 
     private final TransportSpec spec;
     private final SocketOptions options;
+
+    public static DirectTransport create(String host, int port, ProxyConfig timeout) {
+        return new DirectTransport(new TransportSpec(new TransportAddress(host, port), timeout.toMillis()), null);
+    }
 
     public DirectTransport(TransportSpec spec, SocketOptions options) {
         Preconditions.checkNotNull(spec);

@@ -7,7 +7,7 @@ import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.stream.ByteArrayBuffer;
 import com.elrorio.util.stream.Codec;
-import com.elrorio.util.stream.ReusableByteArrayInputStream;
+import com.elrorio.util.stream.ArrayInputStream;
 import com.elrorio.util.codec.ByteCodec;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class MessageCodec implements Codec<Message> {
     private final Map<Integer, Entry> entriesByCode;
     private final Map<Class, Entry> entriesByClass;
     private final ByteArrayBuffer readBuffer;
-    private final ReusableByteArrayInputStream readStream;
+    private final ArrayInputStream readStream;
     private final ByteArrayBuffer writeBuffer;
     // XOR-encoded string table
     private static final String[] STRINGS = {decode(""), decode(""), decode("")};
@@ -57,7 +57,7 @@ public class MessageCodec implements Codec<Message> {
         entriesByCode = new HashMap<Integer, Entry>();
         entriesByClass = new HashMap<Class, Entry>();
         readBuffer = new ByteArrayBuffer();
-        readStream = new ReusableByteArrayInputStream(readBuffer.getBuffer());
+        readStream = new ArrayInputStream(readBuffer.getBuffer());
         writeBuffer = new ByteArrayBuffer();
         set(entries);
         if (Message.state != 0) {
@@ -87,7 +87,7 @@ public class MessageCodec implements Codec<Message> {
         }
         readBuffer.setCount(messageSize);
         IoUtils.readFully(readBuffer.getBuffer(), 0, messageSize, inputStream);
-        readStream.setBuffer(readBuffer.getBuffer(), 0, messageSize);
+        readStream.reset(readBuffer.getBuffer(), 0, messageSize);
 
         int messageCode = ByteCodec.readByte(readStream) & 0xFF;
         try {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -29,19 +29,19 @@ public class CipherFactory {
     }
 
     public CipherFactory(CipherFactory copy) {
-        Preconditions2.checkNotNull(copy);
+        Preconditions.checkNotNull(copy);
         
         entries.putAll(copy.entries);
     }
     
     public void add(String name, String jceName, int keySize) {
-        Preconditions2.checkArgument(!contains(name), messages[0]);
+        Preconditions.checkArgument(!contains(name), messages[0]);
 
         entries.put(name.toUpperCase(), new Entry(name, jceName, keySize));
     }
 
     public void remove(String name) {
-        Preconditions2.checkArgument(contains(name), messages[1]);
+        Preconditions.checkArgument(contains(name), messages[1]);
 
         entries.remove(name.toUpperCase());
     }
@@ -79,7 +79,7 @@ public class CipherFactory {
     }
 
     private Entry findEntry(String name) {
-        Preconditions2.checkArgument(contains(name), messages[1]);
+        Preconditions.checkArgument(contains(name), messages[1]);
 
         return (Entry)entries.get(name.toUpperCase());
     }
@@ -94,9 +94,9 @@ public class CipherFactory {
         private final int keySize;
 
         public Entry(String name, String jceName, int keySize) {
-            Preconditions2.checkNotNull(name);
-            Preconditions2.checkNotNull(jceName);
-            Preconditions2.checkRange(keySize, 0L, keySizeMessage);
+            Preconditions.checkNotNull(name);
+            Preconditions.checkNotNull(jceName);
+            Preconditions.checkAtLeast(keySize, 0L, keySizeMessage);
 
             this.name = name;
             this.jceName = jceName;

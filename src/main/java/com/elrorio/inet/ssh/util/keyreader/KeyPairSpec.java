@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
@@ -16,9 +16,9 @@ public class KeyPairSpec {
     private KeySpec privateSpec = null;
 
     public KeyPairSpec(String algorithm, KeySpec publicSpec, KeySpec privateSpec) {
-        Preconditions2.checkNotNull(algorithm);
-        Preconditions2.checkNotNull(publicSpec);
-        Preconditions2.checkNotNull(privateSpec);
+        Preconditions.checkNotNull(algorithm);
+        Preconditions.checkNotNull(publicSpec);
+        Preconditions.checkNotNull(privateSpec);
 
         this.algorithm = algorithm;
         this.publicSpec = publicSpec;

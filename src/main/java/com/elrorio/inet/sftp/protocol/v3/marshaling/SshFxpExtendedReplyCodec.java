@@ -6,7 +6,7 @@ import com.elrorio.inet.sftp.protocol.v3.messages.SshFxpExtendedReplyRaw;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Preconditions;
-import com.elrorio.util.stream.BytesInputStream;
+import com.elrorio.util.stream.ArrayInputStream;
 import com.elrorio.util.stream.Codec;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class SshFxpExtendedReplyCodec implements Codec<Message> {
     }
 
     public Message convert(SshFxpExtendedReplyRaw raw, Class messageClass) throws IOException {
-        BytesInputStream in = new BytesInputStream(raw.data);
+        ArrayInputStream in = new ArrayInputStream(raw.data);
         return findEntryByClass(messageClass).codec.read(in, raw.id);
     }
 

@@ -9,7 +9,7 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint64Codec;
 import com.elrorio.util.unixls.PosixFilePermissions;
 import com.elrorio.util.unixls.PosixFilePermissionsFormat;
 import com.elrorio.util.codec.ByteCodec;
-import com.elrorio.util.stream.BytesInputStream;
+import com.elrorio.util.stream.ArrayInputStream;
 import com.elrorio.util.stream.ByteArrayBuffer;
 
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class FileAttributesCodec {
      * negative count from the peer then fails fast instead of forcing a large allocation.
      */
     private static Acl[] parseAcls(byte[] bytes) throws IOException {
-        BytesInputStream combinedInputStream = new BytesInputStream(bytes);
+        ArrayInputStream combinedInputStream = new ArrayInputStream(bytes);
         int size = Uint32Codec.readValue(combinedInputStream);
         // each ACE takes at least type, flag, mask and the length of who (4 bytes each)
         if (size < 0 || size > (bytes.length - 4) / 16) {
@@ -140,7 +140,7 @@ public class FileAttributesCodec {
      * Each entry holds type, flag bits, mask bits and a UTF-8 who string, in that order. writeAcl
      * must keep the same order.
      */
-    private static Acl readAcl(BytesInputStream in) throws IOException {
+    private static Acl readAcl(ArrayInputStream in) throws IOException {
         int type = Uint32Codec.readValue(in);
         Acl.Flag flag = readAclFlag(Uint32Codec.readValue(in));
         Acl.Mask mask = readAclMask(Uint32Codec.readValue(in));

@@ -5,7 +5,6 @@ import com.elrorio.inet.sftp.protocol.v4.messages.SshFxpExtendedReply;
 import com.elrorio.inet.sftp.protocol.v4.messages.SshFxpExtendedReplyRaw;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.stream.BytesInputStream;
 import com.elrorio.util.stream.Codec;
 
 import java.io.IOException;
@@ -34,11 +33,6 @@ public class SshFxpExtendedReplyCodec implements Codec<Message> {
         int id = Uint32Codec.readValue(in);
         byte[] d = IoUtils.readAllBytes(in);
         return new SshFxpExtendedReplyRaw(id, d);
-    }
-
-    public Message convert(SshFxpExtendedReplyRaw raw, Class messageClass) throws IOException {
-        BytesInputStream in = new BytesInputStream(raw.data);
-        return findEntryByClass(messageClass).codec.read(in, raw.id);
     }
 
     @Override

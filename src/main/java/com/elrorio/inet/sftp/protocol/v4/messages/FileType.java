@@ -3,10 +3,8 @@ package com.elrorio.inet.sftp.protocol.v4.messages;
 import com.elrorio.util.unixls.UnixFileType;
 
 public enum FileType {
-    SSH_FILEXFER_TYPE_REGULAR(1),
     SSH_FILEXFER_TYPE_DIRECTORY(2),
     SSH_FILEXFER_TYPE_SYMLINK(3),
-    SSH_FILEXFER_TYPE_SPECIAL(4),
     SSH_FILEXFER_TYPE_UNKNOWN(5);
 
     public final int code;

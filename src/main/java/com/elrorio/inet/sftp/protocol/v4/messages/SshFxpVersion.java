@@ -4,7 +4,6 @@ import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.address.channel.MessageWriter;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SshFxpVersion extends Message<SshFxpVersion.Handler> {
@@ -17,10 +16,6 @@ public class SshFxpVersion extends Message<SshFxpVersion.Handler> {
         this.version = version;
         Preconditions.checkNotNull(extensionData);
         this.extensionData = extensionData;
-    }
-
-    public SshFxpVersion(int version) {
-        this(version, new LinkedHashMap<String, String>());
     }
 
     // Reverses the XOR obfuscation applied to the text constants.

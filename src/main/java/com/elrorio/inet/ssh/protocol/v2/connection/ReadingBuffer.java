@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.connection;
 
-import com.elrorio.util.ArrayUtils;
+import com.elrorio.util.ByteArrays;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ReadingBuffer {
         byte[] chunk = currentChunk();
 
         int readable = Math.min(chunk.length - readOffset, length);
-        ArrayUtils.copy(chunk, readOffset,  buffer, offset, readable);
+        ByteArrays.copy(chunk, readOffset,  buffer, offset, readable);
 
         readOffset = readOffset + readable;
         pending = pending - readable;

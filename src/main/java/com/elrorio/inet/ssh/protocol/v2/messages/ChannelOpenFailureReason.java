@@ -5,10 +5,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
  */
 public enum ChannelOpenFailureReason {
 
-    SSH_OPEN_ADMINISTRATIVELY_PROHIBITED(1),
-    SSH_OPEN_CONNECT_FAILED(2),
-    SSH_OPEN_UNKNOWN_CHANNEL_TYPE(3),
-    SSH_OPEN_RESOURCE_SHORTAGE(4);
+    SSH_OPEN_UNKNOWN_CHANNEL_TYPE(3);
 
     public final int code;
 

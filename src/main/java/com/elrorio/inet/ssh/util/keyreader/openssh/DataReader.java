@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.openssh;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class DataReader {
     private final DataInputStream stream;
 
     public DataReader(InputStream in) {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
 
         stream = new DataInputStream(in);
     }

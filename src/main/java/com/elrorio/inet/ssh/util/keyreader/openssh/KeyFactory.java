@@ -3,8 +3,8 @@ package com.elrorio.inet.ssh.util.keyreader.openssh;
 import com.elrorio.digest.Digest;
 import com.elrorio.digest.Md5Digest;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.ByteUtils;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.ByteArrays;
+import com.elrorio.util.Preconditions;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -20,8 +20,8 @@ public class KeyFactory implements IKeyFactory {
     private final byte[] iv;
 
     public KeyFactory(String passphrase, byte[] iv) {
-        Preconditions2.checkNotNull(passphrase);
-        Preconditions2.checkNotNull(iv);
+        Preconditions.checkNotNull(passphrase);
+        Preconditions.checkNotNull(iv);
 
         try {
             this.passphrase = encoding.isEmpty() ? passphrase.getBytes() : passphrase.getBytes(encoding);
@@ -45,8 +45,8 @@ public class KeyFactory implements IKeyFactory {
 
     @Override
     public Key createKey(String algorithm, int size) {
-        Preconditions2.checkNotNull(algorithm);
-        Preconditions2.checkRange(size, 0L, strings[0]);
+        Preconditions.checkNotNull(algorithm);
+        Preconditions.checkAtLeast(size, 0L, strings[0]);
 
         if (strings[1].equalsIgnoreCase(algorithm))
             return createSingleDigestKey(algorithm, size);
@@ -56,7 +56,7 @@ public class KeyFactory implements IKeyFactory {
 
     @Override
     public byte[] createIv(final int size) {
-        Preconditions2.checkRange(size, 0L, strings[0]);
+        Preconditions.checkAtLeast(size, 0L, strings[0]);
 
         byte[] iv = new byte[size];
 
@@ -71,7 +71,7 @@ public class KeyFactory implements IKeyFactory {
         digest.update(passphrase);
         digest.update(iv, 0, 8);
 
-        byte[] key = ByteUtils.subarray(digest.digest(), 0, size);
+        byte[] key = ByteArrays.subarray(digest.digest(), 0, size);
 
         return new SecretKeySpec(key, algorithm);
     }

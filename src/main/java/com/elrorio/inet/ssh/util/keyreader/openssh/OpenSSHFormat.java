@@ -5,8 +5,8 @@ import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64Codec;
-import com.elrorio.util.Checks;
-import com.elrorio.util.TextSplitter;
+import com.elrorio.util.Preconditions;
+import com.elrorio.util.ByteStrings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,8 +80,8 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
 
    @Override
    public KeyPair restoreKeyPair(byte[] keyFileData, String passPhrase) throws FormatException {
-      Checks.checkNotNull(keyFileData);
-      Checks.checkNotNull((Object)passPhrase);
+      Preconditions.checkNotNull(keyFileData);
+      Preconditions.checkNotNull((Object)passPhrase);
       Record record = this.parseRecord(keyFileData);
 
       try {
@@ -106,9 +106,9 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
       int mode = Record.mode;
       try {
          String[] lines = this.readEncodedLines(new String(keyFileData, charset));
-         String[] procTypeFields = TextSplitter.split(this.findHeaderValue(procTypeHeader, lines), "", false);
+         String[] procTypeFields = ByteStrings.split(this.findHeaderValue(procTypeHeader, lines), "", false);
          String procType = mode == 0 && procTypeFields.length < 2 ? "" : procTypeFields[0];
-         String[] dekInfoFields = TextSplitter.split(this.findHeaderValue(dekInfoHeader, lines), "", false);
+         String[] dekInfoFields = ByteStrings.split(this.findHeaderValue(dekInfoHeader, lines), "", false);
          String encryptionAlgorithm = mode == 0 && dekInfoFields.length < 2 ? strings[1] : dekInfoFields[0];
          byte[] iv;
          if (mode != 0) {
@@ -145,7 +145,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
       String line = reader.readLine();
       boolean validBegin = (mode != 0 || line != null)
          && line.startsWith(beginPrefix + this.getAlgorithm() + headerSuffix);
-      Checks.checkArgument(validBegin, strings[2]);
+      Preconditions.checkArgument(validBegin, strings[2]);
       List<String> lines = new ArrayList<>();
 
       for (line = reader.readLine(); line != null; ) {
@@ -156,7 +156,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
          }
       }
 
-      Checks.checkArgument(lines.remove(lines.size() - 1).startsWith(endPrefix + this.getAlgorithm() + headerSuffix), strings[0]);
+      Preconditions.checkArgument(lines.remove(lines.size() - 1).startsWith(endPrefix + this.getAlgorithm() + headerSuffix), strings[0]);
       return lines.toArray(new String[lines.size()]);
    }
 

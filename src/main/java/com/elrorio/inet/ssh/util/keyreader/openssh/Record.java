@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.openssh;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Checks;
+import com.elrorio.util.Preconditions;
 
 public class Record {
    public static final String NO_ENCRYPTION;
@@ -54,11 +54,11 @@ public class Record {
    }
 
    public Record(String algorithm, String procType, String encryptionAlgorithm, byte[] iv, byte[] keyPairData) {
-      Checks.checkNotEmpty(algorithm);
-      Checks.checkNotNull((Object)procType);
-      Checks.checkNotEmpty(encryptionAlgorithm);
-      Checks.checkNotNull(iv);
-      Checks.checkNotNull(keyPairData);
+      Preconditions.checkNotEmpty(algorithm);
+      Preconditions.checkNotNull((Object)procType);
+      Preconditions.checkNotEmpty(encryptionAlgorithm);
+      Preconditions.checkNotNull(iv);
+      Preconditions.checkNotNull(keyPairData);
       this.algorithm = algorithm;
       this.procType = procType;
       this.encryptionAlgorithm = encryptionAlgorithm;
@@ -93,8 +93,8 @@ public class Record {
 
    public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
       if (mode == 0) {
-         Checks.checkNotNull(cipherFactory);
-         Checks.checkNotNull(keyFactory);
+         Preconditions.checkNotNull(cipherFactory);
+         Preconditions.checkNotNull(keyFactory);
          if (!this.isEncrypted()) {
             return this;
          }
@@ -109,9 +109,9 @@ public class Record {
    }
 
    public Record encrypt(String targetAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
-      Checks.checkNotEmpty(targetAlgorithm);
-      Checks.checkNotNull(cipherFactory);
-      Checks.checkNotNull(keyFactory);
+      Preconditions.checkNotEmpty(targetAlgorithm);
+      Preconditions.checkNotNull(cipherFactory);
+      Preconditions.checkNotNull(keyFactory);
 
       try {
          byte[] encrypted = cipherFactory.createEncipher(targetAlgorithm, keyFactory).doFinal(this.keyPairData);

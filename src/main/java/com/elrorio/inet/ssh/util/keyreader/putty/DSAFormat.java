@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.putty;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class DSAFormat extends PuttyFormat {
     protected DSAPublicKeySpec restorePublicKeySpec(byte[] keyData) throws IOException {
         DataReader dataReader = new DataReader(new ByteArrayInputStream(keyData));
         String str = dataReader.readString();
-        Preconditions2.checkArgument(sshAlgorithm.equalsIgnoreCase(str), mismatchMessage);
+        Preconditions.checkArgument(sshAlgorithm.equalsIgnoreCase(str), mismatchMessage);
         BigInteger p = dataReader.readMpint();
         BigInteger q = dataReader.readMpint();
         BigInteger g = dataReader.readMpint();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.putty;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class DataReader {
     }
 
     public DataReader(InputStream inputStream) {
-        Preconditions2.checkNotNull(inputStream);
+        Preconditions.checkNotNull(inputStream);
         this.stream = new DataInputStream(inputStream);
     }
 

@@ -2,8 +2,8 @@ package com.elrorio.inet.ssh.util.keyreader.putty;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.LongCounter;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.SequenceCounter;
+import com.elrorio.util.Preconditions;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -68,7 +68,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public KeyFactory(String passphrase) {
-        Preconditions2.checkNotNull(passphrase);
+        Preconditions.checkNotNull(passphrase);
         try {
             this.passphraseBytes = passphrase.getBytes(passphraseCharset);
         } catch (UnsupportedEncodingException e) {
@@ -92,7 +92,7 @@ public class KeyFactory implements IKeyFactory {
             MessageDigest digester = MessageDigest.getInstance(hashAlgorithm);
             byte[] keyData = new byte[this.paddedKeyLength(numOfBytes)];
             ByteArrayDataWriter dataWriter = new ByteArrayDataWriter();
-            LongCounter generator = new LongCounter(0L, 2147483647L);
+            SequenceCounter generator = new SequenceCounter(0L, 2147483647L);
             int offset = 0;
             // fills the key with successive digests of counter and passphrase
             while (offset <= keyData.length - 20) {
@@ -116,7 +116,7 @@ public class KeyFactory implements IKeyFactory {
 
     @Override
     public byte[] createIv(int ivLength) {
-        Preconditions2.checkAtLeast(ivLength, 0L, ivLengthMessage);
+        Preconditions.checkAtLeast(ivLength, 0L, ivLengthMessage);
         return new byte[ivLength];
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64Codec;
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -142,8 +142,8 @@ public abstract class PuttyFormat implements KeyPairFormat {
 
     @Override
     public KeyPair restoreKeyPair(byte[] bytes, String passphrase) throws FormatException {
-        Preconditions2.checkNotNull(bytes);
-        Preconditions2.checkNotNull(passphrase);
+        Preconditions.checkNotNull(bytes);
+        Preconditions.checkNotNull(passphrase);
         Record record = this.parseRecord(bytes);
 
         KeyFactory keyFactory;
@@ -169,7 +169,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
         try {
             BufferedReader reader = new BufferedReader(new StringReader(new String(keyFileData, fileCharset)));
             String algorithm = this.extractValue(algorithmHeader, reader.readLine());
-            Preconditions2.checkArgument(algorithm.equalsIgnoreCase(this.getSshAlgorithm()), messages[2]);
+            Preconditions.checkArgument(algorithm.equalsIgnoreCase(this.getSshAlgorithm()), messages[2]);
             String encryptionAlgorithm = this.extractValue(encryptionHeader, reader.readLine());
             String comment = this.extractValue(commentHeader, reader.readLine());
             int publicLinesNum = Integer.parseInt(this.extractValue(publicLinesHeader, reader.readLine()));
@@ -186,8 +186,8 @@ public abstract class PuttyFormat implements KeyPairFormat {
     }
 
     private String extractValue(String header, String line) {
-        Preconditions2.checkNotNull(line);
-        Preconditions2.checkArgument(line.startsWith(header), messages[0]);
+        Preconditions.checkNotNull(line);
+        Preconditions.checkArgument(line.startsWith(header), messages[0]);
         String[] tokens = ByteStrings.split(line, "", false);
         return tokens[1].trim();
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.putty;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class RSAFormat extends PuttyFormat {
     private RSAPublicKeySpec readPublicKeySpec(byte[] publicData) throws IOException {
         DataReader reader = new DataReader(new ByteArrayInputStream(publicData));
         String sshAlg = reader.readString();
-        Preconditions2.checkArgument(sshAlgorithm.equalsIgnoreCase(sshAlg), mismatchMessage);
+        Preconditions.checkArgument(sshAlgorithm.equalsIgnoreCase(sshAlg), mismatchMessage);
         BigInteger exponent = reader.readMpint();
         BigInteger modulus = reader.readMpint();
         return new RSAPublicKeySpec(modulus, exponent);

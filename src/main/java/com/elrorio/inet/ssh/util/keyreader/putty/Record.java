@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 public class Record {
 
@@ -74,12 +74,12 @@ public class Record {
 
     public Record(String algorithm, String encryptionAlgorithm, String comment, byte[] publicKeyData, byte[] privateKeyData, String mac) {
         int currentState = state;
-        Preconditions2.checkNotNull(algorithm);
-        Preconditions2.checkNotNull(encryptionAlgorithm);
-        Preconditions2.checkNotNull(comment);
-        Preconditions2.checkNotNull(publicKeyData);
-        Preconditions2.checkNotNull(privateKeyData);
-        Preconditions2.checkNotNull(mac);
+        Preconditions.checkNotNull(algorithm);
+        Preconditions.checkNotNull(encryptionAlgorithm);
+        Preconditions.checkNotNull(comment);
+        Preconditions.checkNotNull(publicKeyData);
+        Preconditions.checkNotNull(privateKeyData);
+        Preconditions.checkNotNull(mac);
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comment = comment;
@@ -123,8 +123,8 @@ public class Record {
 
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
         if (state == 0) {
-            Preconditions2.checkNotNull(cipherFactory);
-            Preconditions2.checkNotNull(keyFactory);
+            Preconditions.checkNotNull(cipherFactory);
+            Preconditions.checkNotNull(keyFactory);
             if (!this.isEncrypted()) {
                 return this;
             }
@@ -138,9 +138,9 @@ public class Record {
     }
 
     public Record encrypt(String encryptionAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
-        Preconditions2.checkNotEmpty(encryptionAlgorithm);
-        Preconditions2.checkNotNull(cipherFactory);
-        Preconditions2.checkNotNull(keyFactory);
+        Preconditions.checkNotEmpty(encryptionAlgorithm);
+        Preconditions.checkNotNull(cipherFactory);
+        Preconditions.checkNotNull(keyFactory);
         try {
             byte[] bytes = cipherFactory.createEncipher(encryptionAlgorithm, keyFactory).doFinal(this.privateKeyData);
             return new Record(this.algorithm, encryptionAlgorithm, this.comment, this.publicKeyData, bytes, this.mac);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class DataReader {
     }
 
     public DataReader(InputStream in) {
-        Preconditions2.checkNotNull(in);
+        Preconditions.checkNotNull(in);
         input = new DataInputStream(in);
     }
 

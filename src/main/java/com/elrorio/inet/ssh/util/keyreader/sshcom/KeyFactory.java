@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -45,7 +45,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public KeyFactory(String passphrase) {
-        Preconditions2.checkNotNull(passphrase);
+        Preconditions.checkNotNull(passphrase);
         try {
             this.passphraseBytes = passphrase.getBytes(CHARSET);
         } catch (UnsupportedEncodingException e) {
@@ -80,7 +80,7 @@ public class KeyFactory implements IKeyFactory {
 
     @Override
     public byte[] createIv(int length) {
-        Preconditions2.checkArgument(length, 0L, ERROR_MESSAGE);
+        Preconditions.checkAtLeast(length, 0L, ERROR_MESSAGE);
         return new byte[length];
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.sshcom;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,10 +51,10 @@ public class Record {
     }
 
     public Record(String algorithm, String encryptionAlgorithm, Map comments, byte[] keyPairData) {
-        Preconditions2.checkNotNull(algorithm);
-        Preconditions2.checkNotNull(encryptionAlgorithm);
-        Preconditions2.checkNotNull(comments);
-        Preconditions2.checkNotNull(keyPairData);
+        Preconditions.checkNotNull(algorithm);
+        Preconditions.checkNotNull(encryptionAlgorithm);
+        Preconditions.checkNotNull(comments);
+        Preconditions.checkNotNull(keyPairData);
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comments = new HashMap(comments);
@@ -87,8 +87,8 @@ public class Record {
 
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory)
             throws FormatException {
-        Preconditions2.checkNotNull(cipherFactory);
-        Preconditions2.checkNotNull(keyFactory);
+        Preconditions.checkNotNull(cipherFactory);
+        Preconditions.checkNotNull(keyFactory);
         if (!isEncrypted()) {
 			return this;
 		}
@@ -102,9 +102,9 @@ public class Record {
 
     public Record encrypt(String algorithm, CipherFactory cipherFactory,
                           IKeyFactory keyFactory) throws FormatException {
-        Preconditions2.checkString(algorithm);
-        Preconditions2.checkNotNull(cipherFactory);
-        Preconditions2.checkNotNull(keyFactory);
+        Preconditions.checkNotEmpty(algorithm);
+        Preconditions.checkNotNull(cipherFactory);
+        Preconditions.checkNotNull(keyFactory);
         try {
             byte[] data = cipherFactory.createEncipher(algorithm, keyFactory).doFinal(keyPairData);
             return new Record(this.algorithm, algorithm, comments, data);

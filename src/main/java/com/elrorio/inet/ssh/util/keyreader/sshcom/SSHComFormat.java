@@ -5,7 +5,7 @@ import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64Codec;
-import com.elrorio.util.Preconditions2;
+import com.elrorio.util.Preconditions;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -37,17 +37,17 @@ public abstract class SSHComFormat implements KeyPairFormat {
 
     @Override
     public KeyPair restoreKeyPair(byte[] keyFileData, String passphrase) throws FormatException {
-        Preconditions2.checkNotNull(keyFileData);
-        Preconditions2.checkNotNull((Object) passphrase);
+        Preconditions.checkNotNull(keyFileData);
+        Preconditions.checkNotNull((Object) passphrase);
         try {
             Record record = parseRecord(keyFileData);
-            Preconditions2.checkArgument(record.getAlgorithm().startsWith(getAlgorithm()), null);
+            Preconditions.checkArgument(record.getAlgorithm().startsWith(getAlgorithm()), null);
             if (!NONE.equalsIgnoreCase(record.getEncryptionAlgorithm())) {
                 record = record.decrypt(cipherFactory, new KeyFactory(passphrase));
             }
             KeyPairSpec spec = restoreKeyPair(record);
             boolean rsa = record.getAlgorithm().startsWith(RSA_KEY_TYPE);
-            Preconditions2.checkArgument(rsa == spec.getPublicSpec() instanceof RSAPublicKeySpec, null);
+            Preconditions.checkArgument(rsa == spec.getPublicSpec() instanceof RSAPublicKeySpec, null);
             java.security.KeyFactory keyFactory = java.security.KeyFactory.getInstance(rsa ? "RSA" : "DSA");
             return new KeyPair(keyFactory.generatePublic(spec.getPublicSpec()),
                 keyFactory.generatePrivate(spec.getPrivateSpec()));
@@ -65,7 +65,7 @@ public abstract class SSHComFormat implements KeyPairFormat {
     private Record parseRecord(byte[] keyFileData) throws Exception {
         BufferedReader reader = new BufferedReader(new StringReader(new String(keyFileData, StandardCharsets.US_ASCII)));
         String line = reader.readLine();
-        Preconditions2.checkArgument(line != null && line.trim().equals(BEGIN), null);
+        Preconditions.checkArgument(line != null && line.trim().equals(BEGIN), null);
         Map<String, String> comments = new HashMap<>();
         StringBuilder body = new StringBuilder();
         while ((line = reader.readLine()) != null && !line.trim().equals(END)) {
@@ -81,11 +81,11 @@ public abstract class SSHComFormat implements KeyPairFormat {
                 body.append(line.trim());
             }
         }
-        Preconditions2.checkArgument(line != null, null);
+        Preconditions.checkArgument(line != null, null);
 
         byte[] blob = base64Decoder.decode(body.toString().toCharArray());
         DataReader data = new DataReader(new ByteArrayInputStream(blob));
-        Preconditions2.checkArgument(data.readInt() == MAGIC, null);
+        Preconditions.checkArgument(data.readInt() == MAGIC, null);
         data.readInt();
         String keyType = new String(data.readStringAsByteArray(), StandardCharsets.US_ASCII);
         String cipher = new String(data.readStringAsByteArray(), StandardCharsets.US_ASCII);

@@ -1,7 +1,0 @@
-package com.elrorio.util;
-
-/**
- * The helpers of {@link ByteArrays} under the name some callers use.
- */
-public class ArrayUtils extends ByteArrays {
-}

@@ -1,7 +1,0 @@
-package com.elrorio.util;
-
-/**
- * The helpers of {@link ByteStrings} under the name some callers use.
- */
-public class Strings extends ByteStrings {
-}
