@@ -66,7 +66,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     private static final ProxyConfig    DEFAULT_TIMEOUT                 = ProxyConfig.ofSeconds(60L);
     private static final String      DEFAULT_DATA_PROTECTION_ALGORITHM     = decode("");
     private static final int         DEFAULT_DATA_PROTECTION_KEY_LENGTH    = 16;
-    private static final Duration     DEFAULT_BIT_RATE    = Duration.ofScaled(45000L);
+    private static final Duration     DEFAULT_BIT_RATE    = Duration.ofSeconds(45000L);
     private static final boolean     DEFAULT_USE_CONGESTION_CONTROL  = true;
     private static final CompressionDecisionService DEFAULT_COMPRESSION_DECISION_SERVICE = CompressionDecisionService.NEVER;
 
@@ -296,7 +296,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @param rate download rate.
      */
     public void setDownloadRate(long rate) {
-        downloadRate = Duration.of(rate);
+        downloadRate = Duration.ofMillis(rate);
     }
 
     /**
@@ -314,7 +314,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @param rate upload rate.
      */
     public void setUploadRate(long rate) {
-        uploadRate = Duration.of(rate);
+        uploadRate = Duration.ofMillis(rate);
     }
 
     /**

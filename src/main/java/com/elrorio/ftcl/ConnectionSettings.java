@@ -29,7 +29,7 @@ public class ConnectionSettings {
 
         return new ConnectionSettings(hostOption.getValue(), userOption.getValueOrDefault(null),
                 portOption.getValueOrDefault(null),
-                timeoutOption.isSet() ? ProxyConfig.of(timeoutOption.getValue().longValue()) : null,
+                timeoutOption.isSet() ? ProxyConfig.ofMillis(timeoutOption.getValue().longValue()) : null,
                 passwordOption.getValueOrDefault(null),
                 keyOption.getValueOrDefault(null), passiveOption.getValueOrDefault(null),
                 directoryOption.getValueOrDefault(null),

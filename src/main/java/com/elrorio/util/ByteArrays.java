@@ -25,10 +25,6 @@ public class ByteArrays {
         return Arrays.copyOfRange(src, from, to);
     }
 
-    public static byte[] subarray(byte[] src, int from, int to) {
-        return copyOfRange(src, from, to);
-    }
-
     public static boolean endsWith(byte[] buf, byte[] suffix, int length) {
         if (suffix.length > length) {
             return false;
@@ -43,10 +39,6 @@ public class ByteArrays {
 
     public static String toString(byte[] data) {
         return Arrays.toString(data);
-    }
-
-    public static String toString(String[] items) {
-        return Arrays.toString(items);
     }
 
     public static boolean contains(String[] items, String item) {

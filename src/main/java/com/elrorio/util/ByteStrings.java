@@ -18,18 +18,6 @@ public class ByteStrings {
         return value.getBytes(charset(charsetName));
     }
 
-    public static byte[] getBytes(String value, String charsetName) {
-        return encode(value, charsetName);
-    }
-
-    public static byte[] asBytes(String value, String charsetName) {
-        return encode(value, charsetName);
-    }
-
-    public static byte[] toBytes(String value, String charsetName) {
-        return encode(value, charsetName);
-    }
-
     public static String decode(byte[] data, String charsetName) {
         return decode(data, 0, data.length, charsetName);
     }
@@ -38,20 +26,8 @@ public class ByteStrings {
         return new String(data, offset, length, charset(charsetName));
     }
 
-    public static String newString(byte[] data, String charsetName) {
-        return decode(data, charsetName);
-    }
-
-    public static String asString(byte[] data, String charsetName) {
-        return decode(data, charsetName);
-    }
-
     public static boolean isNotEmpty(String value) {
         return value != null && !value.isEmpty();
-    }
-
-    public static boolean notEmpty(String value) {
-        return isNotEmpty(value);
     }
 
     public static boolean hasText(String value) {

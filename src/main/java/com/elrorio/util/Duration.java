@@ -21,14 +21,6 @@ public class Duration implements Comparable<Duration> {
         return new Duration(value, DurationUnit.HOURS);
     }
 
-    public static Duration of(long value) {
-        return ofMillis(value);
-    }
-
-    public static Duration ofScaled(long value) {
-        return ofSeconds(value);
-    }
-
     public final long value;
     public final DurationUnit unit;
 

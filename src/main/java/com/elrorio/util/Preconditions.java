@@ -13,10 +13,6 @@ public class Preconditions {
         return value;
     }
 
-    public static <T> T requireNonNull(T value) {
-        return checkNotNull(value);
-    }
-
     public static void checkArgument(boolean condition, String message) {
         if (!condition) {
             throw new IllegalArgumentException(message);
@@ -46,24 +42,8 @@ public class Preconditions {
         checkArgument(value > bound, message);
     }
 
-    public static void checkMinimum(long value, long min, String message) {
-        checkArgument(value >= min, message);
-    }
-
-    public static void checkNotGreaterThan(long value, long max, String message) {
-        checkArgument(value <= max, message);
-    }
-
-    public static void checkNotLessThan(long value, long min, String message) {
-        checkArgument(value >= min, message);
-    }
-
     public static void checkUpperBound(long value, long max, String message) {
         checkArgument(value <= max, message);
-    }
-
-    public static void requireAtLeast(long value, long min, String message) {
-        checkArgument(value >= min, message);
     }
 
     public static void checkIndex(int index, int low, int high, String message) {
@@ -74,9 +54,5 @@ public class Preconditions {
 
     public static void checkRange(long value, long low, long high, String message) {
         checkArgument(value >= low && value <= high, message);
-    }
-
-    public static void requireInRange(long value, long low, long high, String message) {
-        checkRange(value, low, high, message);
     }
 }

@@ -32,22 +32,6 @@ public class ProxyConfig implements Comparable<ProxyConfig> {
 		return new ProxyConfig(duration * 60 * 60 * 24, TimeUnit.SECONDS);
 	}
 
-	public static ProxyConfig of(long duration) {
-		return ofMillis(duration);
-	}
-
-	public static ProxyConfig create(long duration) {
-		return ofMillis(duration);
-	}
-
-	public static ProxyConfig seconds(long duration) {
-		return ofSeconds(duration);
-	}
-
-	public static ProxyConfig toTimeout(long duration) {
-		return ofMillis(duration);
-	}
-
 	public final long        amount;
 	public final TimeUnit    unit;
 
@@ -84,22 +68,6 @@ public class ProxyConfig implements Comparable<ProxyConfig> {
 
 	public long toDays() {
 		return unit.toDays(amount);
-	}
-
-	public long getTimeout() {
-		return toMillis();
-	}
-
-	public long toDefaultUnit() {
-		return toMillis();
-	}
-
-	public long longValue() {
-		return toMicros();
-	}
-
-	public void pause() {
-		sleepQuietly();
 	}
 
 	public void waitOn(Object object) throws InterruptedException {

@@ -28,10 +28,6 @@ public class SequenceCounter implements Serializable {
         return rc;
     }
 
-    public long next() {
-        return getAndAdvance();
-    }
-
     public synchronized long getAndRetreat() {
         long rc = range.current();
         range.retreat();

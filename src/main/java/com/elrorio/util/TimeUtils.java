@@ -11,12 +11,8 @@ public class TimeUtils {
         return unit.convert(Clock.now(), TimeUnit.MILLISECONDS);
     }
 
-    public static long deadline(long amount, TimeUnit unit) {
-        return currentTime(unit) + amount;
-    }
-
     public static long deadlineAfter(long amount, TimeUnit unit) {
-        return deadline(amount, unit);
+        return currentTime(unit) + amount;
     }
 
     public static boolean isExpired(long deadline, TimeUnit unit) {
@@ -28,15 +24,11 @@ public class TimeUtils {
         return currentTime(unit) - timestamp;
     }
 
-    public static void sleep(long amount, TimeUnit unit) {
+    public static void sleepFor(long amount, TimeUnit unit) {
         try {
             unit.sleep(amount);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    public static void sleepFor(long amount, TimeUnit unit) {
-        sleep(amount, unit);
     }
 }

@@ -23,7 +23,7 @@ class PreconditionsTest {
     @Test
     void sequenceCounterWrapsAround() {
         SequenceCounter counter = new SequenceCounter(1, 3);
-        long[] values = {counter.next(), counter.next(), counter.next(), counter.next()};
+        long[] values = {counter.getAndAdvance(), counter.getAndAdvance(), counter.getAndAdvance(), counter.getAndAdvance()};
         assertEquals("[1, 2, 3, 1]", Arrays.toString(values));
     }
 }

@@ -17,7 +17,7 @@ public class Opcode20MessageCodec extends AbstractCodec {
     public Message2 read(InputStream inStream) throws IOException {
         String path = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         long offset = LongCodec.readLong(inStream);
-        Duration rate = Duration.of(LongCodec.readLong(inStream));
+        Duration rate = Duration.ofMillis(LongCodec.readLong(inStream));
         boolean congestionControl = BooleanCodec.readBoolean(inStream);
         boolean compress = BooleanCodec.readBoolean(inStream);
         return new DownloadStartRequest(path, offset, rate, congestionControl, compress);

@@ -946,7 +946,7 @@ public class Scp {
         SocketOptions opts = new SocketOptions(
                 true,
                 null, null, parameters.getSocketTrafficClass(), parameters.getTcpNoDelay(), null, null,
-                ProxyConfig.toTimeout(parameters.getReadingTimeout())
+                ProxyConfig.ofMillis(parameters.getReadingTimeout())
         );
         if (parameters.getProxyType() == null || parameters.getProxyHost() == null) {
             return new DirectTransport(spec, opts);

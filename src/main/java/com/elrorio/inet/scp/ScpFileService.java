@@ -308,7 +308,7 @@ public class ScpFileService implements FileService {
     }
 
     private static String mode(PosixFilePermissions permissions, String defaultMode) {
-        return permissions == null ? defaultMode : String.format("%04o", PosixFilePermissionsFormat.toMode(permissions) & 07777);
+        return permissions == null ? defaultMode : String.format("%04o", PosixFilePermissionsFormat.format(permissions) & 07777);
     }
 
     private static OperationException operationException(Exception e) {

@@ -244,7 +244,7 @@ public class Sftp {
         SocketOptions options = new SocketOptions(
                 true,
                 null, null, parameters.getSocketTrafficClass(), parameters.getTcpNoDelay(), null, null,
-                ProxyConfig.toTimeout(parameters.getReadingTimeout())
+                ProxyConfig.ofMillis(parameters.getReadingTimeout())
         );
         return new DirectTransport(spec, options);
     }

@@ -57,7 +57,7 @@ public class SftpFile {
 	}
 
 	public int getPermissions() {
-		return permissions == null ? 0 : PosixFilePermissionsFormat.toMode(permissions);
+		return permissions == null ? 0 : PosixFilePermissionsFormat.format(permissions);
 	}
 
 	public String getPermission() {

@@ -53,7 +53,7 @@ public class SftpFileService4$ReadOperation implements Runnable {
     // Throttles while too many requests are still unanswered.
     private void waitForWindow() {
         while (this.pendingRequests.get() > SftpFileService4.getMaxPendingRequests(this.service)) {
-            ProxyConfig.of(1L).pause();
+            ProxyConfig.ofMillis(1L).sleepQuietly();
         }
     }
 

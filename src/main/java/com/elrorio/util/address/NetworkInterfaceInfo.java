@@ -72,7 +72,7 @@ public class NetworkInterfaceInfo {
         Iterator<NetworkInterface> ifaces = Enumerations.asIterator(NetworkInterface.getNetworkInterfaces());
         while (ifaces.hasNext()) {
             NetworkInterface iface = ifaces.next();
-            CollectionUtils.addAll(
+            CollectionUtils.fill(
                     Mappings.map(Filters.filter(iface.getInetAddresses(), filter), new HostAddressConverter()),
                     collectionSink);
             if (TransportAddress.mode != 0) {

@@ -13,12 +13,12 @@ public class TransportSpec {
         this.localAddress = localAddress;
         Preconditions.checkNotNull(remoteAddress);
         this.remoteAddress = remoteAddress;
-        Preconditions.checkMinimum(timeout, 0L, strings[3]);
+        Preconditions.checkAtLeast(timeout, 0L, strings[3]);
         this.timeout = timeout;
     }
 
     public TransportSpec(TransportAddress localAddress, TransportAddress remoteAddress, ProxyConfig proxyConfig) {
-        this(localAddress, remoteAddress, proxyConfig.getTimeout());
+        this(localAddress, remoteAddress, proxyConfig.toMillis());
     }
 
     public TransportSpec(TransportAddress remoteAddress, long timeout) {
@@ -26,7 +26,7 @@ public class TransportSpec {
     }
 
     public TransportSpec(TransportAddress remoteAddress, ProxyConfig proxyConfig) {
-        this(remoteAddress, proxyConfig.getTimeout());
+        this(remoteAddress, proxyConfig.toMillis());
     }
 
     public TransportSpec(TransportSpec spec) {
@@ -60,7 +60,7 @@ public class TransportSpec {
     }
 
     public void setTimeout(long timeout) {
-        Preconditions.checkMinimum(timeout, 0L, strings[3]);
+        Preconditions.checkAtLeast(timeout, 0L, strings[3]);
         this.timeout = timeout;
     }
 

@@ -14,13 +14,13 @@ public abstract class StateMachine {
     protected StateMachine(Router router, CommandSource source, State initial, State terminal) {
 
         int flag = Command.flag;
-        Preconditions.requireNonNull(router);
+        Preconditions.checkNotNull(router);
         this.router = router;
-        Preconditions.requireNonNull(source);
+        Preconditions.checkNotNull(source);
         this.source = source;
-        Preconditions.requireNonNull(terminal);
+        Preconditions.checkNotNull(terminal);
         this.terminal = terminal;
-        Preconditions.requireNonNull(initial);
+        Preconditions.checkNotNull(initial);
         this.state = initial;
         if (flag != 0) {
             Message.flag++;

@@ -13,7 +13,7 @@ public class ByteArrayCodec implements Codec<byte[]> {
     private static final String strings = "".intern();
 
     public static void writeRange(byte[] buf, int off, int len, OutputStream out) throws IOException {
-        Preconditions.checkNotGreaterThan(len, 255L, strings);
+        Preconditions.checkUpperBound(len, 255L, strings);
         ByteCodec.writeByte((byte) len, out);
         out.write(buf, off, len);
     }

@@ -45,7 +45,7 @@ public class LineReader2 {
     public LineReader2(InputStream stream, int maxLength) {
         Preconditions.checkNotNull(stream);
         this.stream = stream;
-        Preconditions.checkNotLessThan(maxLength, 0L, strings[0]);
+        Preconditions.checkAtLeast(maxLength, 0L, strings[0]);
         this.maxLength = maxLength;
         buffer = new ByteArrayBuffer();
     }

@@ -11,27 +11,27 @@ import java.io.OutputStream;
 public class ShortLengthStringCodec implements Codec<String> {
 
     public static void writeString(String value, ByteCodec byteCodec, String charsetName, OutputStream os) throws IOException {
-        ShortLengthBytesCodec.writeBytes(ByteStrings.getBytes(value, charsetName), byteCodec, os);
+        ShortLengthBytesCodec.writeBytes(ByteStrings.encode(value, charsetName), byteCodec, os);
     }
 
     public static void writeString(String value, String charsetName, OutputStream os) throws IOException {
-        ShortLengthBytesCodec.writeBytes(ByteStrings.getBytes(value, charsetName), os);
+        ShortLengthBytesCodec.writeBytes(ByteStrings.encode(value, charsetName), os);
     }
 
     public static void writeStringLittleEndian(String value, String charsetName, OutputStream os) throws IOException {
-        ShortLengthBytesCodec.writeBytesLittleEndian(ByteStrings.getBytes(value, charsetName), os);
+        ShortLengthBytesCodec.writeBytesLittleEndian(ByteStrings.encode(value, charsetName), os);
     }
 
     public static String readString(ByteCodec byteCodec, String charsetName, InputStream is) throws IOException {
-        return ByteStrings.newString(ShortLengthBytesCodec.readBytes(byteCodec, is), charsetName);
+        return ByteStrings.decode(ShortLengthBytesCodec.readBytes(byteCodec, is), charsetName);
     }
 
     public static String readString(String charsetName, InputStream is) throws IOException {
-        return ByteStrings.newString(ShortLengthBytesCodec.readBytes(is), charsetName);
+        return ByteStrings.decode(ShortLengthBytesCodec.readBytes(is), charsetName);
     }
 
     public static String readStringLittleEndian(String charsetName, InputStream is) throws IOException {
-        return ByteStrings.newString(ShortLengthBytesCodec.readBytesLittleEndian(is), charsetName);
+        return ByteStrings.decode(ShortLengthBytesCodec.readBytesLittleEndian(is), charsetName);
     }
 
 

@@ -141,11 +141,6 @@ public class CollectionUtils
     return fill(ArrayIterator.of(array), consumer);
   }
   
-  public static <T, U extends Consumer<? super T>> U addAll(Iterator<T> iterator, U consumer)
-  {
-    return fill(iterator, consumer);
-  }
-  
   public static <T> Collection<T> concat(T[]... arrays)
   {
     List<T> list = new LinkedList();

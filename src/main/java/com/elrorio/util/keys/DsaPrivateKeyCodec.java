@@ -61,7 +61,7 @@ public class DsaPrivateKeyCodec implements Codec<KeyPair> {
             PKCS8EncodedKeySpec pubKeySpec = new PKCS8EncodedKeySpec(data);
             KeyFactory keyFactory;
             if (mode == 0) {
-                if (ByteStrings.notEmpty(provider)) {
+                if (ByteStrings.isNotEmpty(provider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, provider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

@@ -83,7 +83,7 @@ public class DsaPublicKeyCodec implements Codec<PublicKey> {
             DSAPublicKeySpec keySpec = new DSAPublicKeySpec(y, p, q, g);
             KeyFactory keyFactory;
             if (mode == 0) {
-                if (ByteStrings.notEmpty(bcProvider)) {
+                if (ByteStrings.isNotEmpty(bcProvider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, bcProvider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

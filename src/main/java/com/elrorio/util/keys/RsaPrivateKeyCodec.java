@@ -57,7 +57,7 @@ public class RsaPrivateKeyCodec implements Codec<KeyPair> {
             PKCS8EncodedKeySpec pubKeySpec = new PKCS8EncodedKeySpec(data);
             KeyFactory keyFactory;
             if (KeyCodecState.mode == 0) {
-                if (ByteStrings.notEmpty(bcProvider)) {
+                if (ByteStrings.isNotEmpty(bcProvider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, bcProvider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

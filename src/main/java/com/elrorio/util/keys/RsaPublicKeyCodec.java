@@ -73,7 +73,7 @@ public class RsaPublicKeyCodec implements Codec<PublicKey> {
             RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(modulus, publicExponent);
             KeyFactory keyFactory;
             if (KeyCodecState.mode == 0) {
-                if (ByteStrings.notEmpty(bcProvider)) {
+                if (ByteStrings.isNotEmpty(bcProvider)) {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM, bcProvider);
                 } else {
                     keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);

@@ -1,6 +1,6 @@
 package com.elrorio.util.ssl;
 
-import com.elrorio.util.ByteArrays;
+import com.elrorio.util.ArrayFormat;
 
 import javax.net.ssl.SSLEngine;
 
@@ -27,7 +27,7 @@ public class SslEngineConfig {
 
     @Override
     public String toString() {
-        return prefix + ByteArrays.toString(cipherSuites) + '}';
+        return prefix + ArrayFormat.format(cipherSuites) + '}';
     }
 
     // Decodes a string constant stored in masked form.

@@ -12,7 +12,7 @@ public class QueuedBuffer {
     private       volatile boolean     closed;
     private       Chunk                current;
     
-    private static final ProxyConfig            clock = ProxyConfig.of(10L);
+    private static final ProxyConfig            clock = ProxyConfig.ofMillis(10L);
     private static final String             strings     = "";
     
     public QueuedBuffer(int capacity) {

@@ -21,10 +21,6 @@ public class PosixFilePermissionsFormat {
                 | (p.directoryDeletionRestricted ? 01000 : 0);
     }
 
-    public static int toMode(PosixFilePermissions permissions) {
-        return format(permissions);
-    }
-
     public static String toSymbolic(PosixFilePermissions p) {
         return new String(new char[]{
                 p.ownerCanRead ? 'r' : '-', p.ownerCanWrite ? 'w' : '-', p.ownerCanExecute ? 'x' : '-',

@@ -45,7 +45,7 @@ class UnixListingFormatTest {
         PosixFilePermissions p = PosixFilePermissionsFormat.parse(mode);
         assertTrue(p.setUserIdOnExecution);
         assertFalse(p.groupCanWrite);
-        assertEquals(mode, UnixFileType.REGULAR.format(PosixFilePermissionsFormat.toMode(p)));
+        assertEquals(mode, UnixFileType.REGULAR.format(PosixFilePermissionsFormat.format(p)));
         assertEquals(UnixFileType.SYMBOLIC_LINK, UnixFileType.parse(0120777));
         assertNull(UnixFileType.parse(0755));
         assertTrue(UnixFileType.isDirectory('d'));

@@ -34,8 +34,8 @@ import java.util.logging.Logger;
 
 public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVisitor, NakVisitor, BytesVisitor {
 
-    private static final ProxyConfig SLEEP_INTERVAL = ProxyConfig.of(5L);
-    private static final ProxyConfig POLL_TIMEOUT = ProxyConfig.of(10L);
+    private static final ProxyConfig SLEEP_INTERVAL = ProxyConfig.ofMillis(5L);
+    private static final ProxyConfig POLL_TIMEOUT = ProxyConfig.ofMillis(10L);
     private static final int BATCH_SIZE = 100;
 
     private final int channelId;
@@ -330,11 +330,11 @@ public class ChannelWriter implements Transport, PacketVisitor, Timeouts, AckVis
     }
 
     private void resetDeadline() {
-        deadline = TimeUtils.deadline(timeout.toDefaultUnit(), TimeUnit.MILLISECONDS);
+        deadline = TimeUtils.deadlineAfter(timeout.toMillis(), TimeUnit.MILLISECONDS);
     }
 
     private void waitInterval() throws IOException {
-        TimeUtils.sleep(SLEEP_INTERVAL.toDefaultUnit(), TimeUnit.MILLISECONDS);
+        TimeUtils.sleepFor(SLEEP_INTERVAL.toMillis(), TimeUnit.MILLISECONDS);
         if (!TimeUtils.isExpired(deadline, TimeUnit.MILLISECONDS))
             return;
 

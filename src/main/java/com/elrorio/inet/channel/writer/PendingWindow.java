@@ -25,7 +25,7 @@ public class PendingWindow {
      * @param capacity the maximum number of blocks to buffer
      */
     public PendingWindow(int capacity) {
-        Preconditions.requireAtLeast(capacity, 0L, message);
+        Preconditions.checkAtLeast(capacity, 0L, message);
         this.capacity = capacity;
         this.pending = new HashMap<>();
         this.lock = new ReentrantLock();

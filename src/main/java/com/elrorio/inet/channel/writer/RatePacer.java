@@ -34,7 +34,7 @@ public class RatePacer implements Pacer {
     public RatePacer(Duration bandwidth, ProxyConfig config) {
         Preconditions.checkNotNull(bandwidth);
         this.bandwidth = bandwidth;
-        this.baseDelay = config.longValue();
+        this.baseDelay = config.toMicros();
         this.log = Logger.getLogger(strings[6]);
     }
 

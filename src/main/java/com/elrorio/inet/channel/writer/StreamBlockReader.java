@@ -19,7 +19,7 @@ public class StreamBlockReader implements Runnable {
 
     // string table, XOR-decoded at class load
     private static final String[] strings = {decode(""), decode(""), decode("")};
-    private static final ProxyConfig timeouts = ProxyConfig.create(10L);
+    private static final ProxyConfig timeouts = ProxyConfig.ofMillis(10L);
     private final int channelId;
     private final InputStream input;
     private final int chunkSize;
@@ -44,9 +44,9 @@ public class StreamBlockReader implements Runnable {
         this.channelId = channelId;
         Preconditions.checkNotNull(input);
         this.input = input;
-        Preconditions.checkMinimum(chunkSize, 0L, strings[2]);
+        Preconditions.checkAtLeast(chunkSize, 0L, strings[2]);
         this.chunkSize = chunkSize;
-        Preconditions.checkMinimum(chunksPerBlock, 0L, strings[1]);
+        Preconditions.checkAtLeast(chunksPerBlock, 0L, strings[1]);
         this.chunksPerBlock = chunksPerBlock;
         this.blockQueue = new ArrayBlockingQueue<>(maxBlocksQueued - 1);
     }

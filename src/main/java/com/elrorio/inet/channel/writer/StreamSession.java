@@ -60,15 +60,15 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
                          int dataSize, int packetSize, int maxThreads, int maxBytes, ProxyConfig timer,
                          Pacer clock, boolean started) {
         this.sessionId = sessionId;
-        Preconditions.requireNonNull(remoteAddress);
+        Preconditions.checkNotNull(remoteAddress);
         this.remoteAddress = remoteAddress;
-        Preconditions.requireNonNull(router);
+        Preconditions.checkNotNull(router);
         this.router = router;
         this.sender = new StreamBlockReader(this.sessionId, in, dataSize, packetSize, maxThreads);
         this.receiver = new BlockWindow(maxBytes);
-        Preconditions.requireNonNull(timer);
+        Preconditions.checkNotNull(timer);
         this.timer = timer;
-        Preconditions.requireNonNull(clock);
+        Preconditions.checkNotNull(clock);
         this.clock = clock;
         this.closed = !started;
         this.logger = Logger.getLogger(strings[3]);
@@ -81,7 +81,7 @@ public class StreamSession implements Transport, NakVisitor, TripleIntHandler, I
 
     @Override
     public void setListener(TransferListener listener) throws IOException {
-        Preconditions.requireNonNull(listener);
+        Preconditions.checkNotNull(listener);
         this.listener = listener;
 
         router.addHandler(sessionId, this);

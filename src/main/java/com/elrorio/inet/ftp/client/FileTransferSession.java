@@ -83,7 +83,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     private static final ConnectionConfigFactory DEFAULT_CONFIG_FACTORY =
             ConnectionConfig.defaultConfig();
     private static final StreamWrapper DEFAULT_STREAM_WRAPPER = new StreamWrapperFactory();
-    private static final ProxyConfig DEFAULT_PROXY_CONFIG = ProxyConfig.seconds(30L);
+    private static final ProxyConfig DEFAULT_PROXY_CONFIG = ProxyConfig.ofSeconds(30L);
     private static final int BUFFER_SIZE = 8*1024;
 
     private final Connector<ByteChannel> connector;

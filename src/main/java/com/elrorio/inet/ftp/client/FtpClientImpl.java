@@ -72,7 +72,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
     private static final ConnectionFactory DEFAULT_FACTORY = new DefaultConnectionFactory();
     private static final ConnectionConfigFactory SOCKET_FACTORY = ConnectionConfig.defaultConfig();
     private static final StreamWrapper BUFFER_POOL = new StreamWrapperFactory();
-    private static final ProxyConfig TIMEOUT = ProxyConfig.seconds(30L);
+    private static final ProxyConfig TIMEOUT = ProxyConfig.ofSeconds(30L);
     private static final int BUFFER_SIZE = 8192;
 
     private final Connector<ByteChannel> connector;

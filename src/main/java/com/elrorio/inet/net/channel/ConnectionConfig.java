@@ -87,17 +87,17 @@ public class ConnectionConfig implements ConnectionConfigFactory {
      */
     public ConnectionConfig(final int bufferSize, final int windowSize, final int blockSize, final int minThreads,
                             final int maxThreads, final int maxBytes) {
-        Preconditions.requireAtLeast(bufferSize, 0L, strings[8]);
+        Preconditions.checkAtLeast(bufferSize, 0L, strings[8]);
         this.bufferSize = bufferSize;
-        Preconditions.requireInRange(windowSize, 0L, bufferSize, strings[5]);
+        Preconditions.checkRange(windowSize, 0L, bufferSize, strings[5]);
         this.windowSize = windowSize;
-        Preconditions.requireAtLeast(blockSize, 0L, strings[7]);
+        Preconditions.checkAtLeast(blockSize, 0L, strings[7]);
         this.blockSize = blockSize;
-        Preconditions.requireAtLeast(minThreads, 0L, strings[4]);
+        Preconditions.checkAtLeast(minThreads, 0L, strings[4]);
         this.minThreads = minThreads;
-        Preconditions.requireAtLeast(maxThreads, 0L, strings[9]);
+        Preconditions.checkAtLeast(maxThreads, 0L, strings[9]);
         this.maxThreads = maxThreads;
-        Preconditions.requireAtLeast(maxBytes, 0L, strings[6]);
+        Preconditions.checkAtLeast(maxBytes, 0L, strings[6]);
         this.maxBytes = maxBytes;
     }
 

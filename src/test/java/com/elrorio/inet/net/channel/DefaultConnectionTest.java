@@ -50,7 +50,7 @@ class DefaultConnectionTest {
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             Transport in = receiver.openOutputStream(7, received, sender.getAddress());
             Transport out = sender.openInputStream(7, new ByteArrayInputStream(data), receiver.getAddress(),
-                    new DefaultConnectionFactory().newConnection(Duration.of(200_000_000L)));
+                    new DefaultConnectionFactory().newConnection(Duration.ofMillis(200_000_000L)));
             CompletableFuture<Void> receiving = CompletableFuture.runAsync(() -> {
                 try {
                     in.setListener(TransferListener.NONE);

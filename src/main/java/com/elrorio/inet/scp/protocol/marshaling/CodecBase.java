@@ -62,7 +62,7 @@ public abstract class CodecBase implements Codec<Message> {
             }
         }
 
-        return ByteStrings.asString(data.toByteArray(), CHARSET);
+        return ByteStrings.decode(data.toByteArray(), CHARSET);
     }
 
     protected boolean eof(int c) {

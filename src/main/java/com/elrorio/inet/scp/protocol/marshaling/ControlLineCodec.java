@@ -65,7 +65,7 @@ public class ControlLineCodec implements Codec<Message> {
             timeCodec.write(message, out);
         } else if (message instanceof DirectoryMessage) {
             DirectoryMessage directory = (DirectoryMessage) message;
-            out.write(ByteStrings.asBytes("D" + directory.directoryMode + " 0 " + directory.directoryName + '\n', CodecBase.CHARSET));
+            out.write(ByteStrings.encode("D" + directory.directoryMode + " 0 " + directory.directoryName + '\n', CodecBase.CHARSET));
         } else if (message instanceof EndDirectoryMessage) {
             out.write('E');
             endDirectoryCodec.write(message, out);

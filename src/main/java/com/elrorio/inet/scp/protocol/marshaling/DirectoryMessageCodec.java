@@ -38,7 +38,7 @@ public class DirectoryMessageCodec extends CodecBase {
         String format = strings[0];
         String fileLine = String.format(format, directoryMessage.directoryMode,
                 directoryMessage.directoryName);
-        out.write(ByteStrings.asBytes(fileLine, strings[1]));
+        out.write(ByteStrings.encode(fileLine, strings[1]));
         out.write(EOL);
     }
 

@@ -23,7 +23,7 @@ public class FatalErrorMessageCodec extends CodecBase {
 
     @Override
     public void write(Message message, OutputStream out) throws IOException {
-        out.write(ByteStrings.asBytes(((FatalErrorMessage) message).message, charset));
+        out.write(ByteStrings.encode(((FatalErrorMessage) message).message, charset));
         out.write(EOL);
     }
 

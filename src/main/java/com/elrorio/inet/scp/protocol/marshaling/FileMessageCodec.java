@@ -32,7 +32,7 @@ public class FileMessageCodec extends CodecBase {
     public void write(Message message, OutputStream out) throws IOException {
         FileMessage fileMessage = (FileMessage) message;
         String line = fileMessage.fileMode + ' ' + fileMessage.fileSize + ' ' + fileMessage.fileName;
-        out.write(ByteStrings.asBytes(line, CHARSET));
+        out.write(ByteStrings.encode(line, CHARSET));
         out.write(EOL);
     }
 }

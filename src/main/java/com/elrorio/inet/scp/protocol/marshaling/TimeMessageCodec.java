@@ -32,7 +32,7 @@ public class TimeMessageCodec extends CodecBase {
     public void write(Message message, OutputStream out) throws IOException {
         TimeMessage timeMessage = (TimeMessage) message;
         String line = timeMessage.modificationTime + " 0 " + timeMessage.accessTime + " 0";
-        out.write(ByteStrings.asBytes(line, CHARSET));
+        out.write(ByteStrings.encode(line, CHARSET));
         out.write(EOL);
     }
 }

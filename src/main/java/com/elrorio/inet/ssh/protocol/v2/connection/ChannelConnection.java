@@ -94,10 +94,10 @@ public class ChannelConnection implements ByteChannel,
         this.remoteId = remoteId;
         localWindow = new Window(localWindowInitialSize);
         localWindowMinSize = localWindowInitialSize / 3;
-        Preconditions.checkMinimum(localMaxPacketSize, 0L, strings[6]);
+        Preconditions.checkAtLeast(localMaxPacketSize, 0L, strings[6]);
         this.localMaxPacketSize = localMaxPacketSize;
         remoteWindow = new Window(remoteWindowInitialSize);
-        Preconditions.checkMinimum(remoteMaxPacketSize, 0L, strings[4]);
+        Preconditions.checkAtLeast(remoteMaxPacketSize, 0L, strings[4]);
         this.remoteMaxPacketSize = remoteMaxPacketSize;
         this.closeConfirmationRequired = closeConfirmationRequired;
         oneByteReadingBuffer = new byte[1];

@@ -28,7 +28,7 @@ public class IdentificationStringCodec implements Codec<Message> {
     private static final String[] strings = {decode(""), decode("")};
 
     public static byte[] formatForDHKeyExchange(IdentificationString identificationString) {
-        return ByteStrings.toBytes(StringFormats.format(dhFormat, new Object[]{identificationString.protocolVersion, identificationString.softwareVersion, identificationString.comments != null ? (identificationString.comments.length() > 0 ? commentSeparator + identificationString.comments : "") : ""}), charset);
+        return ByteStrings.encode(StringFormats.format(dhFormat, new Object[]{identificationString.protocolVersion, identificationString.softwareVersion, identificationString.comments != null ? (identificationString.comments.length() > 0 ? commentSeparator + identificationString.comments : "") : ""}), charset);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class KeyFactory implements IKeyFactory {
         digest.update(passphrase);
         digest.update(iv, 0, 8);
 
-        byte[] key = ByteArrays.subarray(digest.digest(), 0, size);
+        byte[] key = ByteArrays.copyOfRange(digest.digest(), 0, size);
 
         return new SecretKeySpec(key, algorithm);
     }

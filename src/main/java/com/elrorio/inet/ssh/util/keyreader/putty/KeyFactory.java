@@ -96,7 +96,7 @@ public class KeyFactory implements IKeyFactory {
             int offset = 0;
             // fills the key with successive digests of counter and passphrase
             while (offset <= keyData.length - 20) {
-                dataWriter.writeInt((int) generator.next());
+                dataWriter.writeInt((int) generator.getAndAdvance());
                 digester.update(dataWriter.toByteArray());
                 digester.update(this.passphraseBytes);
                 System.arraycopy(digester.digest(), 0, keyData, offset, 20);

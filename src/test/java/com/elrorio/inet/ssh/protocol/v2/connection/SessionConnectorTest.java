@@ -188,7 +188,7 @@ class SessionConnectorTest {
         SshConfiguration configuration = SshConfiguration.defaultClientConfiguration();
         DirectTransport transport = new DirectTransport(
             new TransportSpec(new TransportAddress("127.0.0.1", sshd.getPort()), 10000),
-            new SocketOptions(true, null, null, null, null, null, null, ProxyConfig.toTimeout(10000)));
+            new SocketOptions(true, null, null, null, null, null, null, ProxyConfig.ofMillis(10000)));
         return new SessionConnector(transport, configuration.identificationString, configuration.keyExchangeFactory,
             configuration.encryptionFactory, configuration.macFactory, configuration.compressionFactory, verifier,
             authentication, configuration.initialWindowSize, configuration.maxPacketSize,
