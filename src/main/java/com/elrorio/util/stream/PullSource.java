@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface PullSource<T> {
 
-    boolean readAllowed();
-
     T next() throws IOException;
+
+    boolean readAllowed();
 }

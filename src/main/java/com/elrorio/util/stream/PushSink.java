@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public interface PushSink<T> {
 
-    boolean writeAllowed();
-
     void write(T value) throws IOException;
+
+    boolean writeAllowed();
 }

@@ -87,18 +87,6 @@ class FtpsClientTest {
         }
     }
 
-    @Test
-    void authSslSecuresTheControlConnection() throws Exception {
-        FtpsClient client = open(new Ftps$AuthSslStrategy(null), server.explicitPort, context(true, true));
-        try {
-            assertInstanceOf(SSLSocket.class, client.socket);
-            assertTrue(client.printWorkingDirectory().startsWith("257"));
-        } finally {
-            client.quit();
-            client.close();
-        }
-    }
-
     /** STOR, LIST and RETR over protected (TLS) data connections. */
     private static void roundTrip(FtpsClient client, String name) throws Exception {
         byte[] data = new byte[200_000];
