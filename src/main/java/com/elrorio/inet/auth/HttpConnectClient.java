@@ -4,9 +4,8 @@ import com.elrorio.inet.auth.codec.CodecFactory;
 import com.elrorio.inet.auth.codec.CompositeCodec;
 import com.elrorio.inet.auth.codec.CredentialReader;
 import com.elrorio.inet.auth.http.connect.messages.CommandResponse;
-import com.elrorio.inet.auth.http.connect.messages.FormattedCommand;
 import com.elrorio.inet.proxy.ProxyType;
-import com.elrorio.util.Base64Format;
+import com.elrorio.inet.util.ConnectAttempt;
 import com.elrorio.util.address.TransportAddress;
 import com.elrorio.util.address.channel.ByteChannel;
 import com.elrorio.util.address.channel.ChannelInputStream;
@@ -30,8 +29,8 @@ public class HttpConnectClient implements ProxyType {
     public void authenticate(ByteChannel channel, TransportAddress relayAddress, String username, String password) throws IOException {
         InputStream in = new ChannelInputStream(channel);
         OutputStream out = new ChannelOutputStream(channel);
-        FormattedCommand command = new FormattedCommand(relayAddress.getHost(), relayAddress.getPort(), username, password);
-        out.write(format(command).getBytes(StandardCharsets.ISO_8859_1));
+        out.write(ConnectAttempt.httpConnectRequest(relayAddress.getHost(), relayAddress.getPort(), username, password)
+                .getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         CommandResponse response = (CommandResponse) codec.read(in);
         while (!CredentialReader.readLine(in).isEmpty()) {
@@ -40,17 +39,5 @@ public class HttpConnectClient implements ProxyType {
         if (response.code / 100 != 2) {
             throw new ProxyException(response.code + " " + response.message);
         }
-    }
-
-    static String format(FormattedCommand command) {
-        String target = command.host + ':' + command.port;
-        StringBuilder request = new StringBuilder("CONNECT ").append(target).append(" HTTP/1.1\r\n")
-                .append("Host: ").append(target).append("\r\n");
-        if (command.username != null) {
-            String credentials = command.username + ':' + (command.password != null ? command.password : "");
-            request.append("Proxy-Authorization: Basic ")
-                   .append(Base64Format.formatData(credentials.getBytes(StandardCharsets.UTF_8))).append("\r\n");
-        }
-        return request.append("\r\n").toString();
     }
 }

@@ -144,16 +144,22 @@ public class ConnectAttempt extends Thread {
         }
     }
 
-    // HTTP CONNECT tunnel, with Basic authentication when a user is given
-    private void httpConnect(Socket s, String target) throws IOException {
-        StringBuilder request = new StringBuilder("CONNECT ").append(target).append(':').append(port).append(" HTTP/1.0\r\n");
-        if (proxyUser != null) {
-            String credentials = proxyUser + ':' + (proxyPassword != null ? proxyPassword : "");
+    /** The HTTP CONNECT request for host:port, with Basic proxy credentials when a user is given. */
+    public static String httpConnectRequest(String host, int port, String user, String password) {
+        String target = host + ':' + port;
+        StringBuilder request = new StringBuilder("CONNECT ").append(target).append(" HTTP/1.1\r\n")
+                .append("Host: ").append(target).append("\r\n");
+        if (user != null) {
+            String credentials = user + ':' + (password != null ? password : "");
             request.append("Proxy-Authorization: Basic ").append(Base64Format.formatData(credentials.getBytes(StandardCharsets.UTF_8))).append("\r\n");
         }
-        request.append("\r\n");
+        return request.append("\r\n").toString();
+    }
+
+    // HTTP CONNECT tunnel
+    private void httpConnect(Socket s, String target) throws IOException {
         OutputStream out = s.getOutputStream();
-        out.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
+        out.write(httpConnectRequest(target, port, proxyUser, proxyPassword).getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         InputStream in = s.getInputStream();
         StringBuilder status = new StringBuilder();
