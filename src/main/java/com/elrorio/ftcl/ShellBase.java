@@ -1,6 +1,7 @@
 package com.elrorio.ftcl;
 
-import java.util.ArrayList;
+import com.elrorio.ftcl.commands.script.ScriptParser;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +37,7 @@ public abstract class ShellBase implements CommandShell {
      */
     @Override
     public void addCommand(String line) {
-        List<String> words = split(line);
+        List<String> words = ScriptParser.split(line);
         if (words.isEmpty())
             return;
         Command2 command = getCommand(words.get(0));
@@ -54,29 +55,5 @@ public abstract class ShellBase implements CommandShell {
     protected void printUsage() {
         for (Command2 command : commands.values())
             System.out.printf("%-10s %-28s %s%n", command.getName(), command.getUsage(), command.getDescription());
-    }
-
-    private static List<String> split(String line) {
-        List<String> words = new ArrayList<String>();
-        StringBuilder word = new StringBuilder();
-        boolean quoted = false;
-        boolean inWord = false;
-        for (char c : line.toCharArray()) {
-            if (c == '"') {
-                quoted = !quoted;
-                inWord = true;
-            } else if (Character.isWhitespace(c) && !quoted) {
-                if (inWord)
-                    words.add(word.toString());
-                word.setLength(0);
-                inWord = false;
-            } else {
-                word.append(c);
-                inWord = true;
-            }
-        }
-        if (inWord)
-            words.add(word.toString());
-        return words;
     }
 }

@@ -189,7 +189,9 @@ public class ScriptParser {
             String trimmed = line.trim();
             if (trimmed.isEmpty() || trimmed.startsWith("#"))
                 continue;
-            List<String> words = split(trimmed, number);
+            if (trimmed.chars().filter(c -> c == '"').count() % 2 != 0)
+                throw new ScriptSyntaxException("line " + number + ": unclosed quote");
+            List<String> words = split(trimmed);
             commands.add(command(words.remove(0).toLowerCase(Locale.ROOT), words, number));
         }
         return commands;
@@ -213,7 +215,8 @@ public class ScriptParser {
         return form.builder.build(new Args(words, line));
     }
 
-    private static List<String> split(String line, int number) throws ScriptSyntaxException {
+    /** The words of a line: split at white space, {@code "..."} groups one word. */
+    public static List<String> split(String line) {
         List<String> words = new ArrayList<String>();
         StringBuilder word = new StringBuilder();
         boolean quoted = false;
@@ -232,8 +235,6 @@ public class ScriptParser {
                 inWord = true;
             }
         }
-        if (quoted)
-            throw new ScriptSyntaxException("line " + number + ": unclosed quote");
         if (inWord)
             words.add(word.toString());
         return words;
