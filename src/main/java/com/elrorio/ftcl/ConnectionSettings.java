@@ -30,10 +30,9 @@ public class ConnectionSettings {
         return new ConnectionSettings(hostOption.getValue(), userOption.getValueOrDefault(null),
                 portOption.getValueOrDefault(null),
                 timeoutOption.isSet() ? ProxyConfig.ofMillis(timeoutOption.getValue().longValue()) : null,
-                passwordOption.getValueOrDefault(null),
-                keyOption.getValueOrDefault(null), passiveOption.getValueOrDefault(null),
-                directoryOption.getValueOrDefault(null),
-                secureOption.getValueOrDefault(null), charsetOption.getValueOrDefault(null),
+                null, passwordOption.getValueOrDefault(null),
+                secureOption.getValueOrDefault(null), directoryOption.getValueOrDefault(null),
+                passiveOption.getValueOrDefault(null), keyOption.getValueOrDefault(null),
                 optionMap);
     }
 
@@ -83,13 +82,15 @@ public class ConnectionSettings {
     }
 
     public FtclTransferParameters toSessionConfig() {
-        return new FtclTransferParameters(secure != null && secure ? Protocol.SFTP : Protocol.FTP, user,
+        FtclTransferParameters parameters = new FtclTransferParameters(secure != null && secure ? Protocol.SFTP : Protocol.FTP, host,
                 port, timeout,
-                remoteDirectory, password,
+                user, password,
                 null, null,
-                !(passive != null && !passive), null,
-                null, localPath != null ? new File(localPath) : null, emptyString, null, null, null,
+                null, null,
+                null, null, emptyString, !(passive != null && !passive), null, null,
                 null, null, null, null, null, null, null);
+        if (localPath != null) parameters.setLocalDirectory(new File(localPath));
+        return parameters;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elrorio.ftcl;
 
+import com.elrorio.inet.ftp.FtpTestServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -50,5 +51,17 @@ class FtclScriptRunnerTest {
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(1, process.exitValue(), output);
         assertTrue(output.contains("line 1"), output);
+    }
+
+    @Test
+    void takesHostUserPortAndPasswordFromTheCommandLine() throws Exception {
+        try (FtpTestServer server = new FtpTestServer()) {
+            Path file = Files.writeString(dir.resolve("up.txt"), "from the command line");
+            Process process = start("connect\nput " + file + "\ndisconnect\n", "", "127.0.0.1", "", FtpTestServer.USER,
+                    "", String.valueOf(server.port()), "", "30000", "", FtpTestServer.PASSWORD);
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(0, process.exitValue(), output);
+            assertEquals("from the command line", Files.readString(server.root.resolve("up.txt")));
+        }
     }
 }
