@@ -22,6 +22,8 @@ public class SshIdentificationCodec implements Codec<Message> {
     private static final String LINE_END = "\r\n";
     private static final int MAX_LINE_LENGTH = 255;
     private static final int MAX_BANNER_LINES = 1024;
+    /** The software version written where the configured one is empty, since RFC 4253 requires one. */
+    private static final String DEFAULT_SOFTWARE_VERSION = "filetransfer";
 
     /** The identification line without CR LF, as it goes into the exchange hash (RFC 4253 section 8). */
     public static byte[] formatForDHKeyExchange(IdentificationString identification) {
@@ -29,7 +31,8 @@ public class SshIdentificationCodec implements Codec<Message> {
     }
 
     private static String format(IdentificationString identification) {
-        return PREFIX + identification.protocolVersion + '-' + identification.softwareVersion
+        return PREFIX + identification.protocolVersion + '-'
+                + (identification.softwareVersion.isEmpty() ? DEFAULT_SOFTWARE_VERSION : identification.softwareVersion)
                 + (identification.comments != null && !identification.comments.isEmpty() ? ' ' + identification.comments : "");
     }
 
