@@ -23,6 +23,30 @@ public class FileTransferProgressEvent extends FileTransferEvent {
         listener.progress(this);
     }
 
+    public String getFilename() {
+        return filename;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public int getDirection() {
+        return direction;
+    }
+
+    public long getTotal() {
+        return total;
+    }
+
+    public long getBytes() {
+        return bytes;
+    }
+
     @Override
     public String toString() {
         return "FileTransferProgressEvent{filename='" + filename + '\'' +
