@@ -327,7 +327,7 @@ public class FtpTransfer extends AbstractFileTransfer {
         while (names.hasMoreElements()) {
             String name = names.nextElement();
             String path = dir.endsWith("/") ? dir + name : dir + "/" + name;
-            if (isDirectory(name))
+            if (isDirectory(path))
                 collectFiles(path, filenameFilter, files);
             else if (name.matches(filenameFilter))
                 files.add(path);

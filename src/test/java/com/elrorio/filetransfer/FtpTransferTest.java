@@ -155,6 +155,7 @@ class FtpTransferTest {
         Path tree = Files.createDirectories(local.resolve("tree/sub/deeper"));
         Files.write(local.resolve("tree/top.txt"), "top".getBytes(StandardCharsets.UTF_8));
         Files.write(tree.resolve("leaf.txt"), "leaf".getBytes(StandardCharsets.UTF_8));
+        Files.write(Files.createDirectories(local.resolve("tree/more")).resolve("twig.txt"), "twig".getBytes(StandardCharsets.UTF_8));
         Files.write(local.resolve("m1.log"), "1".getBytes(StandardCharsets.UTF_8));
         Files.write(local.resolve("m2.log"), "2".getBytes(StandardCharsets.UTF_8));
         Files.write(local.resolve("other.txt"), "o".getBytes(StandardCharsets.UTF_8));
@@ -169,6 +170,11 @@ class FtpTransferTest {
             transfer.downloadDir("tree");
             assertEquals("leaf", read(local.resolve("copy/tree/sub/deeper/leaf.txt")));
             assertEquals("top", read(local.resolve("copy/tree/top.txt")));
+            // a directory listed after another one is still walked, and the working directory comes back
+            transfer.setDir("tree");
+            assertEquals(Arrays.asList("/trees/tree/more/twig.txt", "/trees/tree/sub/deeper/leaf.txt", "/trees/tree/top.txt"),
+                         sorted(new java.util.ArrayList<String>(transfer.getRemoteFileList(".*\\.txt"))));
+            assertEquals("/trees/tree", transfer.getDir());
 
             transfer.setLocalDir(local.toFile());
             transfer.makeDirRecursive("/logs");
