@@ -306,9 +306,10 @@ public class FtpsTransfer extends AbstractFileTransfer {
         while (names.hasMoreElements()) {
             String name = names.nextElement();
             String path = dir.endsWith("/") ? dir + name : dir + "/" + name;
-            if (isDirectory(name))
+            if (isDirectory(name)) {
                 collectFiles(path, filenameFilter, files);
-            else if (name.matches(filenameFilter))
+                setDir(dir);
+            } else if (name.matches(filenameFilter))
                 files.add(path);
         }
     }
