@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Timeout(120)
@@ -41,13 +42,15 @@ class FullFtpShellTest {
         try (FtpTestServer server = new FtpTestServer()) {
             Files.write(work.resolve("up.txt"), "from the shell".getBytes(StandardCharsets.UTF_8));
             Files.write(server.root.resolve("down.txt"), "to the shell".getBytes(StandardCharsets.UTF_8));
+            Files.write(server.root.resolve("a(1).txt"), new byte[1]);
+            Files.write(server.root.resolve("a1.txt"), new byte[1]);
             String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
             Process process = new ProcessBuilder(java, "-cp", classPath(), FullFtpShell.class.getName(),
                                                  "127.0.0.1", "-port", String.valueOf(server.port()),
                                                  "-user", FtpTestServer.USER, "-password", FtpTestServer.PASSWORD)
                     .directory(work.toFile()).redirectErrorStream(true).start();
             try (OutputStream in = process.getOutputStream()) {
-                in.write(("ls\nput up.txt\nget down.txt\nquote SYST\nbye\n").getBytes(StandardCharsets.UTF_8));
+                in.write(("ls\nput up.txt\nget down.txt\nquote SYST\nmdelete a(1).txt\nbye\n").getBytes(StandardCharsets.UTF_8));
             }
             String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(process.waitFor(60, TimeUnit.SECONDS), output);
@@ -56,6 +59,9 @@ class FullFtpShellTest {
             assertTrue(output.contains("215 UNIX"), output);
             assertEquals("from the shell", Files.readString(server.root.resolve("up.txt")));
             assertEquals("to the shell", Files.readString(work.resolve("down.txt")));
+            // mdelete's pattern takes only * and ? as wildcards
+            assertFalse(Files.exists(server.root.resolve("a(1).txt")), output);
+            assertTrue(Files.exists(server.root.resolve("a1.txt")), output);
         }
     }
 }

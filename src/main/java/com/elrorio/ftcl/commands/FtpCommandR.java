@@ -3,6 +3,7 @@ package com.elrorio.ftcl.commands;
 import com.elrorio.filetransfer.FileTransfer;
 
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 /** The shell command {@code mdelete}: delete the remote files matching a pattern (* and ?). */
 public class FtpCommandR extends AbstractFtpCommand {
@@ -13,7 +14,7 @@ public class FtpCommandR extends AbstractFtpCommand {
 
     @Override
     protected void run(String[] arguments) throws Exception {
-        String regex = arguments[0].replace(".", "\\.").replace("*", ".*").replace("?", ".");
+        String regex = Pattern.quote(arguments[0]).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
         for (String name : Collections.list(transfer.getNameListing())) {
             if (name.matches(regex))
                 transfer.deleteFile(name);
