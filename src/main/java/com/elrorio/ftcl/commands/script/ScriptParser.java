@@ -176,8 +176,11 @@ public class ScriptParser {
         for (Map.Entry<String, Object> option : options.entrySet()) {
             if (isSetting(option.getKey()) && option.getValue() != null) {
                 List<String> words = new ArrayList<String>();
-                for (String word : String.valueOf(option.getValue()).trim().split("\\s+"))
-                    words.add(word);
+                String value = String.valueOf(option.getValue()).trim();
+                if (FORMS.get(option.getKey()).max == 1)
+                    words.add(value);
+                else
+                    words.addAll(split(value));
                 commands.add(command(option.getKey(), words, 0));
             }
         }
