@@ -885,6 +885,7 @@ public class Ftp {
         if (threads < 0) {
             throw new FtpException("invalid number of threads: " + threads);
         }
+        String startDir = currentDir;
         for (int i = 0; ; i++) {
             try {
                 if (threads <= 1) {
@@ -899,6 +900,7 @@ public class Ftp {
                     throw e;
                 }
                 connect();
+                setDir(startDir);
             }
         }
     }
@@ -1090,6 +1092,7 @@ public class Ftp {
         if (threads < 0) {
             throw new FtpException("invalid number of threads: " + threads);
         }
+        String startDir = currentDir;
         for (int i = 0; ; i++) {
             try {
                 if (threads <= 1) {
@@ -1104,6 +1107,7 @@ public class Ftp {
                     throw e;
                 }
                 connect();
+                setDir(startDir);
             }
         }
     }
