@@ -10,6 +10,8 @@ import java.util.Vector;
 class Ftp$FtpDownloadItem extends Thread {
    private Ftp sourceFtp = null;
    private Ftp client = null;
+   // the transfer mode of the source, read here: its methods are locked while it waits for this thread
+   private final int mode;
    private Vector files = null;
    private boolean verify = false;
    private String remoteDir = null;
@@ -25,6 +27,7 @@ class Ftp$FtpDownloadItem extends Thread {
    private Ftp$FtpDownloadItem(Ftp owner, Ftp sourceFtp, Vector files, boolean verify, String remoteDir, File localDir) {
       this.owner = owner;
       this.sourceFtp = sourceFtp;
+      this.mode = sourceFtp.getMode();
       this.files = files;
       this.verify = verify;
       this.remoteDir = remoteDir;
@@ -98,11 +101,11 @@ class Ftp$FtpDownloadItem extends Thread {
          this.client.connect();
          this.connected = true;
          // transfer mode: 1 = ASCII, 2 = binary, 0 = auto
-         if (this.client.getMode() == 1) {
+         if (this.mode == 1) {
             this.client.setAscii();
-         } else if (this.client.getMode() == 2) {
+         } else if (this.mode == 2) {
             this.client.setBinary();
-         } else if (this.client.getMode() == 0) {
+         } else if (this.mode == 0) {
             this.client.setAuto(true);
          }
 
@@ -157,6 +160,8 @@ class Ftp$FtpDownloadItem extends Thread {
          }
       } catch (Exception e) {
          // the connection is closed below
+         this.error = true;
+         this.errorMessage = e.getMessage();
       } finally {
          this.client.disconnect();
          this.connected = false;

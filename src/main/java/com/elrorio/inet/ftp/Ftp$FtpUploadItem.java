@@ -10,6 +10,8 @@ import java.util.Vector;
 class Ftp$FtpUploadItem extends Thread {
    private Ftp sourceFtp = null;
    private Ftp client = null;
+   // the transfer mode of the source, read here: its methods are locked while it waits for this thread
+   private final int mode;
    private String remoteName = null;
    private Vector files = null;
    private String remoteDir = null;
@@ -27,6 +29,7 @@ class Ftp$FtpUploadItem extends Thread {
    private Ftp$FtpUploadItem(Ftp owner, Ftp sourceFtp, String remoteName, Vector files, String remoteDir, File localDir, boolean verify) {
       this.owner = owner;
       this.sourceFtp = sourceFtp;
+      this.mode = sourceFtp.getMode();
       this.remoteName = remoteName;
       this.files = files;
       this.remoteDir = remoteDir;
@@ -97,11 +100,11 @@ class Ftp$FtpUploadItem extends Thread {
          this.client.connect();
          this.connected = true;
          // transfer mode: 1 = ASCII, 2 = binary, 0 = auto
-         if (this.client.getMode() == 1) {
+         if (this.mode == 1) {
             this.client.setAscii();
-         } else if (this.client.getMode() == 2) {
+         } else if (this.mode == 2) {
             this.client.setBinary();
-         } else if (this.client.getMode() == 0) {
+         } else if (this.mode == 0) {
             this.client.setAuto(true);
          }
 
@@ -154,6 +157,8 @@ class Ftp$FtpUploadItem extends Thread {
          }
       } catch (Exception e) {
          // the connection is closed below
+         this.error = true;
+         this.errorMessage = e.getMessage();
       } finally {
          this.client.disconnect();
          this.connected = false;

@@ -17,6 +17,8 @@ import java.util.Vector;
 class Ftps$FtpsDownloadItem extends Thread {
     private Ftps sourceClient = null;
     private Ftps downloadClient = null;
+    // the transfer mode of the source, read here: its methods are locked while it waits for this thread
+    private final int mode;
     private Vector files = null;
     private boolean verify = false;
     private String remoteDir = null;
@@ -31,6 +33,7 @@ class Ftps$FtpsDownloadItem extends Thread {
     private Ftps$FtpsDownloadItem(Ftps owner, Ftps sourceClient, Vector files, boolean verify, String remoteDir, File localDir) {
         this.owner = owner;
         this.sourceClient = sourceClient;
+        this.mode = sourceClient.getMode();
         this.files = files;
         this.verify = verify;
         this.remoteDir = remoteDir;
@@ -96,11 +99,11 @@ class Ftps$FtpsDownloadItem extends Thread {
             downloadClient.connect();
             connected = true;
             // transfer mode: 1 = ASCII, 2 = binary, 0 = auto
-            if (downloadClient.getMode() == 1) {
+            if (mode == 1) {
                 downloadClient.setAscii();
-            } else if (downloadClient.getMode() == 2) {
+            } else if (mode == 2) {
                 downloadClient.setBinary();
-            } else if (downloadClient.getMode() == 0) {
+            } else if (mode == 0) {
                 downloadClient.setAuto(true);
             }
             Enumeration en = files.elements();
@@ -148,6 +151,8 @@ class Ftps$FtpsDownloadItem extends Thread {
             }
         } catch (Exception e) {
             // the connection is closed below
+            error = true;
+            errorMessage = e.getMessage();
         } finally {
             downloadClient.disconnect();
             connected = false;

@@ -19,6 +19,8 @@ class Ftps$FtpsUploadItem extends Thread
 
     private Ftps sourceClient = null;
     private Ftps uploadClient = null;
+    // the transfer mode of the source, read here: its methods are locked while it waits for this thread
+    private final int mode;
     private String remotePath = null;
     private Vector localFiles = null;
     private String remoteDir = null;
@@ -76,6 +78,7 @@ class Ftps$FtpsUploadItem extends Thread
     {
         this.owner = owner;
         this.sourceClient = ftpsClient;
+        this.mode = ftpsClient.getMode();
         this.remotePath = remotePath;
         this.localFiles = localFiles;
         this.remoteDir = remoteDir;
@@ -159,14 +162,13 @@ class Ftps$FtpsUploadItem extends Thread
         {
             uploadClient.connect();
             // re-apply the transfer mode on the new connection
-            int mode = uploadClient.getMode();
             if (mode == 1)
             {
                 uploadClient.setAscii();
-            } else if (uploadClient.getMode() == 2)
+            } else if (mode == 2)
             {
                 uploadClient.setBinary();
-            } else if (uploadClient.getMode() == 0)
+            } else if (mode == 0)
             {
                 uploadClient.setAuto(true);
             }
@@ -247,6 +249,8 @@ class Ftps$FtpsUploadItem extends Thread
         } catch (Exception e)
         {
             // any other failure ends the upload
+            failed = true;
+            errorMessage = e.getMessage();
         }finally{
             uploadClient.disconnect();
             this.connected = false;
