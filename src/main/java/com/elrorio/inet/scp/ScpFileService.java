@@ -208,7 +208,7 @@ public class ScpFileService implements FileService {
                 if (message instanceof TimeMessage) {
                     time = ((TimeMessage) message).modificationTime * 1000L;
                 } else if (message instanceof DirectoryMessage) {
-                    File dir = new File(current, ((DirectoryMessage) message).directoryName);
+                    File dir = new File(current, checkName(((DirectoryMessage) message).directoryName));
                     if (!dir.isDirectory() && !dir.mkdirs()) {
                         throw new IOException("Cannot create directory " + dir);
                     }
@@ -225,7 +225,7 @@ public class ScpFileService implements FileService {
                     }
                     current = directories.pop();
                 } else {
-                    File file = new File(current, ((FileMessage) message).fileName);
+                    File file = new File(current, checkName(((FileMessage) message).fileName));
                     try (OutputStream out = new FileOutputStream(file)) {
                         receiveData(x, (FileMessage) message, out, listener);
                     }
@@ -301,6 +301,14 @@ public class ScpFileService implements FileService {
         }
         String path = commandLine.path.isEmpty() ? "." : commandLine.path;
         return sb.append(' ').append(path.contains(" ") ? '\'' + path + '\'' : path).toString();
+    }
+
+    private static String checkName(String name) throws ScpException {
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")
+                || name.indexOf('/') >= 0 || name.indexOf(File.separatorChar) >= 0) {
+            throw new ScpException("Invalid name: " + name);
+        }
+        return name;
     }
 
     private static CommandOption preserve(boolean preserveAttributes) {
