@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * SSH {@code string} (RFC 4251 section 5): uint32 length, then the bytes.
@@ -14,10 +15,11 @@ public class StringCodec {
     public static byte[] readValue(InputStream in) throws IOException {
         int length = Uint32Codec.readValue(in);
         if (length < 0) throw new IOException("string length " + (length & 0xffffffffL));
-        byte[] value = new byte[length];
+        byte[] value = new byte[Math.min(length, 8192)];
         int read = 0;
         while (read < length) {
-            int n = in.read(value, read, length - read);
+            if (read == value.length) value = Arrays.copyOf(value, (int) Math.min(length, 2L * value.length));
+            int n = in.read(value, read, value.length - read);
             if (n < 0) throw new EOFException();
             read += n;
         }
