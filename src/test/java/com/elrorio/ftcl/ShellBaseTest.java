@@ -1,8 +1,8 @@
 package com.elrorio.ftcl;
 
 import com.elrorio.filetransfer.FileTransfer;
-import com.elrorio.ftcl.commands.FtpCommandN;
-import com.elrorio.ftcl.commands.FtpCommandP;
+import com.elrorio.ftcl.commands.LcdFtpCommand;
+import com.elrorio.ftcl.commands.LpwdFtpCommand;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,8 +48,8 @@ class ShellBaseTest {
                 });
         return new ShellBase() {
             {
-                registerCommand(new FtpCommandN(transfer));
-                registerCommand(new FtpCommandP(transfer));
+                registerCommand(new LcdFtpCommand(transfer));
+                registerCommand(new LpwdFtpCommand(transfer));
             }
 
             @Override
