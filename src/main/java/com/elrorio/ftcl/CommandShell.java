@@ -4,9 +4,9 @@ public interface CommandShell {
 
     String getName();
 
-    Command2 getCommand(String name);
+    ShellCommand getCommand(String name);
 
-    Command2[] getCommands();
+    ShellCommand[] getCommands();
 
     void addCommand(String line);
 }

@@ -11,23 +11,23 @@ import java.util.Map;
  * The shells' common part: the registered commands by name, and the running of one input line.
  */
 public abstract class ShellBase implements CommandShell {
-    private final Map<String, Command2> commands = new LinkedHashMap<String, Command2>();
+    private final Map<String, ShellCommand> commands = new LinkedHashMap<String, ShellCommand>();
 
     protected ShellBase() {
     }
 
-    protected void registerCommand(Command2 command) {
+    protected void registerCommand(ShellCommand command) {
         commands.put(command.getName().toLowerCase(Locale.ROOT), command);
     }
 
     @Override
-    public Command2 getCommand(String name) {
+    public ShellCommand getCommand(String name) {
         return commands.get(name.toLowerCase(Locale.ROOT));
     }
 
     @Override
-    public Command2[] getCommands() {
-        return commands.values().toArray(new Command2[0]);
+    public ShellCommand[] getCommands() {
+        return commands.values().toArray(new ShellCommand[0]);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class ShellBase implements CommandShell {
         List<String> words = ScriptParser.split(line);
         if (words.isEmpty())
             return;
-        Command2 command = getCommand(words.get(0));
+        ShellCommand command = getCommand(words.get(0));
         if (command == null) {
             printUsage();
             return;
@@ -53,7 +53,7 @@ public abstract class ShellBase implements CommandShell {
     }
 
     protected void printUsage() {
-        for (Command2 command : commands.values())
+        for (ShellCommand command : commands.values())
             System.out.printf("%-10s %-28s %s%n", command.getName(), command.getUsage(), command.getDescription());
     }
 }

@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public class Logger {
 
-    private final StreamHandler2 handler;
+    private final StreamHandler handler;
     private Logger$Level level;
 
     private boolean showLevel = true;
@@ -41,7 +41,7 @@ public class Logger {
         Preconditions.checkNotNull(stream);
 
         this.level = level;
-        this.handler = StreamHandler2.of(stream);
+        this.handler = StreamHandler.of(stream);
     }
 
     /**

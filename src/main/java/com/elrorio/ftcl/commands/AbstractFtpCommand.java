@@ -1,7 +1,7 @@
 package com.elrorio.ftcl.commands;
 
 import com.elrorio.filetransfer.FileTransfer;
-import com.elrorio.ftcl.Command2;
+import com.elrorio.ftcl.ShellCommand;
 import com.elrorio.ftcl.CommandException;
 import com.elrorio.util.Preconditions;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * The base of the shell commands: name, usage, description, the argument count, and the transfer
  * they work on. A failure comes out as a {@link CommandException}.
  */
-public abstract class AbstractFtpCommand implements Command2 {
+public abstract class AbstractFtpCommand implements ShellCommand {
     protected final FileTransfer transfer;
     private final String name;
     private final String usage;

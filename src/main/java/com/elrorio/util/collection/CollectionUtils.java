@@ -2,7 +2,7 @@ package com.elrorio.util.collection;
 
 import com.elrorio.util.Copyable;
 import com.elrorio.util.functional.BiPredicate;
-import com.elrorio.util.functional.Condition2;
+import com.elrorio.util.functional.Condition;
 import com.elrorio.util.functional.Consumer;
 import com.elrorio.util.functional.Function;
 import com.elrorio.util.functional.IdentityFunction;
@@ -103,7 +103,7 @@ public class CollectionUtils
     return findFirstOrNull(ArrayIterator.of(array), predicate);
   }
   
-  public static <T, U extends Consumer<? super T>> U fillWhile(Iterator<T> iterator, U consumer, Condition2 condition) {
+  public static <T, U extends Consumer<? super T>> U fillWhile(Iterator<T> iterator, U consumer, Condition condition) {
     boolean bailOut = sharedFlag;
     
     while ((condition.evaluate()) && (iterator
@@ -116,19 +116,19 @@ public class CollectionUtils
     return consumer;
   }
   
-  public static <T, U extends Consumer<? super T>> U fillWhile(Collection<T> collection, U consumer, Condition2 condition)
+  public static <T, U extends Consumer<? super T>> U fillWhile(Collection<T> collection, U consumer, Condition condition)
   {
     return fillWhile(collection.iterator(), consumer, condition);
   }
   
-  public static <T, U extends Consumer<? super T>> U fillWhile(T[] array, U consumer, Condition2 condition)
+  public static <T, U extends Consumer<? super T>> U fillWhile(T[] array, U consumer, Condition condition)
   {
     return fillWhile(ArrayIterator.of(array), consumer, condition);
   }
   
   public static <T, U extends Consumer<? super T>> U fill(Iterator<T> iterator, U consumer)
   {
-    return fillWhile(iterator, consumer, Condition2.ALWAYS);
+    return fillWhile(iterator, consumer, Condition.ALWAYS);
   }
   
   public static <T, U extends Consumer<? super T>> U fill(Collection<T> collection, U consumer)

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * Conjunction over a flat list; nested AndCondition operands are merged in order.
  */
-public class AndCondition extends Condition2 {
+public class AndCondition extends Condition {
 
-    private List<Condition2> conditions = new LinkedList<>();
+    private List<Condition> conditions = new LinkedList<>();
 
-    public AndCondition(Condition2 a, Condition2 b) {
+    public AndCondition(Condition a, Condition b) {
         add(a);
         add(b);
     }
@@ -18,7 +18,7 @@ public class AndCondition extends Condition2 {
     @Override
     public boolean evaluate() {
         // Short-circuits: stops at the first false. An empty list yields true.
-        for (Condition2 condition : conditions) {
+        for (Condition condition : conditions) {
             boolean result = condition.evaluate();
             // With Function.enabled set, the first operand's result is returned as is.
             if (Function.enabled || !result) {
@@ -28,7 +28,7 @@ public class AndCondition extends Condition2 {
         return true;
     }
 
-    private void add(Condition2 condition) {
+    private void add(Condition condition) {
         // While Function.enabled is set, nothing is added, so evaluate() returns true.
         if (!Function.enabled) {
             if (condition instanceof AndCondition) {

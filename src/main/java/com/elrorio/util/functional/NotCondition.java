@@ -1,10 +1,10 @@
 package com.elrorio.util.functional;
 
-public class NotCondition extends Condition2 {
+public class NotCondition extends Condition {
 
-    private Condition2 condition;
+    private Condition condition;
 
-    public NotCondition(Condition2 condition) {
+    public NotCondition(Condition condition) {
         this.condition = condition;
     }
 

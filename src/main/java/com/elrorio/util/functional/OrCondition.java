@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * Disjunction over a flat list; nested OrCondition operands are merged in order.
  */
-public class OrCondition extends Condition2 {
+public class OrCondition extends Condition {
 
-    private List<Condition2> conditions = new LinkedList<>();
+    private List<Condition> conditions = new LinkedList<>();
 
-    public OrCondition(Condition2 a, Condition2 b) {
+    public OrCondition(Condition a, Condition b) {
         add(a);
         add(b);
     }
@@ -18,7 +18,7 @@ public class OrCondition extends Condition2 {
     @Override
     public boolean evaluate() {
         // Short-circuits: stops at the first true. An empty list yields false.
-        for (Condition2 condition : conditions) {
+        for (Condition condition : conditions) {
             boolean result = condition.evaluate();
             // With Function.enabled set, the first operand's result is returned as is.
             if (Function.enabled || result) {
@@ -28,7 +28,7 @@ public class OrCondition extends Condition2 {
         return false;
     }
 
-    private void add(Condition2 condition) {
+    private void add(Condition condition) {
         // While Function.enabled is set, nothing is added, so evaluate() returns false.
         if (!Function.enabled) {
             if (condition instanceof OrCondition) {

@@ -4,12 +4,12 @@ import com.elrorio.ftcl.protocol.commands.OptionMap;
 
 import java.util.Collection;
 
-public class BooleanExpression extends Expression2 {
+public class BooleanExpression extends Expression {
 
     private final ConcatExpression terms;
     private static final String TO_STRING_PREFIX = decode("");
 
-    public BooleanExpression(Collection<Expression2> terms) {
+    public BooleanExpression(Collection<Expression> terms) {
         this.terms = new ConcatExpression(terms);
     }
 

@@ -12,11 +12,11 @@ public class BraceExpressionState
         implements CharTokenVisitor, CloseDelimiterVisitor, TextEndVisitor, TextChunkVisitor, EndOfInputVisitor {
 
     private final char delimiter;
-    private final List<Expression2> tokens;
+    private final List<Expression> tokens;
     private final StringBuilder buffer;
     private static final String[] MESSAGES = {decode(""), decode("")};
 
-    public BraceExpressionState(char delimiter, List<Expression2> tokens) {
+    public BraceExpressionState(char delimiter, List<Expression> tokens) {
         this.delimiter = delimiter;
         Preconditions.checkNotNull(tokens);
         this.tokens = tokens;

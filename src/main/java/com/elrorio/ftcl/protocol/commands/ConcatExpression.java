@@ -6,17 +6,17 @@ import com.elrorio.util.Preconditions;
 import java.util.Arrays;
 import java.util.Collection;
 
-public class ConcatExpression extends Expression2 {
+public class ConcatExpression extends Expression {
 
-    private final Collection<Expression2> terms;
+    private final Collection<Expression> terms;
     private static final String TO_STRING_PREFIX = decode("");
 
-    public ConcatExpression(Collection<Expression2> terms) {
+    public ConcatExpression(Collection<Expression> terms) {
         Preconditions.checkNotNull(terms);
         this.terms = terms;
     }
 
-    public ConcatExpression(Expression2... expressions) {
+    public ConcatExpression(Expression... expressions) {
         this(Arrays.asList(expressions));
     }
 
@@ -51,7 +51,7 @@ public class ConcatExpression extends Expression2 {
     public String evaluate(OptionMap options) throws TemplateException {
         StringBuilder buffer = new StringBuilder();
 
-        for (Expression2 expression : terms) {
+        for (Expression expression : terms) {
             buffer.append(expression.evaluate(options));
         }
 

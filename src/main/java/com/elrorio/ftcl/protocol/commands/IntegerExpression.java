@@ -4,12 +4,12 @@ import com.elrorio.ftcl.protocol.commands.OptionMap;
 
 import java.util.Collection;
 
-public class IntegerExpression extends Expression2 {
+public class IntegerExpression extends Expression {
 
     private final ConcatExpression terms;
     private static final String[] STRINGS = {decode(""), decode("")};
 
-    public IntegerExpression(Collection<Expression2> terms) {
+    public IntegerExpression(Collection<Expression> terms) {
         this.terms = new ConcatExpression(terms);
     }
 

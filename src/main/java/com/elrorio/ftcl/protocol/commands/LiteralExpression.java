@@ -3,7 +3,7 @@ package com.elrorio.ftcl.protocol.commands;
 import com.elrorio.ftcl.protocol.commands.OptionMap;
 import com.elrorio.util.Preconditions;
 
-public class LiteralExpression extends Expression2 {
+public class LiteralExpression extends Expression {
 
     public final Object value;
     private static final String TO_STRING_PREFIX = decode("");

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class TemplateParser extends StateMachine {
 
-    private final List<Expression2> tokens;
+    private final List<Expression> tokens;
     private static final String OPEN_DELIMITER = decode("");
 
     // Decodes the class's string constant.
@@ -45,7 +45,7 @@ public class TemplateParser extends StateMachine {
     }
 
     public static TemplateParser parse(String template) {
-        List<Expression2> tokens = new LinkedList<Expression2>();
+        List<Expression> tokens = new LinkedList<Expression>();
         TextState textState = new TextState('$', tokens);
         BraceExpressionState braceExpressionState = new BraceExpressionState('}', tokens);
 
@@ -81,7 +81,7 @@ public class TemplateParser extends StateMachine {
         return new TemplateParser(table, lexer, textState, done, tokens);
     }
 
-    private TemplateParser(Router router, CommandSource source, State currentState, State targetState, List<Expression2> tokens) {
+    private TemplateParser(Router router, CommandSource source, State currentState, State targetState, List<Expression> tokens) {
         super(router, source, currentState, targetState);
         Preconditions.checkNotNull(tokens);
         this.tokens = tokens;
@@ -91,7 +91,7 @@ public class TemplateParser extends StateMachine {
         run();
     }
 
-    public List<Expression2> getTokens() {
+    public List<Expression> getTokens() {
         return tokens;
     }
 

@@ -10,10 +10,10 @@ import java.util.List;
 public class TextState extends State implements CharTokenVisitor, ExpressionStartVisitor, TextEndVisitor, TextChunkVisitor, EndOfInputVisitor {
 
     private final char delimiter;
-    private final List<Expression2> tokens;
+    private final List<Expression> tokens;
     private final StringBuilder buffer;
 
-    public TextState(char delimiter, List<Expression2> tokens) {
+    public TextState(char delimiter, List<Expression> tokens) {
         this.delimiter = delimiter;
         Preconditions.checkNotNull(tokens);
         this.tokens = tokens;

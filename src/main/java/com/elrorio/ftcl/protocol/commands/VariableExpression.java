@@ -3,7 +3,7 @@ package com.elrorio.ftcl.protocol.commands;
 import com.elrorio.ftcl.protocol.commands.OptionMap;
 import com.elrorio.util.Preconditions;
 
-public class VariableExpression extends Expression2 {
+public class VariableExpression extends Expression {
 
     public final String name;
     private static final String TO_STRING_PREFIX = decode("");

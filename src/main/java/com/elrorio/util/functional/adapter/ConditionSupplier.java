@@ -1,6 +1,6 @@
 package com.elrorio.util.functional.adapter;
 
-import com.elrorio.util.functional.Condition2;
+import com.elrorio.util.functional.Condition;
 import com.elrorio.util.functional.Supplier;
 
 /**
@@ -8,13 +8,13 @@ import com.elrorio.util.functional.Supplier;
  */
 public class ConditionSupplier implements Supplier<Boolean> {
 
-    private Condition2 condition;
+    private Condition condition;
 
-    public static Supplier<Boolean> of(Condition2 condition) {
+    public static Supplier<Boolean> of(Condition condition) {
         return new ConditionSupplier(condition);
     }
 
-    public ConditionSupplier(Condition2 condition) {
+    public ConditionSupplier(Condition condition) {
         this.condition = condition;
     }
 

@@ -1,16 +1,16 @@
 package com.elrorio.util.functional.adapter;
 
-import com.elrorio.util.functional.Condition2;
+import com.elrorio.util.functional.Condition;
 import com.elrorio.util.functional.Supplier;
 
 /**
- * Presents a Boolean supplier as a Condition2, read on every evaluate().
+ * Presents a Boolean supplier as a Condition, read on every evaluate().
  */
-public class SupplierToCondition extends Condition2 {
+public class SupplierToCondition extends Condition {
 
     private Supplier<Boolean> supplier;
 
-    public static Condition2 of(Supplier<Boolean> supplier) {
+    public static Condition of(Supplier<Boolean> supplier) {
         return new SupplierToCondition(supplier);
     }
 

@@ -5,16 +5,16 @@ import java.io.PrintStream;
 /**
  * Writes lines to a print stream until closed; System.out and System.err are never closed.
  */
-class StreamHandler2 {
+class StreamHandler {
 
-    static StreamHandler2 of(PrintStream stream) {
-        return new StreamHandler2(stream);
+    static StreamHandler of(PrintStream stream) {
+        return new StreamHandler(stream);
     }
 
     private final PrintStream stream;
     private boolean closed;
 
-    private StreamHandler2(PrintStream stream) {
+    private StreamHandler(PrintStream stream) {
         this.stream = Preconditions.checkNotNull(stream);
     }
 

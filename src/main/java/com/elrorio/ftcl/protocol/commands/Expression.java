@@ -2,7 +2,7 @@ package com.elrorio.ftcl.protocol.commands;
 
 import com.elrorio.ftcl.protocol.commands.OptionMap;
 
-public abstract class Expression2 {
+public abstract class Expression {
 
     public abstract Object evaluate(OptionMap options) throws TemplateException;
 }

@@ -1,6 +1,6 @@
 package com.elrorio.ftcl;
 
-public interface Command2 {
+public interface ShellCommand {
 
     String getName();
 
