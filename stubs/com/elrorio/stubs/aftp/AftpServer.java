@@ -117,11 +117,11 @@ public class AftpServer implements Closeable {
             OutputStream out = new BufferedOutputStream(s.getOutputStream());
             Session session = new Session((InetSocketAddress) s.getRemoteSocketAddress());
             while (true) {
-                Message2 request = session.serializer.read(in);
+                AftpMessage request = session.serializer.read(in);
                 if (request instanceof DisconnectRequest) {
                     return;
                 }
-                Message2 reply;
+                AftpMessage reply;
                 try {
                     reply = session.answer(request);
                 } catch (ErrorReply e) {
@@ -155,7 +155,7 @@ public class AftpServer implements Closeable {
             this.client = client;
         }
 
-        Message2 answer(Message2 request) throws IOException, ErrorReply {
+        AftpMessage answer(AftpMessage request) throws IOException, ErrorReply {
             if (request instanceof VersionRequest) {
                 int agreed = Math.min(((VersionRequest) request).id, version);
                 if (agreed == 2) {
@@ -257,7 +257,7 @@ public class AftpServer implements Closeable {
             throw new ErrorReply(ErrorCode.FAILURE);
         }
 
-        private Message2 begin(Transfer transfer, Message2 reply) {
+        private AftpMessage begin(Transfer transfer, AftpMessage reply) {
             if (v3) {
                 transfers.put(transfer.id, transfer);
                 Thread thread = new Thread(transfer, "aftp-transfer");

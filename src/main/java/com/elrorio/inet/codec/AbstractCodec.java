@@ -1,9 +1,9 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.stream.Codec;
 
-public abstract class AbstractCodec implements Codec<Message2> {
+public abstract class AbstractCodec implements Codec<AftpMessage> {
 
     protected static final String label;
 

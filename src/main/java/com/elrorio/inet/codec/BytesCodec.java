@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.KeyResponse;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.LengthPrefixedBytesCodec;
 
 import java.io.IOException;
@@ -11,13 +11,13 @@ import java.io.OutputStream;
 public class BytesCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         return new KeyResponse(
                 LengthPrefixedBytesCodec.readLengthPrefixed(stream));
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         LengthPrefixedBytesCodec.writeLengthPrefixed(((KeyResponse) message).publicKey, stream);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.DownloadStartResponse;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.IntCodec;
 
 import java.io.IOException;
@@ -11,12 +11,12 @@ import java.io.OutputStream;
 public class DownloadStartResponseCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         return new DownloadStartResponse(IntCodec.readIntBigEndian(inStream));
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         IntCodec.writeIntBigEndian(((DownloadStartResponse) message).transferId, outStream0);
     }
 

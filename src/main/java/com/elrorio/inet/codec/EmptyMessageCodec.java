@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.NoopRequest;
 
 import java.io.IOException;
@@ -10,11 +10,11 @@ import java.io.OutputStream;
 public class EmptyMessageCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         return new NoopRequest();
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException { }
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException { }
 
 }

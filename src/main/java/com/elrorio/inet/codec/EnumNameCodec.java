@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.aftp.protocol.model.ErrorCode;
 import com.elrorio.inet.transfer.protocol.messages.ErrorResponse;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
@@ -14,13 +14,13 @@ public class EnumNameCodec extends AbstractCodec {
     private static final String STRING_OPTION = decode("");
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String name = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
         return new ErrorResponse(ErrorCode.fromName(name));
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         ErrorResponse e = (ErrorResponse) message;
         ShortLengthStringCodec.writeString(e.error.name(), STRING_OPTION, outStream0);
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.aftp.protocol.model.ErrorCode;
 import com.elrorio.inet.transfer.protocol.messages.ErrorResponse;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.ByteCodec;
 
 import java.io.IOException;
@@ -12,13 +12,13 @@ import java.io.OutputStream;
 public class EnumOrdinalCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         int ordinal = ByteCodec.readByte(inStream) & 0xFF;
         return new ErrorResponse(ErrorCode.fromCode(ordinal));
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         ErrorResponse e = (ErrorResponse) message;
         ByteCodec.writeByte((byte) e.error.code, outStream0);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.FileInfoResponse;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,12 +12,12 @@ public class FileInfoResponseCodec extends AbstractCodec {
     private final EntryCodec entryCodec = new EntryCodec();
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         return new FileInfoResponse(entryCodec.read(inStream));
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         entryCodec.write(((FileInfoResponse) message).fileInfo, outStream0);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.VersionRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.IntCodec;
 
 import java.io.IOException;
@@ -11,13 +11,13 @@ import java.io.OutputStream;
 public class IdCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         int id = IntCodec.readIntBigEndian(inStream);
         return new VersionRequest(id);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         VersionRequest request = (VersionRequest) message;
         IntCodec.writeIntBigEndian(request.id, outStream0);
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.StatusReply;
 import com.elrorio.inet.aftp.protocol.model.TransferStatus;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.codec.IntCodec;
 
@@ -13,14 +13,14 @@ import java.io.OutputStream;
 public class IntByteCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         return new StatusReply(
                 IntCodec.readIntBigEndian(stream),
                 TransferStatus.fromCode(ByteCodec.readByte(stream) & 255));
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final StatusReply typed = (StatusReply) message;
         IntCodec.writeIntBigEndian(typed.id, stream);
         ByteCodec.writeByte((byte) typed.state.code, stream);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.CancelRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,13 +10,13 @@ import java.io.OutputStream;
 public class IntCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         return new CancelRequest(
                 com.elrorio.util.codec.IntCodec.readIntBigEndian(stream));
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final CancelRequest request = (CancelRequest) message;
         com.elrorio.util.codec.IntCodec.writeIntBigEndian(request.requestId, stream);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.VersionResponse;
 import com.elrorio.util.codec.IntCodec;
 
@@ -13,7 +13,7 @@ public class IntPairCodec extends AbstractCodec {
     private static final int defaultValue = 10;
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         int major = IntCodec.readIntBigEndian(stream);
 
         int toRead = stream.available();
@@ -27,7 +27,7 @@ public class IntPairCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final VersionResponse response = (VersionResponse) message;
         IntCodec.writeIntBigEndian(response.version, stream);
         IntCodec.writeIntBigEndian(response.serverVersion, stream);

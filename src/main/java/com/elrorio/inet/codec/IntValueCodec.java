@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.StatusRequest;
 import com.elrorio.util.codec.IntCodec;
 
@@ -11,13 +11,13 @@ import java.io.OutputStream;
 public class IntValueCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         int value = IntCodec.readIntBigEndian(inStream);
         return new StatusRequest(value);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         StatusRequest r = (StatusRequest) message;
         IntCodec.writeIntBigEndian(r.value, outStream0);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.ListFilesRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
@@ -13,13 +13,13 @@ public class LabelCodec extends AbstractCodec {
     private static final String STRING_OPTION = decode("");
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String label = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
         return new ListFilesRequest(label);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         ListFilesRequest request = (ListFilesRequest) message;
         ShortLengthStringCodec.writeString(request.label, STRING_OPTION, outStream0);
     }

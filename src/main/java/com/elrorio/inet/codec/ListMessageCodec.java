@@ -2,7 +2,7 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.aftp.protocol.model.FileInfo;
 import com.elrorio.inet.transfer.protocol.messages.FileListResponse;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.IntCodec;
 
 import java.io.IOException;
@@ -16,14 +16,14 @@ public class ListMessageCodec extends AbstractCodec {
     private final EntryCodec entryCodec = new EntryCodec();
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         int entriesCount = IntCodec.readIntBigEndian(inStream);
         List<FileInfo> fileInfos = readEntries(inStream, entriesCount);
         return new FileListResponse(fileInfos);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         FileListResponse response = (FileListResponse) message;
         IntCodec.writeIntBigEndian(response.files.size(), outStream0);
         writeEntries(response.files, outStream0);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.UnknownMessage;
 import com.elrorio.util.stream.ByteArrayBuffer;
 import com.elrorio.util.stream.Codec;
@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MessageSerializer implements Codec<Message2> {
+public class MessageSerializer implements Codec<AftpMessage> {
 
     private final Map<Integer, MessageType> byOpcode = new HashMap<Integer, MessageType>();
     private final Map<Class, MessageType> byClass = new HashMap<Class, MessageType>();
@@ -35,7 +35,7 @@ public class MessageSerializer implements Codec<Message2> {
     }
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         byte[] bytes = LengthPrefixedBytesCodec.readLengthPrefixed(inStream);
         ByteArrayInputStream payloadIn = new ByteArrayInputStream(bytes);
         int opcode = ByteCodec.readByte(payloadIn) & 0xff;
@@ -47,7 +47,7 @@ public class MessageSerializer implements Codec<Message2> {
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         boolean on = AbstractCodec.legacyMode;
         MessageType messageType = findByInstance(message);
         ByteArrayBuffer buffer = new ByteArrayBuffer();
@@ -72,7 +72,7 @@ public class MessageSerializer implements Codec<Message2> {
         return messageType;
     }
 
-    private MessageType findByInstance(Message2 message) {
+    private MessageType findByInstance(AftpMessage message) {
         MessageType messageType = byClass.get(message.getClass());
         if (!AbstractCodec.legacyMode) {
             if (messageType == null) throw new IllegalArgumentException(STRINGS[2] + message.getClass());

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.stream.Codec;
 
@@ -8,11 +8,11 @@ public class MessageType {
 
     public final int opcode;
     public final Class type;
-    public final Codec<Message2> codec;
+    public final Codec<AftpMessage> codec;
 
     private static final String[] STRINGS = {decode(""), decode(""), decode("")};
 
-    public MessageType(int opcode, Class type, Codec<Message2> codec) {
+    public MessageType(int opcode, Class type, Codec<AftpMessage> codec) {
         this.opcode = opcode;
         Preconditions.checkNotNull(type);
         this.type = type;

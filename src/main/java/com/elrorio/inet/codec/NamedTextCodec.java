@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.FileInfoRequest;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
@@ -13,13 +13,13 @@ public class NamedTextCodec extends AbstractCodec {
     private static final String STRING_OPTION = decode("");
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String name = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
         return new FileInfoRequest(name);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         FileInfoRequest e = (FileInfoRequest) message;
         ShortLengthStringCodec.writeString(e.name, STRING_OPTION, outStream0);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.RenameFileRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
@@ -11,14 +11,14 @@ import java.io.OutputStream;
 public class Opcode17MessageCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String first = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         String second = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         return new RenameFileRequest(first, second);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         RenameFileRequest request = (RenameFileRequest) message;
         ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
         ShortLengthStringCodec.writeString(request.newName, EntryCodec.STRING_OPTION, outStream0);

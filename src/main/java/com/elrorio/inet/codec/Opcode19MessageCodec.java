@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.SetFlagRequest;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.ShortLengthStringCodec;
@@ -12,14 +12,14 @@ import java.io.OutputStream;
 public class Opcode19MessageCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String name = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         boolean value = BooleanCodec.readBoolean(inStream);
         return new SetFlagRequest(name, value);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         SetFlagRequest request = (SetFlagRequest) message;
         ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
         BooleanCodec.writeBoolean(request.value, outStream0);

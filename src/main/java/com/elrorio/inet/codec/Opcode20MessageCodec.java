@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.DownloadStartRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.Duration;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.LongCodec;
@@ -14,7 +14,7 @@ import java.io.OutputStream;
 public class Opcode20MessageCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String path = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         long offset = LongCodec.readLong(inStream);
         Duration rate = Duration.ofMillis(LongCodec.readLong(inStream));
@@ -24,7 +24,7 @@ public class Opcode20MessageCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         DownloadStartRequest request = (DownloadStartRequest) message;
         ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
         LongCodec.writeLong(request.offset, outStream0);

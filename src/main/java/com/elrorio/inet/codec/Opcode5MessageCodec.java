@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.SetOptionRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
@@ -11,14 +11,14 @@ import java.io.OutputStream;
 public class Opcode5MessageCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String first = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         String second = ShortLengthStringCodec.readString(EntryCodec.STRING_OPTION, inStream);
         return new SetOptionRequest(first, second);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         SetOptionRequest request = (SetOptionRequest) message;
         ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
         ShortLengthStringCodec.writeString(request.value, EntryCodec.STRING_OPTION, outStream0);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.UploadStartResponse;
 import com.elrorio.util.codec.IntCodec;
 
@@ -11,14 +11,14 @@ import java.io.OutputStream;
 public class SingleIntCodec extends AbstractCodec {
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         final int size = IntCodec.readIntBigEndian(stream);
 
         return new UploadStartResponse(size);
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final UploadStartResponse response = (UploadStartResponse) message;
         IntCodec.writeIntBigEndian(response.transferId, stream);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.KeyRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.IntCodec;
 import com.elrorio.util.codec.LengthPrefixedBytesCodec;
 import com.elrorio.util.codec.ShortLengthStringCodec;
@@ -24,7 +24,7 @@ public class StringIntBytesCodec extends AbstractCodec {
     }
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         final String name = ShortLengthStringCodec.readString(StringIntBytesCodec.strings, stream);
 
         final int id = IntCodec.readIntBigEndian(stream);
@@ -34,7 +34,7 @@ public class StringIntBytesCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final KeyRequest request = (KeyRequest) message;
 
         ShortLengthStringCodec.writeString(request.name, StringIntBytesCodec.strings, stream);

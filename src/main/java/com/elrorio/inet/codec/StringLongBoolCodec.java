@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.UploadStartRequest;
 import com.elrorio.util.codec.BooleanCodec;
 import com.elrorio.util.codec.LongCodec;
@@ -24,7 +24,7 @@ public class StringLongBoolCodec extends AbstractCodec {
     }
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         final String first = ShortLengthStringCodec.readString(StringLongBoolCodec.strings, stream);
 
         final long number = LongCodec.readLong(stream);
@@ -33,7 +33,7 @@ public class StringLongBoolCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final UploadStartRequest typed = (UploadStartRequest) message;
         ShortLengthStringCodec.writeString(typed.text, StringLongBoolCodec.strings, stream);
         LongCodec.writeLong(typed.number, stream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.SetSizeRequest;
 import com.elrorio.util.codec.LongCodec;
 import com.elrorio.util.codec.ShortLengthStringCodec;
@@ -23,7 +23,7 @@ public class StringLongCodec extends AbstractCodec {
     }
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         final String first = ShortLengthStringCodec.readString(StringLongCodec.strings, stream);
 
         final long number = LongCodec.readLong(stream);
@@ -31,7 +31,7 @@ public class StringLongCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final SetSizeRequest typed = (SetSizeRequest) message;
         ShortLengthStringCodec.writeString(typed.text, StringLongCodec.strings, stream);
         LongCodec.writeLong(typed.number, stream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.ResolvePathRequest;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
@@ -22,14 +22,14 @@ public class StringPairCodec extends AbstractCodec {
     }
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         final String first = ShortLengthStringCodec.readString(StringPairCodec.strings, stream);
         final String second = ShortLengthStringCodec.readString(StringPairCodec.strings, stream);
         return new ResolvePathRequest(first, second);
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final ResolvePathRequest request = (ResolvePathRequest) message;
         ShortLengthStringCodec.writeString(request.first, StringPairCodec.strings, stream);
         ShortLengthStringCodec.writeString(request.second, StringPairCodec.strings, stream);

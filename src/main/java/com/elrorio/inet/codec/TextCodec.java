@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec;
 
 import com.elrorio.inet.transfer.protocol.messages.DeleteFileRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
 import java.io.IOException;
@@ -22,13 +22,13 @@ public class TextCodec extends AbstractCodec {
     }
 
     @Override
-    public Message2 read(final InputStream stream) throws IOException {
+    public AftpMessage read(final InputStream stream) throws IOException {
         return new DeleteFileRequest(
                 ShortLengthStringCodec.readString(TextCodec.strings, stream));
     }
 
     @Override
-    public void write(final Message2 message, final OutputStream stream) throws IOException {
+    public void write(final AftpMessage message, final OutputStream stream) throws IOException {
         final DeleteFileRequest request = (DeleteFileRequest) message;
         ShortLengthStringCodec.writeString(request.path, TextCodec.strings, stream);
     }

@@ -29,7 +29,7 @@ import com.elrorio.inet.transfer.protocol.messages.DownloadStartResponse;
 import com.elrorio.inet.transfer.protocol.messages.DownloadStartRequest;
 import com.elrorio.inet.transfer.protocol.messages.UploadStartResponse;
 import com.elrorio.inet.transfer.protocol.messages.UploadStartRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.BytesResponse;
 import com.elrorio.inet.transfer.protocol.messages.ReadFileRequest;
 import com.elrorio.inet.transfer.protocol.messages.DeleteFileRequest;
@@ -76,7 +76,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     
     private static final int PROTOCOL_VERSION = 3;
 
-    private static final Codec<Message2> MESSAGE_CODEC =
+    private static final Codec<AftpMessage> MESSAGE_CODEC =
             ExtendedMessageTypes.registerTypes(new MessageSerializer());
     private static final KeyExchange DEFAULT_KEY_EXCHANGE = new DhKeyExchange();
     private static final ConnectionFactory DEFAULT_CONNECTION_FACTORY = new DefaultConnectionFactory();
@@ -100,7 +100,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     private final boolean secure;
     private final Logger logger;
 
-    private BufferedMessageChannel<Message2> channel;
+    private BufferedMessageChannel<AftpMessage> channel;
     private Connection connection;
     private StreamTransform transform;
     private int serverVersion;
@@ -392,7 +392,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
 
     private void openChannel() throws Exception {
         ByteChannel byteChannel = connector.connect();
-        channel = new BufferedMessageChannel<Message2>(byteChannel, MESSAGE_CODEC);
+        channel = new BufferedMessageChannel<AftpMessage>(byteChannel, MESSAGE_CODEC);
     }
 
     private void closeChannel() {
@@ -417,28 +417,28 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
         transform = StreamTransform.PASSTHROUGH;
     }
 
-    private void sendMessage(Message2 request) throws Exception {
+    private void sendMessage(AftpMessage request) throws Exception {
         logSent(request);
         channel.write(request);
     }
 
-    private Message2 receiveMessage() throws Exception {
-        Message2 reply = channel.read();
+    private AftpMessage receiveMessage() throws Exception {
+        AftpMessage reply = channel.read();
         logReceived(reply);
         return reply;
     }
 
-    private <M extends Message2> M exchange(Message2 request) throws Exception {
+    private <M extends AftpMessage> M exchange(AftpMessage request) throws Exception {
         sendMessage(request);
 
-        Message2 reply = receiveMessage();
+        AftpMessage reply = receiveMessage();
 
         checkError(reply);
 
         return (M) reply;
     }
 
-    private void checkError(Message2 reply) throws Exception {
+    private void checkError(AftpMessage reply) throws Exception {
         if (!(reply instanceof ErrorResponse)) {
             return;
         }
@@ -535,14 +535,14 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
         }
     }
 
-    private void logSent(Message2 message) {
+    private void logSent(AftpMessage message) {
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[1], channel.localAddress(),
                     channel.remoteAddress(), message));
         }
     }
 
-    private void logReceived(Message2 message) {
+    private void logReceived(AftpMessage message) {
         if (logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[0], channel.localAddress(),
                     channel.remoteAddress(), message));

@@ -20,7 +20,7 @@ import com.elrorio.inet.transfer.protocol.messages.ListFilesRequest;
 import com.elrorio.inet.transfer.protocol.messages.FileListResponse;
 import com.elrorio.inet.transfer.protocol.messages.LoginRequest;
 import com.elrorio.inet.transfer.protocol.messages.LogoutRequest;
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.NoopRequest;
 import com.elrorio.inet.transfer.protocol.messages.PathResponse;
 import com.elrorio.inet.transfer.protocol.messages.ReadFileRequest;
@@ -67,7 +67,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
 
     private static final int VERSION = 2;
 
-    private static final Codec<Message2> MESSAGE_REGISTRY = BaseMessageTypes.registerTypes(new MessageSerializer());
+    private static final Codec<AftpMessage> MESSAGE_REGISTRY = BaseMessageTypes.registerTypes(new MessageSerializer());
     private static final KeyExchange DEFAULT_OPTIONS = new DhKeyExchange();
     private static final ConnectionFactory DEFAULT_FACTORY = new DefaultConnectionFactory();
     private static final ConnectionConfigFactory SOCKET_FACTORY = ConnectionConfig.defaultConfig();
@@ -88,7 +88,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
     private final Duration uploadLimit;
     private final boolean secure;
     private final Logger logger;
-    private BufferedMessageChannel<Message2> channel;
+    private BufferedMessageChannel<AftpMessage> channel;
     private Connection session;
     private StreamTransform codec;
     private int serverVersion;
@@ -340,7 +340,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
 
     private void openChannel() throws Exception {
         ByteChannel baseChannel = connector.connect();
-        this.channel = new BufferedMessageChannel<Message2>(baseChannel, MESSAGE_REGISTRY);
+        this.channel = new BufferedMessageChannel<AftpMessage>(baseChannel, MESSAGE_REGISTRY);
     }
 
     private void closeChannel() {
@@ -365,25 +365,25 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
         codec = StreamTransform.PASSTHROUGH;
     }
 
-    private void sendMessage(Message2 request) throws Exception {
+    private void sendMessage(AftpMessage request) throws Exception {
         logSent(request);
         channel.write(request);
     }
 
-    private Message2 receiveMessage() throws Exception {
-        Message2 response = channel.read();
+    private AftpMessage receiveMessage() throws Exception {
+        AftpMessage response = channel.read();
         logReceived(response);
         return response;
     }
 
-    private <M extends Message2> M exchange(Message2 request) throws Exception {
+    private <M extends AftpMessage> M exchange(AftpMessage request) throws Exception {
         sendMessage(request);
-        Message2 response = receiveMessage();
+        AftpMessage response = receiveMessage();
         checkError(response);
         return (M) response;
     }
 
-    private void checkError(Message2 response) throws Exception {
+    private void checkError(AftpMessage response) throws Exception {
         if (response instanceof ErrorResponse) {
             ErrorResponse errorResponse = (ErrorResponse) response;
             throw new ErrorReplyException(errorResponse.error);
@@ -410,7 +410,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
 
     private void finishTransfer() {
         try {
-            Message2 message = receiveMessage();
+            AftpMessage message = receiveMessage();
             checkError(message);
         } catch (Exception e) {
             logError(e);
@@ -474,14 +474,14 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
         logger.log(Level.FINE, String.format(MESSAGE_FORMATS[4], channel.localAddress(), channel.remoteAddress()));
     }
 
-    private void logSent(Message2 request) {
+    private void logSent(AftpMessage request) {
         if (!logger.isLoggable(Level.FINER)) {
             return;
         }
         logger.log(Level.FINER, String.format(MESSAGE_FORMATS[0], channel.localAddress(), channel.remoteAddress(), request));
     }
 
-    private void logReceived(Message2 response) {
+    private void logReceived(AftpMessage response) {
         if (!logger.isLoggable(Level.FINER)) {
             return;
         }

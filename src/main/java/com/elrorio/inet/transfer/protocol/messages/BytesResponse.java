@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class BytesResponse extends Message2 {
+public class BytesResponse extends AftpMessage {
 
     public final byte[] data;
 

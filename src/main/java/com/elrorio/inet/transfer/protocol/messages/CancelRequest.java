@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class CancelRequest extends Message2 {
+public class CancelRequest extends AftpMessage {
 
     public final int requestId;
 

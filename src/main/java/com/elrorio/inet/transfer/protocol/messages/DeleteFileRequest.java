@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class DeleteFileRequest extends Message2 {
+public class DeleteFileRequest extends AftpMessage {
 
     public final String path;
 

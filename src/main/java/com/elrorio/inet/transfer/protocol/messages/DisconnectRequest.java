@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class DisconnectRequest extends Message2 {
+public class DisconnectRequest extends AftpMessage {
 
     public DisconnectRequest() {
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.transfer.protocol.messages;
 import com.elrorio.util.Duration;
 import com.elrorio.util.Preconditions;
 
-public class DownloadStartRequest extends Message2 {
+public class DownloadStartRequest extends AftpMessage {
 
     public final String path;
     public final long offset;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class DownloadStartResponse extends Message2 {
+public class DownloadStartResponse extends AftpMessage {
 
     public final int transferId;
 

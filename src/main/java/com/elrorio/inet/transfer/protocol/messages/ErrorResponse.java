@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer.protocol.messages;
 
 import com.elrorio.inet.aftp.protocol.model.ErrorCode;
 
-public class ErrorResponse extends Message2 {
+public class ErrorResponse extends AftpMessage {
 
     public final ErrorCode error;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class FileInfoRequest extends Message2 {
+public class FileInfoRequest extends AftpMessage {
 
     public final String name;
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer.protocol.messages;
 
 import com.elrorio.inet.aftp.protocol.model.FileInfo;
 
-public class FileInfoResponse extends Message2 {
+public class FileInfoResponse extends AftpMessage {
 
     public final FileInfo fileInfo;
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.aftp.protocol.model.FileInfo;
 
 import java.util.List;
 
-public class FileListResponse extends Message2 {
+public class FileListResponse extends AftpMessage {
 
     public final List<FileInfo> files;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class KeyRequest extends Message2 {
+public class KeyRequest extends AftpMessage {
 
     public final String name;
     public final int id;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class KeyResponse extends Message2 {
+public class KeyResponse extends AftpMessage {
 
     public final byte[] publicKey;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class ListFilesRequest extends Message2 {
+public class ListFilesRequest extends AftpMessage {
 
     public final String label;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class LoginRequest extends Message2 {
+public class LoginRequest extends AftpMessage {
 
     public LoginRequest() {
     }

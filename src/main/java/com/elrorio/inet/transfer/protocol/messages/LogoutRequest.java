@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class LogoutRequest extends Message2 {
+public class LogoutRequest extends AftpMessage {
 
     public LogoutRequest() {
     }

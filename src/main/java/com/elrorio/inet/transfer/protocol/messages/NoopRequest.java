@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class NoopRequest extends Message2 {
+public class NoopRequest extends AftpMessage {
 
     public NoopRequest() {
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class PathResponse extends Message2 {
+public class PathResponse extends AftpMessage {
 
     public final String path;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class ReadFileRequest extends Message2 {
+public class ReadFileRequest extends AftpMessage {
 
     public final String text;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class RenameFileRequest extends Message2 {
+public class RenameFileRequest extends AftpMessage {
 
     public final String path;
     public final String newName;

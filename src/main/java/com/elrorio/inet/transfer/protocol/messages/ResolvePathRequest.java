@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class ResolvePathRequest extends Message2 {
+public class ResolvePathRequest extends AftpMessage {
 
     public final String first;
     public final String second;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class SetFlagRequest extends Message2 {
+public class SetFlagRequest extends AftpMessage {
 
     public final String name;
     public final boolean value;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class SetOptionRequest extends Message2 {
+public class SetOptionRequest extends AftpMessage {
 
     public final String name;
     public final String value;

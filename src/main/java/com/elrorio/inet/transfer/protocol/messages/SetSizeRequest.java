@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class SetSizeRequest extends Message2 {
+public class SetSizeRequest extends AftpMessage {
 
     public final String text;
     public final long number;

@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer.protocol.messages;
 
 import com.elrorio.inet.aftp.protocol.model.TransferStatus;
 
-public class StatusReply extends Message2 {
+public class StatusReply extends AftpMessage {
 
     public final int id;
     public final TransferStatus state;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class StatusRequest extends Message2 {
+public class StatusRequest extends AftpMessage {
 
     public final int value;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class UnknownMessage extends Message2 {
+public class UnknownMessage extends AftpMessage {
 
     public final int opcode;
     public final byte[] bytes;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class UploadStartRequest extends Message2 {
+public class UploadStartRequest extends AftpMessage {
 
     public final String text;
     public final long number;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class UploadStartResponse extends Message2 {
+public class UploadStartResponse extends AftpMessage {
 
     public final int transferId;
 

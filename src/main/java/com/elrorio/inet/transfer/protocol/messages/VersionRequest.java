@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class VersionRequest extends Message2 {
+public class VersionRequest extends AftpMessage {
 
     public final int id;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer.protocol.messages;
 
-public class VersionResponse extends Message2 {
+public class VersionResponse extends AftpMessage {
 
     public final int version;
     public final int serverVersion;

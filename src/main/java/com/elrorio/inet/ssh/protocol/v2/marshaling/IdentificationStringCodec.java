@@ -7,7 +7,7 @@ import com.elrorio.util.ByteStrings;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.StringFormats;
 import com.elrorio.util.stream.Codec;
-import com.elrorio.util.codec.LineReader2;
+import com.elrorio.util.codec.LimitedLineReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,14 +33,14 @@ public class IdentificationStringCodec implements Codec<Message> {
 
     @Override
     public Message read(InputStream inputStream) throws IOException {
-        LineReader2 lineReader = new LineReader2(inputStream, maxLineLength);
+        LimitedLineReader lineReader = new LimitedLineReader(inputStream, maxLineLength);
         int linesRead = 0;
         StringBuilder headerBuilder = new StringBuilder();
         byte[] rawLineBytes;
 
         // Lines preceding the identification line make up the banner.
         do {
-            rawLineBytes = LineReader2.readRequiredBytes(lineReader);
+            rawLineBytes = LimitedLineReader.readRequiredBytes(lineReader);
 
             if (!ByteArrays.matches(rawLineBytes, emptyBytes)) {
                 if (linesRead++ > 0) headerBuilder.append(lineTerminator);

@@ -10,7 +10,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class LineReader2 {
+public class LimitedLineReader {
 
     private static final int CARRIAGE_RETURN = 13;
     private static final int LINE_FEED = 10;
@@ -20,7 +20,7 @@ public class LineReader2 {
     private int lastByte;
     private static final String[] strings = { "", "", "", "", "" };
 
-    public static byte[] readRequiredBytes(LineReader2 reader) throws IOException {
+    public static byte[] readRequiredBytes(LimitedLineReader reader) throws IOException {
         byte[] arr = reader.readLine();
         if (!IntCodec.enabled) {
             if (arr == null) {
@@ -31,7 +31,7 @@ public class LineReader2 {
         return arr;
     }
 
-    public static String readRequiredText(LineReader2 reader, String charset) throws IOException {
+    public static String readRequiredText(LimitedLineReader reader, String charset) throws IOException {
         String str = reader.readLineText(charset);
         if (!IntCodec.enabled) {
             if (str == null) {
@@ -42,7 +42,7 @@ public class LineReader2 {
         return str;
     }
 
-    public LineReader2(InputStream stream, int maxLength) {
+    public LimitedLineReader(InputStream stream, int maxLength) {
         Preconditions.checkNotNull(stream);
         this.stream = stream;
         Preconditions.checkAtLeast(maxLength, 0L, strings[0]);
@@ -50,7 +50,7 @@ public class LineReader2 {
         buffer = new ByteArrayBuffer();
     }
 
-    public LineReader2(InputStream stream) {
+    public LimitedLineReader(InputStream stream) {
         this(stream, Integer.MAX_VALUE);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec;
 
-import com.elrorio.inet.transfer.protocol.messages.Message2;
+import com.elrorio.inet.transfer.protocol.messages.AftpMessage;
 import com.elrorio.inet.transfer.protocol.messages.ReadFileRequest;
 import com.elrorio.util.codec.ShortLengthStringCodec;
 
@@ -8,18 +8,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TextCodec2 extends AbstractCodec {
+public class ReadFileRequestCodec extends AbstractCodec {
 
     private static final String STRING_OPTION = decode("");
 
     @Override
-    public Message2 read(InputStream inStream) throws IOException {
+    public AftpMessage read(InputStream inStream) throws IOException {
         String text = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
         return new ReadFileRequest(text);
     }
 
     @Override
-    public void write(Message2 message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
         ReadFileRequest read = (ReadFileRequest) message;
         ShortLengthStringCodec.writeString(read.text, STRING_OPTION, outStream0);
     }

@@ -3,6 +3,6 @@ package com.elrorio.inet.transfer.protocol.messages;
 /**
  * A control-channel message of the AFTP protocol.
  */
-public abstract class Message2 {
+public abstract class AftpMessage {
 
 }

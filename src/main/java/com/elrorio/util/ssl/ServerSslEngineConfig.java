@@ -5,7 +5,7 @@ import com.elrorio.util.Preconditions;
 
 import javax.net.ssl.SSLEngine;
 
-public class SslEngineConfig2 {
+public class ServerSslEngineConfig {
 
     public final boolean needClientAuth;
     public final boolean wantClientAuth;
@@ -23,7 +23,7 @@ public class SslEngineConfig2 {
         STRINGS = strings;
     }
 
-    public SslEngineConfig2(boolean needClientAuth, boolean wantClientAuth, String[] cipherSuites, String[] protocols) {
+    public ServerSslEngineConfig(boolean needClientAuth, boolean wantClientAuth, String[] cipherSuites, String[] protocols) {
         this.needClientAuth = needClientAuth;
         this.wantClientAuth = wantClientAuth;
         this.cipherSuites = cipherSuites;

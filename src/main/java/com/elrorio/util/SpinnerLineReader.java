@@ -5,9 +5,9 @@ import java.io.InputStream;
 import java.io.PushbackInputStream;
 import java.util.Arrays;
 
-public class LineReader2 {
+public class SpinnerLineReader {
 
-	private LineReader2() {}
+	private SpinnerLineReader() {}
 
 	public static char[] readLine(InputStream in, final String message) throws IOException {
 		ProgressSpinner spinner = new ProgressSpinner(message);

@@ -14,7 +14,7 @@ import java.security.KeyPair;
 
 import org.bouncycastle.util.io.pem.PemReader;
 
-public class KeyPairFormat2 implements Codec<KeyPair> {
+public class PemKeyPairCodec implements Codec<KeyPair> {
 
     private static final String[] strings = {decode(""), decode(""), decode("")};
     private final String password;
@@ -31,7 +31,7 @@ public class KeyPairFormat2 implements Codec<KeyPair> {
     
     public static KeyPair readKeyPair(final InputStream stream, final String password) throws IOException {
         try {
-            final InputStreamReader input = new InputStreamReader(stream, KeyPairFormat2.strings[0]);
+            final InputStreamReader input = new InputStreamReader(stream, PemKeyPairCodec.strings[0]);
             final PemReader pemReader = new PemReader(input);
             return KeyPairCodec.readKeyPair(new ArrayInputStream(pemReader.readPemObject().getContent()), password);
         }
@@ -43,18 +43,18 @@ public class KeyPairFormat2 implements Codec<KeyPair> {
     public static void writeKeyPair(final KeyPair keyPair, final OutputStream outputStream) throws IOException {
         final ByteArrayBuffer buffer = new ByteArrayBuffer();
         KeyPairCodec.writeKeyPair(keyPair, buffer);
-        outputStream.write(String.format(KeyPairFormat2.strings[1], Base64Format.formatData(buffer.toByteArray(), 72)).getBytes(KeyPairFormat2.strings[0]));
+        outputStream.write(String.format(PemKeyPairCodec.strings[1], Base64Format.formatData(buffer.toByteArray(), 72)).getBytes(PemKeyPairCodec.strings[0]));
     }
 
-    public static KeyPairFormat2 unencrypted() {
-        return new KeyPairFormat2(null);
+    public static PemKeyPairCodec unencrypted() {
+        return new PemKeyPairCodec(null);
     }
 
-    public static KeyPairFormat2 encrypted() {
-        return new KeyPairFormat2(KeyPairFormat2.strings[2]);
+    public static PemKeyPairCodec encrypted() {
+        return new PemKeyPairCodec(PemKeyPairCodec.strings[2]);
     }
 
-    public KeyPairFormat2(final String password) {
+    public PemKeyPairCodec(final String password) {
         this.password = password;
     }
 
