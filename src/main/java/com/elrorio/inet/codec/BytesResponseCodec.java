@@ -17,9 +17,9 @@ public class BytesResponseCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         BytesResponse r = (BytesResponse) message;
-        ShortLengthBytesCodec.writeBytes(r.data, outStream0);
+        ShortLengthBytesCodec.writeBytes(r.data, outStream);
     }
 
 }

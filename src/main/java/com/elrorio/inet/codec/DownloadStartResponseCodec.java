@@ -16,8 +16,8 @@ public class DownloadStartResponseCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
-        IntCodec.writeIntBigEndian(((DownloadStartResponse) message).transferId, outStream0);
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
+        IntCodec.writeIntBigEndian(((DownloadStartResponse) message).transferId, outStream);
     }
 
 }

@@ -15,6 +15,6 @@ public class EmptyMessageCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException { }
+    public void write(AftpMessage message, OutputStream outStream) throws IOException { }
 
 }

@@ -18,27 +18,27 @@ public class EntryCodec implements Codec<FileInfo> {
     public static final String STRING_OPTION = decode("");
 
     @Override
-    public FileInfo read(InputStream inStream0) throws IOException {
+    public FileInfo read(InputStream inStream) throws IOException {
         boolean on = AbstractCodec.legacyMode;
-        String name = ShortLengthStringCodec.readString(STRING_OPTION, inStream0);
-        FileType fileType = FileType.fromByte(ByteCodec.readByte(inStream0));
-        boolean isLink = BooleanCodec.readBoolean(inStream0);
-        boolean isSpecial = BooleanCodec.readBoolean(inStream0);
-        long size = LongCodec.readLong(inStream0);
-        long modified = LongCodec.readLong(inStream0);
+        String name = ShortLengthStringCodec.readString(STRING_OPTION, inStream);
+        FileType fileType = FileType.fromByte(ByteCodec.readByte(inStream));
+        boolean isLink = BooleanCodec.readBoolean(inStream);
+        boolean isSpecial = BooleanCodec.readBoolean(inStream);
+        long size = LongCodec.readLong(inStream);
+        long modified = LongCodec.readLong(inStream);
         FileInfo fileInfo = new FileInfo(name, fileType, isLink, isSpecial, size, modified);
         if (on) Message.counter++;
         return fileInfo;
     }
 
     @Override
-    public void write(FileInfo fileInfo, OutputStream outStream0) throws IOException {
-        ShortLengthStringCodec.writeString(fileInfo.name, STRING_OPTION, outStream0);
-        ByteCodec.writeByte((byte) fileInfo.fileType.ordinal(), outStream0);
-        BooleanCodec.writeBoolean(fileInfo.link, outStream0);
-        BooleanCodec.writeBoolean(fileInfo.special, outStream0);
-        LongCodec.writeLong(fileInfo.size, outStream0);
-        LongCodec.writeLong(fileInfo.modificationTime, outStream0);
+    public void write(FileInfo fileInfo, OutputStream outStream) throws IOException {
+        ShortLengthStringCodec.writeString(fileInfo.name, STRING_OPTION, outStream);
+        ByteCodec.writeByte((byte) fileInfo.fileType.ordinal(), outStream);
+        BooleanCodec.writeBoolean(fileInfo.link, outStream);
+        BooleanCodec.writeBoolean(fileInfo.special, outStream);
+        LongCodec.writeLong(fileInfo.size, outStream);
+        LongCodec.writeLong(fileInfo.modificationTime, outStream);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

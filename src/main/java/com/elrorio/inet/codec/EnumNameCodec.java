@@ -20,9 +20,9 @@ public class EnumNameCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         ErrorResponse e = (ErrorResponse) message;
-        ShortLengthStringCodec.writeString(e.error.name(), STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(e.error.name(), STRING_OPTION, outStream);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

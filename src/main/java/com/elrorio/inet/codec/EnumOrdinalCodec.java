@@ -18,9 +18,9 @@ public class EnumOrdinalCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         ErrorResponse e = (ErrorResponse) message;
-        ByteCodec.writeByte((byte) e.error.code, outStream0);
+        ByteCodec.writeByte((byte) e.error.code, outStream);
     }
 
 }

@@ -17,8 +17,8 @@ public class FileInfoResponseCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
-        entryCodec.write(((FileInfoResponse) message).fileInfo, outStream0);
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
+        entryCodec.write(((FileInfoResponse) message).fileInfo, outStream);
     }
 
 }

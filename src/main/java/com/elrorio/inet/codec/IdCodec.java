@@ -17,9 +17,9 @@ public class IdCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         VersionRequest request = (VersionRequest) message;
-        IntCodec.writeIntBigEndian(request.id, outStream0);
+        IntCodec.writeIntBigEndian(request.id, outStream);
     }
 
 }

@@ -17,9 +17,9 @@ public class IntValueCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         StatusRequest r = (StatusRequest) message;
-        IntCodec.writeIntBigEndian(r.value, outStream0);
+        IntCodec.writeIntBigEndian(r.value, outStream);
     }
 
 }

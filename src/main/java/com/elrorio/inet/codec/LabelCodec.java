@@ -19,9 +19,9 @@ public class LabelCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         ListFilesRequest request = (ListFilesRequest) message;
-        ShortLengthStringCodec.writeString(request.label, STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.label, STRING_OPTION, outStream);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

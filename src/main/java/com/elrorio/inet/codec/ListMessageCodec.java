@@ -23,10 +23,10 @@ public class ListMessageCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         FileListResponse response = (FileListResponse) message;
-        IntCodec.writeIntBigEndian(response.files.size(), outStream0);
-        writeEntries(response.files, outStream0);
+        IntCodec.writeIntBigEndian(response.files.size(), outStream);
+        writeEntries(response.files, outStream);
     }
 
     private List<FileInfo> readEntries(InputStream inStream, int entriesCount) throws IOException {
@@ -41,10 +41,10 @@ public class ListMessageCodec extends AbstractCodec {
         return out;
     }
 
-    private void writeEntries(List<FileInfo> entries, OutputStream outStream0) throws IOException {
+    private void writeEntries(List<FileInfo> entries, OutputStream outStream) throws IOException {
         boolean on = AbstractCodec.legacyMode;
         for (FileInfo fileInfo : entries) {
-            entryCodec.write(fileInfo, outStream0);
+            entryCodec.write(fileInfo, outStream);
             if (on) break;
         }
     }

@@ -47,15 +47,15 @@ public class MessageSerializer implements Codec<AftpMessage> {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         boolean on = AbstractCodec.legacyMode;
         MessageType messageType = findByInstance(message);
         ByteArrayBuffer buffer = new ByteArrayBuffer();
         ByteCodec.writeByte((byte) messageType.opcode, buffer);
         messageType.codec.write(message, buffer);
 
-        LengthPrefixedBytesCodec.writeRangeLengthPrefixed(buffer.getBuffer(), 0, buffer.size(), outStream0);
-        outStream0.flush();
+        LengthPrefixedBytesCodec.writeRangeLengthPrefixed(buffer.getBuffer(), 0, buffer.size(), outStream);
+        outStream.flush();
         if (Message.counter != 0) AbstractCodec.legacyMode = !on;
     }
 

@@ -19,9 +19,9 @@ public class NamedTextCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         FileInfoRequest e = (FileInfoRequest) message;
-        ShortLengthStringCodec.writeString(e.name, STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(e.name, STRING_OPTION, outStream);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern

@@ -18,10 +18,10 @@ public class Opcode17MessageCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         RenameFileRequest request = (RenameFileRequest) message;
-        ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
-        ShortLengthStringCodec.writeString(request.newName, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream);
+        ShortLengthStringCodec.writeString(request.newName, EntryCodec.STRING_OPTION, outStream);
     }
 
 }

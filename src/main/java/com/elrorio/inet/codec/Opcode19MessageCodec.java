@@ -19,10 +19,10 @@ public class Opcode19MessageCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         SetFlagRequest request = (SetFlagRequest) message;
-        ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
-        BooleanCodec.writeBoolean(request.value, outStream0);
+        ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream);
+        BooleanCodec.writeBoolean(request.value, outStream);
     }
 
 }

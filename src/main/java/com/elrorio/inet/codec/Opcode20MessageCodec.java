@@ -24,13 +24,13 @@ public class Opcode20MessageCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         DownloadStartRequest request = (DownloadStartRequest) message;
-        ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream0);
-        LongCodec.writeLong(request.offset, outStream0);
-        LongCodec.writeLong(request.rate.getBaseValue(), outStream0);
-        BooleanCodec.writeBoolean(request.congestionControl, outStream0);
-        BooleanCodec.writeBoolean(request.compress, outStream0);
+        ShortLengthStringCodec.writeString(request.path, EntryCodec.STRING_OPTION, outStream);
+        LongCodec.writeLong(request.offset, outStream);
+        LongCodec.writeLong(request.rate.getBaseValue(), outStream);
+        BooleanCodec.writeBoolean(request.congestionControl, outStream);
+        BooleanCodec.writeBoolean(request.compress, outStream);
     }
 
 }

@@ -18,10 +18,10 @@ public class Opcode5MessageCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         SetOptionRequest request = (SetOptionRequest) message;
-        ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream0);
-        ShortLengthStringCodec.writeString(request.value, EntryCodec.STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(request.name, EntryCodec.STRING_OPTION, outStream);
+        ShortLengthStringCodec.writeString(request.value, EntryCodec.STRING_OPTION, outStream);
     }
 
 }

@@ -19,9 +19,9 @@ public class ReadFileRequestCodec extends AbstractCodec {
     }
 
     @Override
-    public void write(AftpMessage message, OutputStream outStream0) throws IOException {
+    public void write(AftpMessage message, OutputStream outStream) throws IOException {
         ReadFileRequest read = (ReadFileRequest) message;
-        ShortLengthStringCodec.writeString(read.text, STRING_OPTION, outStream0);
+        ShortLengthStringCodec.writeString(read.text, STRING_OPTION, outStream);
     }
 
     // Unmasks a string constant with a repeating five-value XOR pattern
