@@ -100,12 +100,11 @@ class Ftp$FtpDownloadItem extends Thread {
       try {
          this.client.connect();
          this.connected = true;
-         // transfer mode: 1 = ASCII, 2 = binary, 0 = auto
-         if (this.mode == 1) {
+         if (this.mode == Ftp.ASCII) {
             this.client.setAscii();
-         } else if (this.mode == 2) {
+         } else if (this.mode == Ftp.BINARY) {
             this.client.setBinary();
-         } else if (this.mode == 0) {
+         } else if (this.mode == Ftp.AUTO) {
             this.client.setAuto(true);
          }
 

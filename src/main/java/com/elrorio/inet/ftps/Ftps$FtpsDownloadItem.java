@@ -98,12 +98,11 @@ class Ftps$FtpsDownloadItem extends Thread {
         try {
             downloadClient.connect();
             connected = true;
-            // transfer mode: 1 = ASCII, 2 = binary, 0 = auto
-            if (mode == 1) {
+            if (mode == Ftps.ASCII) {
                 downloadClient.setAscii();
-            } else if (mode == 2) {
+            } else if (mode == Ftps.BINARY) {
                 downloadClient.setBinary();
-            } else if (mode == 0) {
+            } else if (mode == Ftps.AUTO) {
                 downloadClient.setAuto(true);
             }
             Enumeration en = files.elements();

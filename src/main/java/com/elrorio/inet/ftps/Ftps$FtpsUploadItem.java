@@ -162,13 +162,13 @@ class Ftps$FtpsUploadItem extends Thread
         {
             uploadClient.connect();
             // re-apply the transfer mode on the new connection
-            if (mode == 1)
+            if (mode == Ftps.ASCII)
             {
                 uploadClient.setAscii();
-            } else if (mode == 2)
+            } else if (mode == Ftps.BINARY)
             {
                 uploadClient.setBinary();
-            } else if (mode == 0)
+            } else if (mode == Ftps.AUTO)
             {
                 uploadClient.setAuto(true);
             }
