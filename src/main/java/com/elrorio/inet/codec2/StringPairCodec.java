@@ -3,7 +3,7 @@ package com.elrorio.inet.codec2;
 import com.elrorio.inet.value.Packet;
 import com.elrorio.inet.value.StringPairPacket;
 import com.elrorio.util.codec.ByteCodec;
-import com.elrorio.util.codec.StringCodec2;
+import com.elrorio.util.codec.ByteLengthStringCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,8 +14,8 @@ public class StringPairCodec extends BaseCodec {
     @Override
     public Packet read(InputStream in) throws IOException {
         checkVersion(ByteCodec.readByte(in) & 0xff);
-        String first = StringCodec2.readString(strings, in);
-        String second = StringCodec2.readString(strings, in);
+        String first = ByteLengthStringCodec.readString(strings, in);
+        String second = ByteLengthStringCodec.readString(strings, in);
         return new StringPairPacket(first, second);
     }
 
@@ -23,8 +23,8 @@ public class StringPairCodec extends BaseCodec {
     public void write(Packet packet, OutputStream out) throws IOException {
         StringPairPacket stringPairPacket = (StringPairPacket) packet;
         ByteCodec.writeByte((byte) protocolVersion, out);
-        StringCodec2.writeString(stringPairPacket.first, strings, out);
-        StringCodec2.writeString(stringPairPacket.second, strings, out);
+        ByteLengthStringCodec.writeString(stringPairPacket.first, strings, out);
+        ByteLengthStringCodec.writeString(stringPairPacket.second, strings, out);
     }
 
     private static final String strings;

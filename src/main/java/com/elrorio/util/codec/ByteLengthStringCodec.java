@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class StringCodec2 implements Codec<String> {
+public class ByteLengthStringCodec implements Codec<String> {
     private final String charset;
 
     public static void writeString(String source, String charset, OutputStream output) throws IOException {
@@ -19,7 +19,7 @@ public class StringCodec2 implements Codec<String> {
         return ByteStrings.decode(ByteArrayCodec.readBytes(input), charset);
     }
 
-    public StringCodec2(String charset) {
+    public ByteLengthStringCodec(String charset) {
         Preconditions.checkNotNull((Object) charset);
         this.charset = charset;
     }
