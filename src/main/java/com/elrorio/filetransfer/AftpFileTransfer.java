@@ -147,7 +147,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
         this.useCongestionControl = useCongestionControl;
         Preconditions.checkNotNull(compressionDecisionService);
         this.compressionDecisionService = compressionDecisionService;
-        Preconditions.checkNotNull((Object) defaultRemoteDirectory);
+        Preconditions.checkNotNull(defaultRemoteDirectory);
         currentRemoteDirectory = resolveRemotePathFor(ROOT_PATH, defaultRemoteDirectory);
     }
 
@@ -258,7 +258,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
      * @throws NullPointerException algorithm is <code>null</code>.
      */
     public void setDataProtectionAlgorithm(String dataProtectionAlgorithm) {
-        Preconditions.checkNotNull((Object) dataProtectionAlgorithm);
+        Preconditions.checkNotNull(dataProtectionAlgorithm);
 
         this.dataProtectionAlgorithm = dataProtectionAlgorithm;
     }

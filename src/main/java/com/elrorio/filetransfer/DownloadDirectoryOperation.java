@@ -26,14 +26,14 @@ public class DownloadDirectoryOperation implements FileTransferOperation {
     public DownloadDirectoryOperation(FileTransferOperation preparation, String remoteDirectory, boolean recursive, boolean preserveTimestamps, int attempts, ProxyConfig attemptPeriod, String localDirectory, Integer bufferSize) {
         Preconditions.checkNotNull(preparation);
         this.preparation = preparation;
-        Preconditions.checkNotNull((Object) remoteDirectory);
+        Preconditions.checkNotNull(remoteDirectory);
         this.remoteDirectory = remoteDirectory;
         this.recursive = recursive;
         this.preserveTimestamps = preserveTimestamps;
         this.attempts = attempts;
         Preconditions.checkNotNull(attemptPeriod);
         this.attemptPeriod = attemptPeriod;
-        Preconditions.checkNotNull((Object) localDirectory);
+        Preconditions.checkNotNull(localDirectory);
         this.localDirectory = localDirectory;
     }
 

@@ -20,7 +20,7 @@ public class FindUniqueFilenameOperation implements FileTransferOperation {
     private static final String[] STRINGS = {decode(""), decode("")};
 
     public FindUniqueFilenameOperation(String requestedFilename) {
-        Preconditions.checkNotNull((Object) requestedFilename);
+        Preconditions.checkNotNull(requestedFilename);
         this.requestedFilename = requestedFilename;
     }
 

@@ -16,7 +16,7 @@ public class RecursiveFileListOperation implements FileTransferOperation {
     private final List<FileTransferRemoteFile> files = new ArrayList<FileTransferRemoteFile>();
 
     public RecursiveFileListOperation(String filenameFilter, String path) {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.filenameFilter = filenameFilter;
         this.path = path;
     }

@@ -67,7 +67,7 @@ public class ConnectionSettings {
                               String remoteDirectory, String password,
                               Boolean secure, String localDirectory,
                               Boolean passive, String key, OptionMap options) {
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
         this.user = user;
         this.port = port;

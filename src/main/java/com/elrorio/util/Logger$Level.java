@@ -32,7 +32,7 @@ public final class Logger$Level implements Comparable {
     private int value;
 
     protected Logger$Level(String name, int value) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
 
         this.name = name;
         this.value = value;

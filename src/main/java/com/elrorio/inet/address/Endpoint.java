@@ -15,7 +15,7 @@ public abstract class Endpoint extends AddressBase {
         this.port = port;
         Preconditions.checkNotNull(address);
         this.address = address;
-        Preconditions.checkNotNull((Object) label);
+        Preconditions.checkNotNull(label);
         this.label = label;
     }
 

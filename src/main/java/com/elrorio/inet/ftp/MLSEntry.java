@@ -21,7 +21,7 @@ public class MLSEntry {
     private final Map additionalFacts = new LinkedHashMap();
 
     public MLSEntry(String pathname) {
-        Preconditions.checkNotNull((Object) pathname);
+        Preconditions.checkNotNull(pathname);
         this.pathname = pathname;
     }
 

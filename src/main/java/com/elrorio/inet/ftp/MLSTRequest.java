@@ -53,7 +53,7 @@ public final class MLSTRequest extends AbstractRequest {
     }
 
     public void setFilename(String filename) {
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         this.filename = filename;
     }
 

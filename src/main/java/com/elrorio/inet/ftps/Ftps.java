@@ -507,7 +507,7 @@ public class Ftps {
     }
 
     public synchronized void setDir(String dir) throws FtpException {
-        Preconditions.checkNotNull((Object) dir);
+        Preconditions.checkNotNull(dir);
         ensureConnected();
         client.changeWorkingDirectory(dir);
         currentDir = getDir();
@@ -547,7 +547,7 @@ public class Ftps {
     }
 
     public synchronized String getDirListingAsString(String path) throws FtpException {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         ensureConnected();
         configureDataConnection();
         Vector listing = readListingLines(client.list(path));
@@ -656,7 +656,7 @@ public class Ftps {
     }
 
     public synchronized Date getFileTimestamp(String path) throws FtpException {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         ensureConnected();
         String timestampCommand = strings[40] + path;
         String response = issueCommandCheck(timestampCommand);
@@ -672,7 +672,7 @@ public class Ftps {
     }
 
     public synchronized long getFilesize(String path) throws FtpException {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         ensureConnected();
         String filesizeCommand = strings[41] + path;
         String response = issueCommandCheck(filesizeCommand);
@@ -696,13 +696,13 @@ public class Ftps {
     }
 
     public synchronized void setHostname(String hostname) {
-        Preconditions.checkNotNull((Object) hostname);
+        Preconditions.checkNotNull(hostname);
         ensureDisconnected();
         this.hostname = hostname;
     }
 
     public synchronized void setHostname(String hostname, boolean closeConnection) {
-        Preconditions.checkNotNull((Object) hostname);
+        Preconditions.checkNotNull(hostname);
         if (state == 0) {
             if (closeConnection) {
                 ensureDisconnected();
@@ -816,7 +816,7 @@ public class Ftps {
     }
 
     public synchronized Enumeration getNameListing(String path) throws FtpException {
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         ensureConnected();
         configureDataConnection();
         Vector fileNames = readListingLines(client.nameList(path));
@@ -893,7 +893,7 @@ public class Ftps {
     }
 
     public synchronized void setPassword(String password) {
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         ensureDisconnected();
         this.password = password;
     }
@@ -1010,7 +1010,7 @@ public class Ftps {
     }
 
     public synchronized void setUsername(String username) {
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         ensureDisconnected();
         this.username = username;
     }
@@ -1204,7 +1204,7 @@ public class Ftps {
     }
 
     public synchronized void deleteDir(String dir, boolean recursive) throws FtpException {
-        Preconditions.checkNotNull((Object) dir);
+        Preconditions.checkNotNull(dir);
         ensureConnected();
         if (state == 0) {
             if (recursive) {
@@ -1223,7 +1223,7 @@ public class Ftps {
     }
 
     public synchronized void deleteFile(String filename) throws FtpException {
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         ensureConnected();
         client.delete(filename);
         fireEvent(new FtpDeleteFileEvent(this, filename, currentDir));
@@ -1284,7 +1284,7 @@ public class Ftps {
     }
 
     public synchronized void downloadDir(String remotePath) throws FtpException {
-        Preconditions.checkNotNull((Object) remotePath);
+        Preconditions.checkNotNull(remotePath);
         ensureConnected();
         String originalDir = currentDir;
         setDir(remotePath);
@@ -1323,7 +1323,7 @@ public class Ftps {
     }
 
     public synchronized void downloadDir(String remotePath, int tries, int sleepTime, boolean compare) throws FtpException {
-        Preconditions.checkNotNull((Object) remotePath);
+        Preconditions.checkNotNull(remotePath);
         ensureConnected();
         String originalDir = currentDir;
         setDir(remotePath);
@@ -1548,14 +1548,14 @@ public class Ftps {
     }
 
     public synchronized String issueCommand(String command) throws FtpException {
-        Preconditions.checkNotNull((Object) command);
+        Preconditions.checkNotNull(command);
         ensureConnected();
         fireEvent(new FtpCommandEvent(this, command));
         return issueCommandCheck(command);
     }
 
     public synchronized String issueCommandCheck(String command) throws FtpException {
-        Preconditions.checkNotNull((Object) command);
+        Preconditions.checkNotNull(command);
         ensureConnected();
         return client.sendRequest(command).toString();
     }
@@ -1567,7 +1567,7 @@ public class Ftps {
     }
 
     public synchronized void makeDir(String dir) throws FtpException {
-        Preconditions.checkNotNull((Object) dir);
+        Preconditions.checkNotNull(dir);
         ensureConnected();
         client.makeDirectory(dir);
         fireEvent(new FtpCreateDirEvent(this, dir, currentDir));
@@ -1592,7 +1592,7 @@ public class Ftps {
     }
 
     public synchronized File makeLocalDir(String dir) {
-        Preconditions.checkNotNull((Object) dir);
+        Preconditions.checkNotNull(dir);
         File newDir = new File(getLocalDir(), dir);
         if (state != 0 || !newDir.exists()) {
             newDir.mkdirs();
@@ -1694,8 +1694,8 @@ public class Ftps {
     }
 
     public synchronized void renameFile(String filename, String newName) throws FtpException {
-        Preconditions.checkNotNull((Object) filename);
-        Preconditions.checkNotNull((Object) newName);
+        Preconditions.checkNotNull(filename);
+        Preconditions.checkNotNull(newName);
         ensureConnected();
         client.rename(filename, newName);
         fireEvent(new FtpRenameFileEvent(this, filename, newName, currentDir));

@@ -17,7 +17,7 @@ public class SftpFile {
 	private final long modificationTime;
 
 	public SftpFile(String filename, UnixFileType type, long size, String owner, String group, PosixFilePermissions permissions, long accessTime, long modificationTime) {
-		Preconditions.checkNotNull((Object) filename);
+		Preconditions.checkNotNull(filename);
 		this.filename = filename;
 
 		Preconditions.checkNotNull(type);

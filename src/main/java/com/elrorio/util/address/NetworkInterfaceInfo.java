@@ -101,7 +101,7 @@ public class NetworkInterfaceInfo {
     }
 
     public void setName(String name) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
     }
 
@@ -110,7 +110,7 @@ public class NetworkInterfaceInfo {
     }
 
     public void setDisplayName(String displayName) {
-        Preconditions.checkNotNull((Object) displayName);
+        Preconditions.checkNotNull(displayName);
         this.displayName = displayName;
     }
 

@@ -11,7 +11,7 @@ public class NamedItem implements Request
 
 
     public NamedItem(String name, boolean persistent) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
 
         this.name = name;
         this.persistent = persistent;

@@ -44,7 +44,7 @@ public class Token {
 	 * Creates a Token.
 	 */
 	public Token(String text) {
-		Preconditions.checkNotNull((Object) text);
+		Preconditions.checkNotNull(text);
 
 		this.text = text;
 		this.used = false;

@@ -42,7 +42,7 @@ public class ValuedOption extends AbstractOption {
 	public ValuedOption(String optionName, String value, boolean required, int order) {
 		super(optionName, required, order);
 
-		Preconditions.checkNotNull((Object) value);
+		Preconditions.checkNotNull(value);
 		this.value = value;
 	}
 

@@ -20,7 +20,7 @@ public class ByteLengthStringCodec implements Codec<String> {
     }
 
     public ByteLengthStringCodec(String charset) {
-        Preconditions.checkNotNull((Object) charset);
+        Preconditions.checkNotNull(charset);
         this.charset = charset;
     }
 

@@ -222,7 +222,7 @@ public class DelimitedStringCodec implements Codec<String> {
     public DelimitedStringCodec(byte[] delimiter, String charset) {
         Preconditions.checkNotNull(delimiter);
         this.delimiter = delimiter;
-        Preconditions.checkNotNull((Object) charset);
+        Preconditions.checkNotNull(charset);
         this.charset = charset;
     }
 

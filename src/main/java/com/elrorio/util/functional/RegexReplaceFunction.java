@@ -36,7 +36,7 @@ public class RegexReplaceFunction extends Function<String, String> {
 
         this.pattern = pattern;
 
-        Preconditions.checkNotNull((Object) replacement);
+        Preconditions.checkNotNull(replacement);
 
         this.replacement = replacement;
     }

@@ -10,11 +10,11 @@ public class SubstituteFunction extends Function<String, String> {
 
     public SubstituteFunction(String text, String pattern) {
 
-        Preconditions.checkNotNull((Object) text);
+        Preconditions.checkNotNull(text);
 
         this.text = text;
 
-        Preconditions.checkNotNull((Object) pattern);
+        Preconditions.checkNotNull(pattern);
 
         this.pattern = pattern;
     }

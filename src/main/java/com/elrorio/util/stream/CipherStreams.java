@@ -20,7 +20,7 @@ public class CipherStreams implements StreamTransform {
     private static final String transformFormat = "".intern();
 
     public CipherStreams(String algorithm, byte[] key) {
-        Preconditions.checkNotNull((Object) algorithm);
+        Preconditions.checkNotNull(algorithm);
         this.algorithm = algorithm;
         Preconditions.checkNotNull(key);
         this.key = key;

@@ -64,13 +64,13 @@ public class UnixFileEntry {
         Preconditions.checkNotNull(permissions);
         this.permissions = permissions;
         this.linkCount = linkCount;
-        Preconditions.checkNotNull((Object) owner);
+        Preconditions.checkNotNull(owner);
         this.owner = owner;
-        Preconditions.checkNotNull((Object) group);
+        Preconditions.checkNotNull(group);
         this.group = group;
         this.size = size;
         this.modifiedTime = modifiedTime;
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
     }
 

@@ -10,7 +10,7 @@ public class DerivedValueCommand extends ScriptCommand {
     private final ConcatExpression value;
 
     public DerivedValueCommand(String name, ConcatExpression value) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         Preconditions.checkNotNull(value);
         this.value = value;

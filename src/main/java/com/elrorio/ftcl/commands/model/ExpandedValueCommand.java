@@ -10,7 +10,7 @@ public class ExpandedValueCommand extends ScriptCommand {
     private final ConcatExpression value;
 
     public ExpandedValueCommand(String name, ConcatExpression value) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         Preconditions.checkNotNull(value);
         this.value = value;

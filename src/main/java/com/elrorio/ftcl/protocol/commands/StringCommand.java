@@ -10,7 +10,7 @@ public class StringCommand extends Command<TextChunkVisitor> {
     public final String value;
 
     public StringCommand(String value) {
-        Preconditions.checkNotNull((Object) value);
+        Preconditions.checkNotNull(value);
         this.value = value;
     }
 

@@ -127,7 +127,7 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
         this.channelFactory = channelFactory;
         Preconditions.checkNotNull(keyExchange);
         this.keyExchange = keyExchange;
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
         Preconditions.checkNotNull(Integer.valueOf(port));
         this.port = port;

@@ -110,7 +110,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
         this.listener = listener;
         Preconditions.checkNotNull(cipherSuite);
         this.cipherSuite = cipherSuite;
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
         Preconditions.checkNotNull(port);
         this.port = port;

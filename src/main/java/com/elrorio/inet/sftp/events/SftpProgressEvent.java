@@ -20,7 +20,7 @@ public class SftpProgressEvent extends SftpEvent {
 
 	public SftpProgressEvent(Sftp source, String filename, String path, String localFilePath, int mode, long totalBytes, long bytes) {
 		super(source);
-		Preconditions.checkNotNull((Object) filename);
+		Preconditions.checkNotNull(filename);
 		this.filename = filename;
 		this.path = path;
         this.localFilePath = localFilePath;

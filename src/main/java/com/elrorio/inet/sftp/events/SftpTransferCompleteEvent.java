@@ -16,7 +16,7 @@ public abstract class SftpTransferCompleteEvent extends SftpEvent {
 
 	protected SftpTransferCompleteEvent(Sftp source, String filename, String path, String localPath, long filesize, long time) {
 		super(source);
-		Preconditions.checkNotNull((Object) filename);
+		Preconditions.checkNotNull(filename);
 		this.filename = filename;
 		this.path = path;
 		this.localPath = localPath;

@@ -212,7 +212,7 @@ public class SshHostKeys implements Serializable {
             checkNotNull(host);
             this.host = host;
             this.key = key;
-            checkNotNull((Object) fingerprint);
+            checkNotNull(fingerprint);
             this.fingerprint = fingerprint;
         }
 

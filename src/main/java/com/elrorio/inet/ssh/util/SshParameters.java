@@ -61,7 +61,7 @@ public class SshParameters implements Serializable {
         this.proxyPort = proxyPort;
         this.proxyUsername = proxyUsername;
         this.proxyPassword = proxyPassword;
-        checkNotNull((Object) hostname);
+        checkNotNull(hostname);
         this.hostname = hostname;
         this.port = port;
         this.connectionTimeout = connectionTimeout;
@@ -70,7 +70,7 @@ public class SshParameters implements Serializable {
         this.tcpNoDelay = tcpNoDelay;
         checkNotNull(hostKeyVerifier);
         this.hostKeyVerifier = hostKeyVerifier;
-        checkNotNull((Object) username);
+        checkNotNull(username);
         this.username = username;
         this.password = password;
         this.keyPair = keyPair;
@@ -214,7 +214,7 @@ public class SshParameters implements Serializable {
     }
     
     public void setHostname(String hostname) {
-        checkNotNull((Object) hostname);
+        checkNotNull(hostname);
         this.hostname = hostname;
     }
     
@@ -223,7 +223,7 @@ public class SshParameters implements Serializable {
     }
     
     public void setSshHostname(String hostname) {
-        checkNotNull((Object) hostname);
+        checkNotNull(hostname);
         this.hostname = hostname;
     }
 
@@ -289,7 +289,7 @@ public class SshParameters implements Serializable {
     }
     
     public void setUsername(String username) {
-        checkNotNull((Object) username);
+        checkNotNull(username);
         this.username = username;
     }
     
@@ -298,7 +298,7 @@ public class SshParameters implements Serializable {
     }
     
     public void setSshUsername(String username) {
-        checkNotNull((Object) username);
+        checkNotNull(username);
         this.username = username;
     }
     

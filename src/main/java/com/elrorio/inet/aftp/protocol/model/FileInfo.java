@@ -17,7 +17,7 @@ public class FileInfo {
     public final String group;
 
     public FileInfo(String name, FileType fileType, boolean link, boolean special, long size, long modificationTime) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         Preconditions.checkNotNull(fileType);
         this.fileType = fileType;

@@ -85,7 +85,7 @@ public class SshFxpExtendedCodec implements Codec<Message> {
         private static final String[] strings;
 
         public Entry(String type, SshFxpExtendedCodec.TypeCodec codec, Class messageClass) {
-            Preconditions.checkNotNull((Object) type);
+            Preconditions.checkNotNull(type);
             this.type = type;
             Preconditions.checkNotNull(codec);
             this.codec = codec;

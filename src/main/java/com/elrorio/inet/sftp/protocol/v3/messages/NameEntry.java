@@ -8,9 +8,9 @@ public class NameEntry {
     public final FileAttributes attributes;
 
     public NameEntry(String filename, String longname, FileAttributes attributes) {
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         this.filename = filename;
-        Preconditions.checkNotNull((Object) longname);
+        Preconditions.checkNotNull(longname);
         this.longname = longname;
         Preconditions.checkNotNull(attributes);
         this.attributes = attributes;

@@ -14,7 +14,7 @@ public class SshFxpExtendedCheckFileName extends SshFxpExtended<SshFxpExtendedCh
 
     public SshFxpExtendedCheckFileName(int id, String name, List<String> hashAlgorithmList, long startOffset, long length, int blockSize) {
         super(id);
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         Preconditions.checkNotNull(hashAlgorithmList);
         this.hashAlgorithmList = hashAlgorithmList;

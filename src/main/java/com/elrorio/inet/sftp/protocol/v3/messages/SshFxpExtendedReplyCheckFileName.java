@@ -10,7 +10,7 @@ public class SshFxpExtendedReplyCheckFileName extends SshFxpExtendedReply<SshFxp
 
     public SshFxpExtendedReplyCheckFileName(int id, String hashAlgorithmUsed, byte[] data) {
         super(id);
-        Preconditions.checkNotNull((Object) hashAlgorithmUsed);
+        Preconditions.checkNotNull(hashAlgorithmUsed);
         this.hashAlgorithmUsed = hashAlgorithmUsed;
         Preconditions.checkNotNull(data);
         this.data = data;

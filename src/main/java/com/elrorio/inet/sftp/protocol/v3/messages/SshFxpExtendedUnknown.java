@@ -10,7 +10,7 @@ public class SshFxpExtendedUnknown extends SshFxpExtended<SshFxpExtendedUnknown.
 
     public SshFxpExtendedUnknown(int id, String type, byte[] data) {
         super(id);
-        Preconditions.checkNotNull((Object) type);
+        Preconditions.checkNotNull(type);
         this.type = type;
         Preconditions.checkNotNull(data);
         this.data = data;

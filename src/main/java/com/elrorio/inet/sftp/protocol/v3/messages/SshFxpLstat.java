@@ -10,7 +10,7 @@ public class SshFxpLstat extends Message<SshFxpLstat.Handler> {
 
     public SshFxpLstat(int id, String path) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

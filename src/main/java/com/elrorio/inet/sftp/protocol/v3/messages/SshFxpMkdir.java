@@ -11,7 +11,7 @@ public class SshFxpMkdir extends Message<SshFxpMkdir.Handler> {
 
     public SshFxpMkdir(int id, String path, FileAttributes attributes) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
         Preconditions.checkNotNull(attributes);
         this.attributes = attributes;

@@ -12,7 +12,7 @@ public class SshFxpOpen extends Message<SshFxpOpen.Handler> {
 
     public SshFxpOpen(int id, String filename, FileOpenFlags flags, FileAttributes attributes) {
         this.id = id;
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         this.filename = filename;
         Preconditions.checkNotNull(flags);
         this.flags = flags;

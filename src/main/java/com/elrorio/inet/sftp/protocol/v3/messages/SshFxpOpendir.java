@@ -10,7 +10,7 @@ public class SshFxpOpendir extends Message<SshFxpOpendir.Handler> {
 
     public SshFxpOpendir(int id, String path) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

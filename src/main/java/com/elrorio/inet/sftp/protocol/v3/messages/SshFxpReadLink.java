@@ -10,7 +10,7 @@ public class SshFxpReadLink extends Message<SshFxpReadLink.Handler> {
 
     public SshFxpReadLink(int id, String path) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

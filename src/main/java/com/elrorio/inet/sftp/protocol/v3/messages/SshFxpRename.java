@@ -11,9 +11,9 @@ public class SshFxpRename extends Message<SshFxpRename.Handler> {
 
     public SshFxpRename(int id, String oldPath, String newPath) {
         this.id = id;
-        Preconditions.checkNotNull((Object) oldPath);
+        Preconditions.checkNotNull(oldPath);
         this.oldPath = oldPath;
-        Preconditions.checkNotNull((Object) newPath);
+        Preconditions.checkNotNull(newPath);
         this.newPath = newPath;
     }
 

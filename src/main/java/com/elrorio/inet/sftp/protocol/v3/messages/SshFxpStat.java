@@ -10,7 +10,7 @@ public class SshFxpStat extends Message<SshFxpStat.Handler> {
 
     public SshFxpStat(int id, String path) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

@@ -11,9 +11,9 @@ public class SshFxpSymLink extends Message<SshFxpSymLink.Handler> {
 
     public SshFxpSymLink(int id, String linkPath, String targetPath) {
         this.id = id;
-        Preconditions.checkNotNull((Object) linkPath);
+        Preconditions.checkNotNull(linkPath);
         this.linkPath = linkPath;
-        Preconditions.checkNotNull((Object) targetPath);
+        Preconditions.checkNotNull(targetPath);
         this.targetPath = targetPath;
     }
 

@@ -65,7 +65,7 @@ public class SshFxpExtendedCodec$Entry {
     //~ Constructors ----------------------------------------------------------------------------------------------------
 
     public SshFxpExtendedCodec$Entry(String type, SshFxpExtendedCodec$TypeCodec codec, Class messageClass) {
-        Preconditions.checkNotNull((Object) type);
+        Preconditions.checkNotNull(type);
         this.type = type;
         Preconditions.checkNotNull(codec);
         this.codec = codec;

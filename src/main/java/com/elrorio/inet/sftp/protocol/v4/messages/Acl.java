@@ -14,7 +14,7 @@ public class Acl {
         this.flag = flag;
         Preconditions.checkNotNull(mask);
         this.mask = mask;
-        Preconditions.checkNotNull((Object) who);
+        Preconditions.checkNotNull(who);
         this.who = who;
     }
 

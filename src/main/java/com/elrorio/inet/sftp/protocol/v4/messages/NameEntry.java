@@ -40,7 +40,7 @@ public class NameEntry {
 	}
 	
 	public NameEntry(String filename, FileAttributes attributes) {
-		Preconditions.checkNotNull((Object) filename);
+		Preconditions.checkNotNull(filename);
 		this.filename = filename;
 		Preconditions.checkNotNull(attributes);
 		this.attributes = attributes;

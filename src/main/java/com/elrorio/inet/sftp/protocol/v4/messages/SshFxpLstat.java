@@ -11,7 +11,7 @@ public class SshFxpLstat extends Message<SshFxpLstat.Handler> {
 
     public SshFxpLstat(int id, String path, int flags) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
         this.flags = flags;
     }

@@ -10,7 +10,7 @@ public class SshFxpRealPath extends Message<SshFxpRealPath.Handler> {
 
     public SshFxpRealPath(int id, String path) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

@@ -10,7 +10,7 @@ public class SshFxpRemove extends Message<SshFxpRemove.Handler> {
 
     public SshFxpRemove(int id, String filename) {
         this.id = id;
-        Preconditions.checkNotNull((Object) filename);
+        Preconditions.checkNotNull(filename);
         this.filename = filename;
     }
 

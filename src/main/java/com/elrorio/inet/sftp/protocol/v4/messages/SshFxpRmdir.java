@@ -10,7 +10,7 @@ public class SshFxpRmdir extends Message<SshFxpRmdir.Handler> {
 
     public SshFxpRmdir(int id, String path) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

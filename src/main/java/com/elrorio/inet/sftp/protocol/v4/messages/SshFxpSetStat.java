@@ -11,7 +11,7 @@ public class SshFxpSetStat extends Message<SshFxpSetStat.Handler> {
 
     public SshFxpSetStat(int id, String path, FileAttributes attributes) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
         Preconditions.checkNotNull(attributes);
         this.attributes = attributes;

@@ -11,7 +11,7 @@ public class SshFxpStat extends Message<SshFxpStat.Handler> {
 
     public SshFxpStat(int id, String path, int flags) {
         this.id = id;
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
         this.flags = flags;
     }

@@ -13,9 +13,9 @@ public class SshFxpStatus extends Message<SshFxpStatus.Handler> {
     public SshFxpStatus(int id, int code, String message, String languageTag) {
         this.id = id;
         this.code = code;
-        Preconditions.checkNotNull((Object) message);
+        Preconditions.checkNotNull(message);
         this.message = message;
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(languageTag);
         this.languageTag = languageTag;
     }
 

@@ -23,7 +23,7 @@ public abstract class AbstractKeyboardInteractiveClientAuthentication extends Ab
     protected AbstractKeyboardInteractiveClientAuthentication(MessageCodec.EntryProvider codecEntryProvider,
                                                               String username) {
         super(codecEntryProvider);
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
     }
 

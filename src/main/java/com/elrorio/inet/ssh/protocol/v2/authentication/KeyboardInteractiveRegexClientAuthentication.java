@@ -99,9 +99,9 @@ public class KeyboardInteractiveRegexClientAuthentication extends AbstractKeyboa
          * @param response response to send to specific prompt
          */
         public Entry(String regex, String response) {
-            Preconditions.checkNotNull((Object) regex);
+            Preconditions.checkNotNull(regex);
             this.regex = regex;
-            Preconditions.checkNotNull((Object) response);
+            Preconditions.checkNotNull(response);
             this.response = response;
         }
 

@@ -33,7 +33,7 @@ public class NoneClientAuthentication extends AbstractClientAuthentication {
      */
     public NoneClientAuthentication(MessageCodec.EntryProvider codecEntryProvider, String username) {
         super(codecEntryProvider);
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
     }
 

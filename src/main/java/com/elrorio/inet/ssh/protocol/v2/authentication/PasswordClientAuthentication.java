@@ -37,9 +37,9 @@ public class PasswordClientAuthentication extends AbstractClientAuthentication {
      */
     public PasswordClientAuthentication(MessageCodec.EntryProvider codecEntryProvider, String username, String password) {
         super(codecEntryProvider);
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         this.password = password;
     }
 

@@ -27,7 +27,7 @@ public class PublicKeyClientAuthentication extends AbstractClientAuthentication 
 
     public PublicKeyClientAuthentication(MessageCodec.EntryProvider entryProvider, String username, KeyPair keyPair) {
         super(entryProvider);
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
         Preconditions.checkNotNull(keyPair);
         this.keyPair = keyPair;

@@ -54,7 +54,7 @@ public class SshMsgChannelRequestCodec$Entry {
 
     public SshMsgChannelRequestCodec$Entry(String requestType, SshMsgChannelRequestCodec$RequestCodec codec, Class... messageClasses ) {
 
-        Preconditions.checkNotNull((Object) requestType);
+        Preconditions.checkNotNull(requestType);
         this.requestType = requestType;
 
         Preconditions.checkNotNull(codec);

@@ -95,7 +95,7 @@ public class SshMsgUserAuthRequestCodec implements Codec<Message> {
         public final Class[] messageClasses;
 
         public Entry(String method, MethodCodec codec, Class... messageClasses) {
-            Preconditions.checkNotNull((Object) method);
+            Preconditions.checkNotNull(method);
             this.method = method;
             Preconditions.checkNotNull(codec);
             this.codec = codec;

@@ -13,7 +13,7 @@ public class Signature {
     public final byte[] blob;
 
     public Signature(String format, byte[] blob) {
-        Preconditions.checkNotNull((Object) format);
+        Preconditions.checkNotNull(format);
         this.format = format;
         Preconditions.checkNotNull(blob);
         this.blob = blob;

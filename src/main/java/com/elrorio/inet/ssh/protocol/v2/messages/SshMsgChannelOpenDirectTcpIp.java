@@ -13,10 +13,10 @@ public class SshMsgChannelOpenDirectTcpIp extends SshMsgChannelOpen<SshMsgChanne
 
     public SshMsgChannelOpenDirectTcpIp(int senderChannel, long initialWindowSize, int maxPacketSize, String host, int port, String originatorAddress, int originatorPort) {
         super(senderChannel, initialWindowSize, maxPacketSize);
-        Preconditions.checkNotNull((Object) host);
+        Preconditions.checkNotNull(host);
         this.host = host;
         this.port = port;
-        Preconditions.checkNotNull((Object) originatorAddress);
+        Preconditions.checkNotNull(originatorAddress);
         this.originatorAddress = originatorAddress;
         this.originatorPort = originatorPort;
     }

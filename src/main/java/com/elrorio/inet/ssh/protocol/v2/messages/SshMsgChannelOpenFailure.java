@@ -14,9 +14,9 @@ public class SshMsgChannelOpenFailure extends Message<SshMsgChannelOpenFailure.H
     public SshMsgChannelOpenFailure(int recipientChannel, int reasonCode, String description, String languageTag) {
         this.recipientChannel = recipientChannel;
         this.reasonCode = reasonCode;
-        Preconditions.checkNotNull((Object) description);
+        Preconditions.checkNotNull(description);
         this.description = description;
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(languageTag);
         this.languageTag = languageTag;
     }
 

@@ -12,7 +12,7 @@ public class SshMsgChannelOpenUnknown extends SshMsgChannelOpen<SshMsgChannelOpe
 
     public SshMsgChannelOpenUnknown(String channelType, int senderChannel, long initialWindowSize, int maxPacketSize, byte[] data) {
         super(senderChannel, initialWindowSize, maxPacketSize);
-        Preconditions.checkNotNull((Object) channelType);
+        Preconditions.checkNotNull(channelType);
         this.channelType = channelType;
         Preconditions.checkNotNull(data);
         this.data = data;

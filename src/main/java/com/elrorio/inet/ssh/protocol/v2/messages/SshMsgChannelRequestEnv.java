@@ -11,9 +11,9 @@ public class SshMsgChannelRequestEnv extends SshMsgChannelRequest<SshMsgChannelR
 
     public SshMsgChannelRequestEnv(int recipientChannel, boolean wantReply, String name, String value) {
         super(recipientChannel, wantReply);
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
-        Preconditions.checkNotNull((Object) value);
+        Preconditions.checkNotNull(value);
         this.value = value;
     }
 

@@ -10,7 +10,7 @@ public class SshMsgChannelRequestExec extends SshMsgChannelRequest<SshMsgChannel
 
     public SshMsgChannelRequestExec(int recipientChannel, boolean wantReply, String command) {
         super(recipientChannel, wantReply);
-        Preconditions.checkNotNull((Object) command);
+        Preconditions.checkNotNull(command);
         this.command = command;
     }
 

@@ -16,7 +16,7 @@ public class SshMsgChannelRequestPtyReq extends SshMsgChannelRequest<SshMsgChann
 
     public SshMsgChannelRequestPtyReq(int recipientChannel, boolean wantReply, String terminalEnvironmentVariable, int terminalCharactersWidth, int terminalRowsHeight, int terminalPixelsWidth, int terminalPixelsHeight, List<TerminalMode> terminalModes) {
         super(recipientChannel, wantReply);
-        Preconditions.checkNotNull((Object) terminalEnvironmentVariable);
+        Preconditions.checkNotNull(terminalEnvironmentVariable);
         this.terminalEnvironmentVariable = terminalEnvironmentVariable;
         this.terminalCharactersWidth = terminalCharactersWidth;
         this.terminalRowsHeight = terminalRowsHeight;

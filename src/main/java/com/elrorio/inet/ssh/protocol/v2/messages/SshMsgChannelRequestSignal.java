@@ -10,7 +10,7 @@ public class SshMsgChannelRequestSignal extends SshMsgChannelRequest<SshMsgChann
 
     public SshMsgChannelRequestSignal(int recipientChannel, String signalName) {
         super(recipientChannel, false);
-        Preconditions.checkNotNull((Object) signalName);
+        Preconditions.checkNotNull(signalName);
         this.signalName = signalName;
     }
 

@@ -10,7 +10,7 @@ public class SshMsgChannelRequestSubsystem extends SshMsgChannelRequest<SshMsgCh
 
     public SshMsgChannelRequestSubsystem(int recipientChannel, boolean wantReply, String subsystemName) {
         super(recipientChannel, wantReply);
-        Preconditions.checkNotNull((Object) subsystemName);
+        Preconditions.checkNotNull(subsystemName);
         this.subsystemName = subsystemName;
     }
 

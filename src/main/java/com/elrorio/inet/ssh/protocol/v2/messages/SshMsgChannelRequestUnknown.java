@@ -12,7 +12,7 @@ public class SshMsgChannelRequestUnknown extends SshMsgChannelRequest<SshMsgChan
 
     public SshMsgChannelRequestUnknown(int recipientChannel, String requestType, boolean wantReply, byte[] data) {
         super(recipientChannel, wantReply);
-        Preconditions.checkNotNull((Object) requestType);
+        Preconditions.checkNotNull(requestType);
         this.requestType = requestType;
         Preconditions.checkNotNull(data);
         this.data = data;

@@ -12,9 +12,9 @@ public class SshMsgDebug extends Message<SshMsgDebug.Handler> {
 
     public SshMsgDebug(boolean alwaysDisplay, String message, String languageTag) {
         this.alwaysDisplay = alwaysDisplay;
-        Preconditions.checkNotNull((Object) message);
+        Preconditions.checkNotNull(message);
         this.message = message;
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(languageTag);
         this.languageTag = languageTag;
     }
 

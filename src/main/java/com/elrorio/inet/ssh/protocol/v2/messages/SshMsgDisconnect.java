@@ -32,9 +32,9 @@ public class SshMsgDisconnect extends Message<SshMsgDisconnect.Handler> {
 
   public SshMsgDisconnect(int reasonCode, String description, String languageTag) {
     this.reasonCode = reasonCode;
-    Preconditions.checkNotNull((Object) description);
+    Preconditions.checkNotNull(description);
     this.description = description;
-    Preconditions.checkNotNull((Object) languageTag);
+    Preconditions.checkNotNull(languageTag);
     this.languageTag = languageTag;
   }
 

@@ -32,7 +32,7 @@ public class SshMsgGlobalRequestUnknown extends SshMsgGlobalRequest<SshMsgGlobal
 
   public SshMsgGlobalRequestUnknown(String requestName, boolean wantReply, byte[] data) {
     super(wantReply);
-    Preconditions.checkNotNull((Object) requestName);
+    Preconditions.checkNotNull(requestName);
     this.requestName = requestName;
     Preconditions.checkNotNull(data);
     this.data = data;

@@ -38,7 +38,7 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
     }
 
     public SshMsgServiceAccept(String serviceName) {
-        Preconditions.checkNotNull((Object) serviceName);
+        Preconditions.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }
 

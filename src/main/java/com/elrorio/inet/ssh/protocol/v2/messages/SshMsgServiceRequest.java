@@ -38,7 +38,7 @@ public class SshMsgServiceRequest extends Message<SshMsgServiceRequest.Handler> 
     }
 
     public SshMsgServiceRequest(String serviceName) {
-        Preconditions.checkNotNull((Object) serviceName);
+        Preconditions.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }
 

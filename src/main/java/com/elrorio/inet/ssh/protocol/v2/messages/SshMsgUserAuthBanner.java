@@ -48,9 +48,9 @@ public class SshMsgUserAuthBanner extends Message<SshMsgUserAuthBanner.Handler> 
     }
 
     public SshMsgUserAuthBanner(String message, String languageTag) {
-        Preconditions.checkNotNull((Object) message);
+        Preconditions.checkNotNull(message);
         this.message = message;
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(languageTag);
         this.languageTag = languageTag;
     }
 

@@ -56,11 +56,11 @@ public class SshMsgUserAuthInfoRequest extends Message<SshMsgUserAuthInfoRequest
     }
 
     public SshMsgUserAuthInfoRequest(String name, String instruction, String languageTag, List<UserAuthInfoRequestPrompt> prompts) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
-        Preconditions.checkNotNull((Object) instruction);
+        Preconditions.checkNotNull(instruction);
         this.instruction = instruction;
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(languageTag);
         this.languageTag = languageTag;
         Preconditions.checkNotNull(prompts);
         this.prompts = prompts;

@@ -48,9 +48,9 @@ public class SshMsgUserAuthPasswdChangeReq extends Message<SshMsgUserAuthPasswdC
     }
 
     public SshMsgUserAuthPasswdChangeReq(String prompt, String languageTag) {
-        Preconditions.checkNotNull((Object) prompt);
+        Preconditions.checkNotNull(prompt);
         this.prompt = prompt;
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(languageTag);
         this.languageTag = languageTag;
     }
 

@@ -50,7 +50,7 @@ public class SshMsgUserAuthPkOk extends Message<SshMsgUserAuthPkOk.Handler> {
     }
 
     public SshMsgUserAuthPkOk(String publicKeyAlgorithm, PublicKey publicKey) {
-        Preconditions.checkNotNull((Object) publicKeyAlgorithm);
+        Preconditions.checkNotNull(publicKeyAlgorithm);
         this.publicKeyAlgorithm = publicKeyAlgorithm;
         Preconditions.checkNotNull(publicKey);
         this.publicKey = publicKey;

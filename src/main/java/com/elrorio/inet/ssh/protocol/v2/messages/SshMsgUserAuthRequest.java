@@ -10,9 +10,9 @@ public abstract class SshMsgUserAuthRequest<H extends Message.HandlerBase> exten
     public final String serviceName;
 
     public SshMsgUserAuthRequest(String username, String serviceName) {
-        Preconditions.checkNotNull((Object) username);
+        Preconditions.checkNotNull(username);
         this.username = username;
-        Preconditions.checkNotNull((Object) serviceName);
+        Preconditions.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }
 }

@@ -12,7 +12,7 @@ public class SshMsgUserAuthRequestKeyboardInteractive extends SshMsgUserAuthRequ
 
     public SshMsgUserAuthRequestKeyboardInteractive(String username, String serviceName, String languageTag, List<String> submethods) {
         super(username, serviceName);
-        Preconditions.checkNotNull((Object) languageTag);
+        Preconditions.checkNotNull(languageTag);
         this.languageTag = languageTag;
         Preconditions.checkNotNull(submethods);
         this.submethods = submethods;

@@ -11,9 +11,9 @@ public class SshMsgUserAuthRequestNewPassword extends SshMsgUserAuthRequest<SshM
 
     public SshMsgUserAuthRequestNewPassword(String username, String serviceName, String password, String newPassword) {
         super(username, serviceName);
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         this.password = password;
-        Preconditions.checkNotNull((Object) newPassword);
+        Preconditions.checkNotNull(newPassword);
         this.newPassword = newPassword;
     }
 

@@ -10,7 +10,7 @@ public class SshMsgUserAuthRequestPassword extends SshMsgUserAuthRequest<SshMsgU
 
     public SshMsgUserAuthRequestPassword(String username, String serviceName, String password) {
         super(username, serviceName);
-        Preconditions.checkNotNull((Object) password);
+        Preconditions.checkNotNull(password);
         this.password = password;
     }
 

@@ -12,7 +12,7 @@ public class SshMsgUserAuthRequestPublicKey extends SshMsgUserAuthRequest<SshMsg
 
     public SshMsgUserAuthRequestPublicKey(String username, String serviceName, String algorithm, PublicKey publicKey) {
         super(username, serviceName);
-        Preconditions.checkNotNull((Object) algorithm);
+        Preconditions.checkNotNull(algorithm);
         this.algorithm = algorithm;
         Preconditions.checkNotNull(publicKey);
         this.publicKey = publicKey;

@@ -13,7 +13,7 @@ public class SshMsgUserAuthRequestPublicKeySignature extends SshMsgUserAuthReque
 
     public SshMsgUserAuthRequestPublicKeySignature(String username, String serviceName, String algorithm, PublicKey publicKey, Signature signature) {
         super(username, serviceName);
-        Preconditions.checkNotNull((Object) algorithm);
+        Preconditions.checkNotNull(algorithm);
         this.algorithm = algorithm;
         Preconditions.checkNotNull(publicKey);
         this.publicKey = publicKey;

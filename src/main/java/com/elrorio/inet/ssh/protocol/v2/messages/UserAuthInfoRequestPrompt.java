@@ -11,7 +11,7 @@ public class UserAuthInfoRequestPrompt {
     public final boolean echo;
 
     public UserAuthInfoRequestPrompt(String prompt, boolean echo) {
-        Preconditions.checkNotNull((Object) prompt);
+        Preconditions.checkNotNull(prompt);
         this.prompt = prompt;
         this.echo = echo;
     }

@@ -81,7 +81,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
    @Override
    public KeyPair restoreKeyPair(byte[] keyFileData, String passPhrase) throws FormatException {
       Preconditions.checkNotNull(keyFileData);
-      Preconditions.checkNotNull((Object)passPhrase);
+      Preconditions.checkNotNull(passPhrase);
       Record record = this.parseRecord(keyFileData);
 
       try {

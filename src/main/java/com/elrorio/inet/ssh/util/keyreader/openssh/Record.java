@@ -55,7 +55,7 @@ public class Record {
 
    public Record(String algorithm, String procType, String encryptionAlgorithm, byte[] iv, byte[] keyPairData) {
       Preconditions.checkNotEmpty(algorithm);
-      Preconditions.checkNotNull((Object)procType);
+      Preconditions.checkNotNull(procType);
       Preconditions.checkNotEmpty(encryptionAlgorithm);
       Preconditions.checkNotNull(iv);
       Preconditions.checkNotNull(keyPairData);

@@ -38,7 +38,7 @@ public abstract class SSHComFormat implements KeyPairFormat {
     @Override
     public KeyPair restoreKeyPair(byte[] keyFileData, String passphrase) throws FormatException {
         Preconditions.checkNotNull(keyFileData);
-        Preconditions.checkNotNull((Object) passphrase);
+        Preconditions.checkNotNull(passphrase);
         try {
             Record record = parseRecord(keyFileData);
             Preconditions.checkArgument(record.getAlgorithm().startsWith(getAlgorithm()), null);

@@ -20,21 +20,21 @@ public class Algorithms {
                       String encryptionClientToServer, String encryptionServerToClient,
                       String macClientToServer, String macServerToClient,
                       String compressionClientToServer, String compressionServerToClient) {
-        Preconditions.checkNotNull((Object) keyExchange);
+        Preconditions.checkNotNull(keyExchange);
         this.keyExchange = keyExchange;
-        Preconditions.checkNotNull((Object) serverHostKey);
+        Preconditions.checkNotNull(serverHostKey);
         this.serverHostKey = serverHostKey;
-        Preconditions.checkNotNull((Object) encryptionClientToServer);
+        Preconditions.checkNotNull(encryptionClientToServer);
         this.encryptionClientToServer = encryptionClientToServer;
-        Preconditions.checkNotNull((Object) encryptionServerToClient);
+        Preconditions.checkNotNull(encryptionServerToClient);
         this.encryptionServerToClient = encryptionServerToClient;
-        Preconditions.checkNotNull((Object) macClientToServer);
+        Preconditions.checkNotNull(macClientToServer);
         this.macClientToServer = macClientToServer;
-        Preconditions.checkNotNull((Object) macServerToClient);
+        Preconditions.checkNotNull(macServerToClient);
         this.macServerToClient = macServerToClient;
-        Preconditions.checkNotNull((Object) compressionClientToServer);
+        Preconditions.checkNotNull(compressionClientToServer);
         this.compressionClientToServer = compressionClientToServer;
-        Preconditions.checkNotNull((Object) compressionServerToClient);
+        Preconditions.checkNotNull(compressionServerToClient);
         this.compressionServerToClient = compressionServerToClient;
     }
 

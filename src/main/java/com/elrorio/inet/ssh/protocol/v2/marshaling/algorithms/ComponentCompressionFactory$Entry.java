@@ -13,7 +13,7 @@ public class ComponentCompressionFactory$Entry {
 
     /** {@code factory} gives the compression for a mode, null for none. */
     public ComponentCompressionFactory$Entry(String name, Function<CompressionFactory.Mode, Compression> factory) {
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         Preconditions.checkNotNull(factory);
         this.factory = factory;

@@ -57,9 +57,9 @@ public class JceMacFactory implements MacFactory {
         public final int keyLength;
 
         public Entry(String name, String algorithm, int keyLength) {
-            Preconditions.checkNotNull((Object) name);
+            Preconditions.checkNotNull(name);
             this.name = name;
-            Preconditions.checkNotNull((Object) algorithm);
+            Preconditions.checkNotNull(algorithm);
             this.algorithm = algorithm;
             this.keyLength = keyLength;
         }

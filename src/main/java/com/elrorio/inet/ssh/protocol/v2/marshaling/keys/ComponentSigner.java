@@ -63,7 +63,7 @@ public class ComponentSigner implements Signer {
         public Entry(KeyType keyType, String algorithm) {
             Preconditions.checkNotNull(keyType);
             this.keyType = keyType;
-            Preconditions.checkNotNull((Object) algorithm);
+            Preconditions.checkNotNull(algorithm);
             this.algorithm = algorithm;
         }
 

@@ -89,7 +89,7 @@ public class ComponentClientKeyExchangeFactory implements ClientKeyExchangeFacto
 
     public Entry(String name, ClientKeyExchange clientKeyExchange) {
 
-      Preconditions.checkNotNull((Object) name);
+      Preconditions.checkNotNull(name);
       this.name = name;
       Preconditions.checkNotNull(clientKeyExchange);
       this.clientKeyExchange = clientKeyExchange;

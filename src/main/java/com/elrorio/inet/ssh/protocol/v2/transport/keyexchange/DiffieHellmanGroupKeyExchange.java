@@ -30,7 +30,7 @@ public class DiffieHellmanGroupKeyExchange {
     public DiffieHellmanGroupKeyExchange(MessageCodec.EntryProvider codecEntryProvider, String hashAlgorithm, String provider) {
         Preconditions.checkNotNull(codecEntryProvider);
         this.codecEntryProvider = codecEntryProvider;
-        Preconditions.checkNotNull((Object) hashAlgorithm);
+        Preconditions.checkNotNull(hashAlgorithm);
         this.hashAlgorithm = hashAlgorithm;
         this.provider = DiffieHellmanKeyExchange.providerName(provider);
     }
