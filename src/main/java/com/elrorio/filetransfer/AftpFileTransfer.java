@@ -540,9 +540,9 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public long getFilesize(String filenameFilter) throws FileTransferException {
+    public long getFilesize(String remoteFile) throws FileTransferException {
         try {
-            String resolvedPath = resolveRemotePathFor(filenameFilter);
+            String resolvedPath = resolveRemotePathFor(remoteFile);
 
             return service.getFileInfo(resolvedPath).size;
         } catch(Exception e) {
@@ -551,9 +551,9 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public Date getFileTimestamp(String filenameFilter) throws FileTransferException {
+    public Date getFileTimestamp(String remoteFile) throws FileTransferException {
         try {
-            String   resolvedPath = resolveRemotePathFor(filenameFilter);
+            String   resolvedPath = resolveRemotePathFor(remoteFile);
             FileInfo fileInfo     = service.getFileInfo(resolvedPath);
 
             return new Date(fileInfo.modificationTime);
@@ -563,9 +563,9 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public void setFileTimestamp(String filenameFilter, Date timestamp) throws FileTransferException {
+    public void setFileTimestamp(String remoteFile, Date timestamp) throws FileTransferException {
         try {
-            String resolvedPath = resolveRemotePathFor(filenameFilter);
+            String resolvedPath = resolveRemotePathFor(remoteFile);
 
             service.setSize(resolvedPath, timestamp.getTime());
         } catch(Exception e) {
@@ -601,9 +601,9 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public void deleteFile(String filenameFilter) throws FileTransferException {
+    public void deleteFile(String remoteFile) throws FileTransferException {
         try {
-            String resolvedPath = resolveRemotePathFor(filenameFilter);
+            String resolvedPath = resolveRemotePathFor(remoteFile);
 
             service.setFlag(resolvedPath, false);
 
@@ -614,31 +614,31 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public File download(String localPath, String filenameFilter) throws FileTransferException {
+    public File download(String localPath, String remoteFile) throws FileTransferException {
         CountingOutputStream os = null;
         try {
-            String   resolvedRemoteFile = resolveRemotePathFor(filenameFilter);
+            String   resolvedRemoteFile = resolveRemotePathFor(remoteFile);
             FileInfo fileInfo           = service.getFileInfo(resolvedRemoteFile);
             long     remoteFileSize     = fileInfo.size;
             File     localPathFile      = resolveLocalPathFor(localPath);
 
             boolean compressionRequired = compressionDecisionService.compressionRequiredFor(fileInfo.name, remoteFileSize);
             os = compressionRequired
-                    ? new CountingOutputStream(new ProgressOutputStream(new RandomAccessFileOutputStream(localPathFile, 0L), filenameFilter, currentRemoteDirectory, localPathFile.getAbsolutePath(), 0, remoteFileSize, PROGRESS_THRESHOLD))
+                    ? new CountingOutputStream(new ProgressOutputStream(new RandomAccessFileOutputStream(localPathFile, 0L), remoteFile, currentRemoteDirectory, localPathFile.getAbsolutePath(), 0, remoteFileSize, PROGRESS_THRESHOLD))
                     : new CountingOutputStream(new RandomAccessFileOutputStream(localPathFile, 0L));
 
-            TransferListener listener  = downloadListener(filenameFilter, currentRemoteDirectory, localPathFile.getAbsolutePath(), 0, remoteFileSize, compressionRequired);
+            TransferListener listener  = downloadListener(remoteFile, currentRemoteDirectory, localPathFile.getAbsolutePath(), 0, remoteFileSize, compressionRequired);
             long             startTime = Clock.now();
 
             service.downloadFile(resolvedRemoteFile, 0, os, compressionRequired, listener);
 
-            raiseDownloadEvent(filenameFilter, localPathFile.getAbsolutePath(), os.getCount(), Clock.elapsedSince(startTime));
+            raiseDownloadEvent(remoteFile, localPathFile.getAbsolutePath(), os.getCount(), Clock.elapsedSince(startTime));
 
             setModificationTime(localPathFile, fileInfo.modificationTime);
 
             return localPathFile;
         } catch(Exception e) {
-            raiseDownloadErrorEvent(filenameFilter, localPath);
+            raiseDownloadErrorEvent(remoteFile, localPath);
 
             throw wrap(e);
         } finally {
@@ -647,54 +647,54 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public void resumeDownload(OutputStream to, String filenameFilter, long offset) throws FileTransferException {
+    public void resumeDownload(OutputStream to, String remoteFile, long offset) throws FileTransferException {
         try {
-            String   resolvedRemoteFile = resolveRemotePathFor(filenameFilter);
+            String   resolvedRemoteFile = resolveRemotePathFor(remoteFile);
             FileInfo fileInfo           = service.getFileInfo(resolvedRemoteFile);
             long     remoteFileSize     = fileInfo.size - offset;
             boolean compressionRequired = compressionDecisionService.compressionRequiredFor(fileInfo.name, remoteFileSize);
             CountingOutputStream  os = compressionRequired
-                    ? new CountingOutputStream(new ProgressOutputStream(to, filenameFilter, currentRemoteDirectory, ROOT_PATH, offset, remoteFileSize, PROGRESS_THRESHOLD))
+                    ? new CountingOutputStream(new ProgressOutputStream(to, remoteFile, currentRemoteDirectory, ROOT_PATH, offset, remoteFileSize, PROGRESS_THRESHOLD))
                     : new CountingOutputStream(to);
 
-            TransferListener listener  = downloadListener(filenameFilter, currentRemoteDirectory, ROOT_PATH, offset, remoteFileSize, compressionRequired);
+            TransferListener listener  = downloadListener(remoteFile, currentRemoteDirectory, ROOT_PATH, offset, remoteFileSize, compressionRequired);
             long  startTime = Clock.now();
 
             service.downloadFile(resolvedRemoteFile, offset, os, compressionRequired, listener);
 
-            raiseDownloadEvent(filenameFilter, ROOT_PATH, os.getCount(), Clock.elapsedSince(startTime));
+            raiseDownloadEvent(remoteFile, ROOT_PATH, os.getCount(), Clock.elapsedSince(startTime));
         } catch(Exception e) {
-            raiseDownloadErrorEvent(filenameFilter, ROOT_PATH);
+            raiseDownloadErrorEvent(remoteFile, ROOT_PATH);
 
             throw wrap(e);
         }
     }
 
     @Override
-    public void resumeDownload(String localPath, String filenameFilter, long offset)
+    public void resumeDownload(String localPath, String remoteFile, long offset)
             throws FileTransferException {
         CountingOutputStream os = null;
         try {
-            String   resolvedRemoteFile = resolveRemotePathFor(filenameFilter);
+            String   resolvedRemoteFile = resolveRemotePathFor(remoteFile);
             FileInfo fileInfo           = service.getFileInfo(resolvedRemoteFile);
             long     remoteFileSize     = fileInfo.size - offset;
             File     localPathFile      = resolveLocalPathFor(localPath);
 
             boolean compressionRequired = compressionDecisionService.compressionRequiredFor(fileInfo.name, remoteFileSize);
             os = compressionRequired
-                    ? new CountingOutputStream(new ProgressOutputStream(new RandomAccessFileOutputStream(localPathFile, offset), filenameFilter, currentRemoteDirectory, localPathFile.getAbsolutePath(), offset, remoteFileSize, PROGRESS_THRESHOLD))
+                    ? new CountingOutputStream(new ProgressOutputStream(new RandomAccessFileOutputStream(localPathFile, offset), remoteFile, currentRemoteDirectory, localPathFile.getAbsolutePath(), offset, remoteFileSize, PROGRESS_THRESHOLD))
                     : new CountingOutputStream(new RandomAccessFileOutputStream(localPathFile, localPathFile.exists() ? localPathFile.length() : 0));
 
-            TransferListener listener  = downloadListener(filenameFilter, currentRemoteDirectory, localPathFile.getAbsolutePath(), offset, remoteFileSize, compressionRequired);
+            TransferListener listener  = downloadListener(remoteFile, currentRemoteDirectory, localPathFile.getAbsolutePath(), offset, remoteFileSize, compressionRequired);
             long  startTime = Clock.now();
 
             service.downloadFile(resolvedRemoteFile, offset, os, compressionRequired, listener);
 
-            raiseDownloadEvent(filenameFilter, localPathFile.getAbsolutePath(), os.getCount(), Clock.elapsedSince(startTime));
+            raiseDownloadEvent(remoteFile, localPathFile.getAbsolutePath(), os.getCount(), Clock.elapsedSince(startTime));
 
             setModificationTime(localPathFile, fileInfo.modificationTime);
         } catch(Exception e) {
-            raiseDownloadErrorEvent(filenameFilter, localPath);
+            raiseDownloadErrorEvent(remoteFile, localPath);
 
             throw wrap(e);
         } finally {
@@ -711,29 +711,29 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public void upload(File file, String filenameFilter, boolean append) throws FileTransferException {
+    public void upload(File file, String remoteFile, boolean append) throws FileTransferException {
         CountingInputStream is = null;
 
         try {
-            String resolvedRemoteFile = resolveRemotePathFor(filenameFilter);
+            String resolvedRemoteFile = resolveRemotePathFor(remoteFile);
             long   offset             = append ? safeFileSizeOf(resolvedRemoteFile) : 0;
             long   localFileSize      = file.length();
 
             boolean compressionRequired = compressionDecisionService.compressionRequiredFor(file.getName(), localFileSize);
             is = compressionRequired
-                    ? new CountingInputStream(new ProgressInputStream(new RandomAccessInputStream(file, 0L), filenameFilter, currentRemoteDirectory, file.getAbsolutePath(), offset, localFileSize, PROGRESS_THRESHOLD))
+                    ? new CountingInputStream(new ProgressInputStream(new RandomAccessInputStream(file, 0L), remoteFile, currentRemoteDirectory, file.getAbsolutePath(), offset, localFileSize, PROGRESS_THRESHOLD))
                     : new CountingInputStream(new RandomAccessInputStream(file, 0L));
 
-            TransferListener listener  = uploadListener(filenameFilter, currentRemoteDirectory, file.getAbsolutePath(), offset, localFileSize, compressionRequired);
+            TransferListener listener  = uploadListener(remoteFile, currentRemoteDirectory, file.getAbsolutePath(), offset, localFileSize, compressionRequired);
             long             startTime = Clock.now();
 
             service.uploadFile(is, resolvedRemoteFile, offset, compressionRequired, listener);
 
-            raiseUploadEvent(file.getAbsolutePath(), filenameFilter, is.getCount(), Clock.elapsedSince(startTime));
+            raiseUploadEvent(file.getAbsolutePath(), remoteFile, is.getCount(), Clock.elapsedSince(startTime));
 
-            safeSetModificationTime(file, filenameFilter);
+            safeSetModificationTime(file, remoteFile);
         } catch(Exception e) {
-            raiseUploadErrorEvent(file.getAbsolutePath(), filenameFilter);
+            raiseUploadErrorEvent(file.getAbsolutePath(), remoteFile);
 
             throw wrap(e);
         } finally {
@@ -742,30 +742,30 @@ public class AftpFileTransfer extends AbstractFileTransfer {
     }
 
     @Override
-    public void resumeUpload(InputStream localFile, long fileSize, String filenameFilter, long offset)
+    public void resumeUpload(InputStream localFile, long fileSize, String remoteFile, long offset)
             throws FileTransferException {
         try {
-            String              resolvedRemoteFile = resolveRemotePathFor(filenameFilter);
+            String              resolvedRemoteFile = resolveRemotePathFor(remoteFile);
             CountingInputStream is                 = new CountingInputStream(localFile);
-            TransferListener listener  = uploadListener(filenameFilter, currentRemoteDirectory, ROOT_PATH, offset, fileSize, false);
+            TransferListener listener  = uploadListener(remoteFile, currentRemoteDirectory, ROOT_PATH, offset, fileSize, false);
             long             startTime = Clock.now();
 
             service.uploadFile(is, resolvedRemoteFile, offset, false, listener);
 
-            raiseUploadEvent(ROOT_PATH, filenameFilter, is.getCount(), Clock.elapsedSince(startTime));
+            raiseUploadEvent(ROOT_PATH, remoteFile, is.getCount(), Clock.elapsedSince(startTime));
         } catch(Exception e) {
-            raiseUploadErrorEvent(ROOT_PATH, filenameFilter);
+            raiseUploadErrorEvent(ROOT_PATH, remoteFile);
 
             throw wrap(e);
         }
     }
 
     @Override
-    public void resumeUpload(File file, String filenameFilter, long offset) throws FileTransferException {
+    public void resumeUpload(File file, String remoteFile, long offset) throws FileTransferException {
         CountingInputStream is = null;
 
         try {
-            String              resolvedRemoteFile = resolveRemotePathFor(filenameFilter);
+            String              resolvedRemoteFile = resolveRemotePathFor(remoteFile);
             long                localFileSize      = file.length() - offset;
             boolean             compressionRequired = compressionDecisionService.compressionRequiredFor(file.getName(), localFileSize);
             is = compressionRequired
@@ -777,11 +777,11 @@ public class AftpFileTransfer extends AbstractFileTransfer {
 
             service.uploadFile(is, resolvedRemoteFile, offset, compressionRequired, listener);
 
-            raiseUploadEvent(file.getAbsolutePath(), filenameFilter, is.getCount(), Clock.elapsedSince(startTime));
+            raiseUploadEvent(file.getAbsolutePath(), remoteFile, is.getCount(), Clock.elapsedSince(startTime));
 
-            safeSetModificationTime(file, filenameFilter);
+            safeSetModificationTime(file, remoteFile);
         } catch(Exception e) {
-            raiseUploadErrorEvent(file.getAbsolutePath(), filenameFilter);
+            raiseUploadErrorEvent(file.getAbsolutePath(), remoteFile);
 
             throw wrap(e);
         } finally {
@@ -985,21 +985,21 @@ public class AftpFileTransfer extends AbstractFileTransfer {
                 : SslSupport.createDefaultContext(protocol, sslParameters);
     }
 
-    private String resolveRemotePathFor(String remoteDirectory, String filenameFilter) {
-        String cleanFilenameFilter = stripTrailingSeparator(stripLeadingCurrentDirectory(filenameFilter.trim()));
+    private String resolveRemotePathFor(String remoteDirectory, String remoteFile) {
+        String cleanRemoteFile = stripTrailingSeparator(stripLeadingCurrentDirectory(remoteFile.trim()));
 
         // handling of the situation when remote directory path was already resolved
-        String result = cleanFilenameFilter.startsWith(ROOT_PATH)
-               ? cleanFilenameFilter
+        String result = cleanRemoteFile.startsWith(ROOT_PATH)
+               ? cleanRemoteFile
                : ROOT_PATH.equals(remoteDirectory)
-                   ? ROOT_PATH + cleanFilenameFilter
-                   : String.format(STRINGS[1], remoteDirectory, cleanFilenameFilter).replace(STRINGS[0], ROOT_PATH);
+                   ? ROOT_PATH + cleanRemoteFile
+                   : String.format(STRINGS[1], remoteDirectory, cleanRemoteFile).replace(STRINGS[0], ROOT_PATH);
 
         return result;
     }
 
-    private String resolveRemotePathFor(String filenameFilter) {
-        return resolveRemotePathFor(currentRemoteDirectory, filenameFilter);
+    private String resolveRemotePathFor(String remoteFile) {
+        return resolveRemotePathFor(currentRemoteDirectory, remoteFile);
     }
 
     private String stripLeadingCurrentDirectory(String path) {
