@@ -1,9 +1,9 @@
 package com.elrorio.ftcl.commands;
 
 import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.util.WildcardPattern;
 
 import java.util.Collections;
-import java.util.regex.Pattern;
 
 /** The shell command {@code mdelete}: delete the remote files matching a pattern (* and ?). */
 public class MdeleteFtpCommand extends AbstractFtpCommand {
@@ -14,9 +14,9 @@ public class MdeleteFtpCommand extends AbstractFtpCommand {
 
     @Override
     protected void run(String[] arguments) throws Exception {
-        String regex = Pattern.quote(arguments[0]).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+        WildcardPattern wildcard = new WildcardPattern(arguments[0]);
         for (String name : Collections.list(transfer.getNameListing())) {
-            if (name.matches(regex))
+            if (wildcard.matches(name))
                 transfer.deleteFile(name);
         }
     }
