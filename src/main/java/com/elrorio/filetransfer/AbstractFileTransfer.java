@@ -1,6 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.util.Preconditions;
+import com.elrorio.util.WildcardPattern;
 
 import java.io.File;
 import java.io.FilterInputStream;
@@ -18,7 +19,6 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.logging.Logger;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
@@ -185,11 +185,11 @@ public abstract class AbstractFileTransfer implements FileTransfer {
 
     @Override
     public void mdownload(String pattern) throws FileTransferException {
-        Pattern wildcard = wildcard(pattern);
+        WildcardPattern wildcard = new WildcardPattern(pattern);
         Enumeration<String> names = getNameListing();
         while (names.hasMoreElements()) {
             String name = names.nextElement();
-            if (wildcard.matcher(name).matches() && !isDirectory(name))
+            if (wildcard.matches(name) && !isDirectory(name))
                 download(name);
         }
     }
@@ -217,12 +217,12 @@ public abstract class AbstractFileTransfer implements FileTransfer {
 
     @Override
     public void mupload(String pattern) throws FileTransferException {
-        Pattern wildcard = wildcard(pattern);
+        WildcardPattern wildcard = new WildcardPattern(pattern);
         File[] files = getLocalDir().listFiles();
         if (files == null)
             return;
         for (File file : files) {
-            if (file.isFile() && wildcard.matcher(file.getName()).matches())
+            if (file.isFile() && wildcard.matches(file.getName()))
                 upload(file, false);
         }
     }
@@ -278,19 +278,6 @@ public abstract class AbstractFileTransfer implements FileTransfer {
 
     protected void raiseProgress(String filename, String path, String localPath, int direction, long total, long bytes) {
         raiseEvent(new FileTransferProgressEvent(this, filename, path, localPath, direction, total, bytes));
-    }
-
-    private static Pattern wildcard(String pattern) {
-        StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray()) {
-            if (c == '*')
-                regex.append(".*");
-            else if (c == '?')
-                regex.append('.');
-            else
-                regex.append(Pattern.quote(String.valueOf(c)));
-        }
-        return Pattern.compile(regex.toString());
     }
 
     private static String listingText(Enumeration entries) {
