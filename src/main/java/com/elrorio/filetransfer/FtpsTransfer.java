@@ -306,10 +306,9 @@ public class FtpsTransfer extends AbstractFileTransfer {
         while (names.hasMoreElements()) {
             String name = names.nextElement();
             String path = dir.endsWith("/") ? dir + name : dir + "/" + name;
-            if (isDirectory(name)) {
+            if (isDirectory(path))
                 collectFiles(path, filenameFilter, files);
-                setDir(dir);
-            } else if (name.matches(filenameFilter))
+            else if (name.matches(filenameFilter))
                 files.add(path);
         }
     }
