@@ -522,8 +522,8 @@ public class CommandProcessor implements EchoHandler, ProtocolHandler, SftpHandl
         command = normalizePath(command);
         Process process = Runtime.getRuntime().exec(command);
 
-        process.waitFor();
         readProcessOutput(process);
+        process.waitFor();
 
         process.exitValue();
     }

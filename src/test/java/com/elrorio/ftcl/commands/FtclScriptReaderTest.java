@@ -91,6 +91,13 @@ class FtclScriptReaderTest {
     }
 
     @Test
+    void runReadsACommandOutputLongerThanThePipeHolds() throws Exception {
+        load(reader(), parameters(), new OptionMap(), "debug true\nrun seq 1 100000\n");
+
+        assertTrue(out.toString().trim().endsWith("\n100000"));
+    }
+
+    @Test
     void settingsLandInTheParametersConnectHandsTheFactory() throws Exception {
         FtclTransferParameters parameters = parameters();
         OptionMap variables = new OptionMap();
