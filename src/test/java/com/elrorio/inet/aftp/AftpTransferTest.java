@@ -10,6 +10,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,6 +99,17 @@ class AftpTransferTest {
         assertEquals("unique", Files.readString(root.resolve(name)));
         String fromStream = transfer.uploadUnique(new ByteArrayInputStream("streamed".getBytes(StandardCharsets.UTF_8)), "u.txt");
         assertEquals("streamed", Files.readString(root.resolve(fromStream)));
+    }
+
+    @Test
+    void aSourceStreamThatFailsFailsTheUpload() {
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("source gone");
+            }
+        };
+        assertThrows(FileTransferException.class, () -> transfer.uploadUnique(failing, "f.txt"));
     }
 
     @Test

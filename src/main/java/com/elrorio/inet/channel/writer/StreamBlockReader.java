@@ -100,6 +100,9 @@ public class StreamBlockReader implements Runnable {
         }
         CircularBuffer<byte[]> block = null;
         while (!stopped && block == null) {
+            if (failure != null) {
+                throw IoUtils.asIOException(failure);
+            }
             try {
                 block = blockQueue.poll(timeouts.amount, timeouts.unit);
             } catch (InterruptedException ignore) {
