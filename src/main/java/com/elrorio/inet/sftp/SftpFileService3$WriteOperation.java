@@ -74,7 +74,7 @@ public class SftpFileService3$WriteOperation implements Runnable {
 
     // Throttles while too many requests are still unanswered.
     private void waitForWindow() {
-        while (this.pendingRequests.get() > SftpFileService3.getMaxPendingRequests(this.service)) {
+        while (!this.finished && this.pendingRequests.get() > SftpFileService3.getMaxPendingRequests(this.service)) {
             ProxyConfig.ofMillis(1L).sleepQuietly();
         }
     }

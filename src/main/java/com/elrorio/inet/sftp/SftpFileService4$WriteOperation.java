@@ -74,7 +74,7 @@ public class SftpFileService4$WriteOperation implements Runnable {
 
     // Throttles while too many requests are still unanswered.
     private void waitForWindow() {
-        while (this.pendingRequests.get() > SftpFileService4.getMaxPendingRequests(this.service)) {
+        while (!this.finished && this.pendingRequests.get() > SftpFileService4.getMaxPendingRequests(this.service)) {
             ProxyConfig.ofMillis(1L).sleepQuietly();
         }
     }

@@ -28,6 +28,7 @@ public final class SftpTestServer implements AutoCloseable {
     public static final String PASSWORD = "secret";
 
     public final Path root;
+    public final SftpSubsystemFactory sftp = new SftpSubsystemFactory();
     private final SshServer server;
 
     public SftpTestServer() throws IOException, NoSuchAlgorithmException {
@@ -43,7 +44,7 @@ public final class SftpTestServer implements AutoCloseable {
         server.setMacFactories(new ArrayList<>(NamedFactory.setUpBuiltinFactories(true, BuiltinMacs.VALUES)));
         server.setSignatureFactories(new ArrayList<>(NamedFactory.setUpBuiltinFactories(true, BuiltinSignatures.VALUES)));
         server.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
-        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setSubsystemFactories(Collections.singletonList(sftp));
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.start();
     }
