@@ -148,7 +148,7 @@ public class LineEndingConverter {
             if (needTmp)
                 new FileUtils().move(tmp,destination);
             notifyListeners(file,
-                tmp);
+                destination);
         } catch (Throwable t) {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);

@@ -43,10 +43,13 @@ class LineEndingConverterTest {
     void inPlaceConversionThereAndBack(@TempDir File dir) throws Exception {
         File file = new File(dir, "text.txt");
         write(file, "a\nb\n\nc\n");
+        List<FileChangeEvent> events = new ArrayList<>();
         LineEndingConverter converter = new LineEndingConverter();
+        converter.addListener(events::add);
 
         converter.lfToCrInPlace(file);
         assertEquals("a\rb\r\rc\r", read(file));
+        assertEquals(file, events.get(0).target);
 
         converter.crToLfInPlace(file);
         assertEquals("a\nb\n\nc\n", read(file));
