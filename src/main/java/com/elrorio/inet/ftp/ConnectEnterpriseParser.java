@@ -85,11 +85,11 @@ public class ConnectEnterpriseParser implements FtpFileParser {
 
   /**
    * Builds a FtpFile from one listing line, or returns null if the line
-   * has fewer than 7 tokens.
+   * has fewer than 8 tokens.
    */
   private FtpFile parseLine(String line) {
     StringTokenizer tok = new StringTokenizer(line);
-    if (tok.countTokens() < 7) {
+    if (tok.countTokens() < 8) {
       return null;
     }
     FtpFile file = new FtpFile("".intern(), line, this);

@@ -53,6 +53,15 @@ class FtpListingParsersTest {
     }
 
     @Test
+    void connectEnterpriseSkipsALineTooShortForAnEntry() throws Exception {
+        List<FtpFile> files = parse(new ConnectEnterpriseParser(), "-C--E-----FTP B QUA1I1 18128 41 Aug 12\n"
+                + "-C--E-----FTP B QUA1I1 18128 41 Aug 12 13:56 QUAD TEST\n");
+        assertEquals(1, files.size());
+        assertEquals("QUAD TEST", files.get(0).getFilename());
+        assertEquals(41, files.get(0).getFilesize());
+    }
+
+    @Test
     void mlsdLineGivesThePathnameOnly() throws Exception {
         List<FtpFile> files = parse(new MLSDParser(), "type=file;size=1234;modify=20261212130509; notes.txt\n"
                 + "type=dir;modify=20261212130509; sub\n");
