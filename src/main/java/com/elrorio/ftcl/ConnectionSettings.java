@@ -97,7 +97,7 @@ public class ConnectionSettings {
     public String toString() {
         return strings[4] + host + '\'' + strings[0] + user +
                 '\'' + strings[5] + port + strings[2] + timeout +
-                strings[8] + remoteDirectory + '\'' + strings[6] + password + '\'' +
+                strings[8] + remoteDirectory + '\'' + strings[6] + (password == null ? null : "****") + '\'' +
                 strings[1] + secure + strings[10] + localPath + '\'' +
                 strings[3] + passive + strings[7] + key + '\'' + strings[9] + options +
                 '}';
