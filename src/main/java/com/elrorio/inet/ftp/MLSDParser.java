@@ -122,7 +122,7 @@ public final class MLSDParser implements FtpFileParser
         }
         else
         {
-            builder.append( 'c' );
+            builder.append( '-' );
             readable = permissions.isFileReadingAllowed();
             writable = permissions.isFileWritingAllowed() && permissions.isFileAppendingAllowed() && permissions.isDeletionAllowed() && permissions.isRenamingAllowed();
         }
