@@ -127,6 +127,11 @@ class Ftps$TextMode extends Ftps$TransferMode {
                     }
                 }
             }
+            if (commandByte > 0) {
+                // a partial match left at the end is written unchanged
+                buffer.write(searchBytes, 0, commandByte);
+                totalBytesWritten += commandByte;
+            }
             byte[] buf = buffer.toByteArray();
             if (buf != null && buf.length > 0) {
                 out.write(buf);
