@@ -66,7 +66,7 @@ public class Scp {
     /**
      * Default local directory for uploads/downloads.
      */
-    public static final File DEFAULT_LOCAL_DIRECTORY = new File("");
+    public static final File DEFAULT_LOCAL_DIRECTORY = new File("").getAbsoluteFile();
 
     public static final int DEFAULT_BUFFER_SIZE = 131072;
 
