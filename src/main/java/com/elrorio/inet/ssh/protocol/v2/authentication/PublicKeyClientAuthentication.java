@@ -59,7 +59,7 @@ public class PublicKeyClientAuthentication extends AbstractClientAuthentication 
     @Override
     protected void init(TransportConnection connection) {
         super.init(connection);
-        PublicKeyAuthenticationMessages.init(connection.session().messageCodec);
+        codecEntryProvider.setup(connection.session().messageCodec);
     }
 
     private void sendPublicKeyRequest(TransportConnection connection, String serviceName) throws Exception {
