@@ -254,7 +254,7 @@ public class ChannelConnection implements ByteChannel,
     @Override
     public void handle(SshMsgChannelRequestUnknown message, MessageWriter<Message> out) {
         if (message.wantReply) {
-            sendSafe(new SshMsgChannelFailure(message.recipientChannel));
+            sendSafe(new SshMsgChannelFailure(remoteId));
         }
     }
 
