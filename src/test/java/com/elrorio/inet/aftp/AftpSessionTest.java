@@ -2,6 +2,7 @@ package com.elrorio.inet.aftp;
 
 import com.elrorio.filetransfer.AftpFileTransfer;
 import com.elrorio.filetransfer.FileTransferAuthenticationException;
+import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.inet.ftp.client.FileTransferSession;
 import com.elrorio.inet.ftp.client.FtpClientImpl;
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,8 @@ class AftpSessionTest {
             // v2 sends errors by name
             assertFalse(transfer.exists("missing.txt"));
             Path file = Files.writeString(local.resolve("v2.txt"), "over version 2".repeat(1000));
+            // a transfer that the server refuses to start fails, and the session goes on
+            assertThrows(FileTransferException.class, () -> transfer.upload(file.toFile(), "none/v2.txt"));
             transfer.upload(file.toFile(), "v2.txt");
             assertEquals(Files.readString(file), Files.readString(root.resolve("v2.txt")));
             transfer.download("back.txt", "v2.txt");

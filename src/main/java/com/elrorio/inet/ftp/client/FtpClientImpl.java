@@ -272,8 +272,10 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
 
     @Override
     public void downloadFile(String path, long offset, OutputStream output, boolean supportControl, TransferListener listener) throws FtpException {
+        boolean started = false;
         try {
             DownloadStartResponse startResponse = openWrite(path, offset, supportControl);
+            started = true;
             output = buffered(output);
             output = wrapOutputIfSecure(output, supportControl);
             output = wrapOutput(output);
@@ -283,14 +285,16 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
         } catch (Exception e) {
             throw FtpException.wrap(e);
         } finally {
-            finishTransfer();
+            finishTransfer(started);
         }
     }
 
     @Override
     public void uploadFile(InputStream input, String path, long length, boolean supportControl, TransferListener listener) throws FtpException {
+        boolean started = false;
         try {
             UploadStartResponse startResponse = openRead(path, length, supportControl);
+            started = true;
             input = buffered(input);
             input = wrapInputIfSecure(input, supportControl);
             input = wrapInput(input);
@@ -301,7 +305,7 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
         } catch (Exception e) {
             throw FtpException.wrap(e);
         } finally {
-            finishTransfer();
+            finishTransfer(started);
         }
     }
 
@@ -408,12 +412,16 @@ public class FtpClientImpl extends AbstractService<Void> implements FtpClient {
         return secure ? transferFactory.newPooledConnection(uploadLimit) : transferFactory.newConnection(uploadLimit);
     }
 
-    private void finishTransfer() {
+    // a transfer that the server has started ends with one more message, its outcome
+    private void finishTransfer(boolean started) throws FtpException {
         try {
-            AftpMessage message = receiveMessage();
-            checkError(message);
+            if (started) {
+                AftpMessage message = receiveMessage();
+                checkError(message);
+            }
         } catch (Exception e) {
             logError(e);
+            throw FtpException.wrap(e);
         } finally {
             currentTransfer = null;
         }
