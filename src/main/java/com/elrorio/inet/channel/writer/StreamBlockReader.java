@@ -48,7 +48,7 @@ public class StreamBlockReader implements Runnable {
         this.chunkSize = chunkSize;
         Preconditions.checkAtLeast(chunksPerBlock, 0L, strings[1]);
         this.chunksPerBlock = chunksPerBlock;
-        this.blockQueue = new ArrayBlockingQueue<>(maxBlocksQueued - 1);
+        this.blockQueue = new ArrayBlockingQueue<>(maxBlocksQueued);
     }
 
     /**

@@ -42,11 +42,25 @@ class DefaultConnectionTest {
                 super.write(packet, out);
             }
         };
-        Connection sender = connection(RegistryDefaults.withDefaults(lossy));
-        Connection receiver = connection(RegistryDefaults.withDefaults(new PacketRegistry()));
+        Connection sender = connection(RegistryDefaults.withDefaults(lossy), 4);
+        Connection receiver = connection(RegistryDefaults.withDefaults(new PacketRegistry()), 4);
+        byte[] data = new byte[500_000];
+        new Random(5).nextBytes(data);
+        assertArrayEquals(data, send(sender, receiver, data));
+        assertTrue(dropped[0] > 100);
+    }
+
+    @Test
+    void aSenderThatQueuesOneBlockSendsAStream() throws Exception {
+        Connection sender = connection(RegistryDefaults.withDefaults(new PacketRegistry()), 1);
+        Connection receiver = connection(RegistryDefaults.withDefaults(new PacketRegistry()), 1);
+        byte[] data = new byte[100_000];
+        new Random(6).nextBytes(data);
+        assertArrayEquals(data, send(sender, receiver, data));
+    }
+
+    private static byte[] send(Connection sender, Connection receiver, byte[] data) throws Exception {
         try {
-            byte[] data = new byte[500_000];
-            new Random(5).nextBytes(data);
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             Transport in = receiver.openOutputStream(7, received, sender.getAddress());
             Transport out = sender.openInputStream(7, new ByteArrayInputStream(data), receiver.getAddress(),
@@ -60,8 +74,7 @@ class DefaultConnectionTest {
             });
             out.setListener(TransferListener.NONE);
             receiving.get();
-            assertTrue(dropped[0] > 100);
-            assertArrayEquals(data, received.toByteArray());
+            return received.toByteArray();
         } finally {
             sender.close();
             receiver.close();
@@ -69,8 +82,8 @@ class DefaultConnectionTest {
     }
 
     // blocks of 64 chunks, so the transfer has several blocks to poll and complete
-    private static Connection connection(PacketRegistry registry) throws IOException {
-        Connection connection = new DefaultConnection(registry, 1052, 1005, 64, 4, 10, 4, 1 << 20, ProxyConfig.ofSeconds(10L));
+    private static Connection connection(PacketRegistry registry, int queuedBlocks) throws IOException {
+        Connection connection = new DefaultConnection(registry, 1052, 1005, 64, 4, 10, queuedBlocks, 1 << 20, ProxyConfig.ofSeconds(10L));
         connection.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         return connection;
     }
