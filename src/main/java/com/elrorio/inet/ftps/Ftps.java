@@ -1725,6 +1725,7 @@ public class Ftps {
                     try {
                         transferDownload(fos, remoteFilename, bytes);
                     } catch (FtpException exc) {
+                        throw exc;
                     }
                     raf = new RandomAccessFile(localFile, strings[35]);
                     raf.seek(bytes);
