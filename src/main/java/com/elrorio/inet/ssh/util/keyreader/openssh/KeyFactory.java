@@ -76,7 +76,7 @@ public class KeyFactory implements IKeyFactory {
         return new SecretKeySpec(key, algorithm);
     }
 
-    // Chains digests of the passphrase and IV until enough key material is produced
+    // Chains digests of the passphrase and the IV's first 8 bytes, its salt, until enough key material is produced
     private Key createDefault(String algorithm, int size) {
         Digest digest = Md5Digest.createDefault();
 
@@ -88,7 +88,7 @@ public class KeyFactory implements IKeyFactory {
         int offset = 0;
         while (offset <= keyBuffer.length - digestSize) {
             digest.update(passphrase);
-            digest.update(iv);
+            digest.update(iv, 0, 8);
 
             byte[] hashed = digest.digest();
 
