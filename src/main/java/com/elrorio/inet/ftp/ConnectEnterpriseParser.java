@@ -64,6 +64,9 @@ public class ConnectEnterpriseParser implements FtpFileParser {
       int currentYear = clndr.get(Calendar.YEAR);
       clndr.setTime(date);
       clndr.set(Calendar.YEAR, currentYear);
+      if (clndr.getTime().after(new Date())) {
+        clndr.add(Calendar.YEAR, -1);
+      }
 
       date = clndr.getTime();
 
@@ -134,6 +137,9 @@ public class ConnectEnterpriseParser implements FtpFileParser {
       Calendar clnd = Calendar.getInstance();
       clnd.setTime(date);
       clnd.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+      if (clnd.getTime().after(new Date())) {
+        clnd.add(Calendar.YEAR, -1);
+      }
       date = clnd.getTime();
     } catch (ParseException e1) {
       // an unparsable date yields null

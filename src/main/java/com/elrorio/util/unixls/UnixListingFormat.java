@@ -205,11 +205,15 @@ public class UnixListingFormat {
         Date parsedx = parsed;
         if (!flag) {
             if (parsed != null) {
-                // the recent pattern has no year, so the current year (field 1) is applied
+                // the recent pattern has no year, so the current year (field 1) is applied,
+                // or the last one where the date would be later than now
                 Calendar calendar = new GregorianCalendar();
                 int currentYear = calendar.get(1);
                 calendar.setTime(parsed);
                 calendar.set(1, currentYear);
+                if (Clock.elapsedSince(calendar.getTimeInMillis()) < 0) {
+                    calendar.add(1, -1);
+                }
                 parsedx = calendar.getTime();
                 if (!flag) {
                     return parsedx == null ? 0L : parsedx.getTime();
