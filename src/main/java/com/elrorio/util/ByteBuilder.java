@@ -80,6 +80,7 @@ public class ByteBuilder {
         ensureCapacity(increase);
         System.arraycopy(bytes, offset, bytes, offsetEnd, bytesToMove);
         System.arraycopy(buffer, start, bytes, offset, length);
+        this.length = newLength;
     }
 
     public byte byteAt(int offset) {
