@@ -54,13 +54,13 @@ public class FileUtils {
         Preconditions.checkNotNull(file);
         if (file.isDirectory()) {
             File[] fileList = file.listFiles();
-            if (fileList != null && fileList.length > 0 && deleteThis) {
+            if (fileList != null && fileList.length > 0) {
                 for (File f : fileList) {
                     deleteTree(f, true);
                 }
             }
         }
-        return file.delete();
+        return !deleteThis || file.delete();
     }
 
     public static void deleteFile(File file) throws IOException {
