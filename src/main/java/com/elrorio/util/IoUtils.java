@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.Channel;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -246,9 +247,17 @@ public class IoUtils {
     }
 
     public static long upload(File file, URL url) throws IOException {
-        try (InputStream is = Files.newInputStream(file.toPath()); OutputStream os = url.openConnection().getOutputStream()) {
-            return copy(is, os);
+        URLConnection connection = url.openConnection();
+        connection.setDoOutput(true);
+        long count;
+        try (InputStream is = Files.newInputStream(file.toPath()); OutputStream os = connection.getOutputStream()) {
+            count = copy(is, os);
         }
+        // an HTTP request is sent, and its status checked, when its response is read
+        if (connection instanceof HttpURLConnection) {
+            connection.getInputStream().close();
+        }
+        return count;
     }
 
     ///////////////////////////////////////////////
