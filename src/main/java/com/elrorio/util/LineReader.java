@@ -59,10 +59,11 @@ public class LineReader extends FilterInputStream {
             }
         }
 
+        if (endOfStream && buf.getLength() == 0)
+            return null;
+
         final byte[] b;
         if (hasDelimiter) {
-            if (endOfStream  && buf.getLength() == delim.length)
-                return null;
             b = new byte[buf.getLength() - delim.length];
         } else {
             b = new byte[buf.getLength()];
