@@ -102,9 +102,8 @@ public class ProxyConfig implements Comparable<ProxyConfig> {
 	}
 
 	public int hashCode() {
-		int result = (int) (amount ^ (amount >>> 32));
-		result = 31 * result + unit.hashCode();
-		return result;
+		long nanos = toNanos();
+		return (int) (nanos ^ (nanos >>> 32));
 	}
 
 	public String toString() {

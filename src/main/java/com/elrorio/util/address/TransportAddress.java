@@ -101,10 +101,8 @@ public class TransportAddress implements Serializable {
 
     @Override
     public int hashCode() {
-        int result;
-        result = host.hashCode();
-        result = 31 * result + port;
-        return result;
+        // equal addresses may name their host differently, so only the port is hashed
+        return port;
     }
 
     @Override
