@@ -91,6 +91,7 @@ public class LimitedLineReader {
                 return takeLineBytes();
             }
 
+            lastByte = b;
             buffer.write(b);
         } while (buffer.size() < maxLength);
 
@@ -133,6 +134,7 @@ public class LimitedLineReader {
                 return takeLineText(charset);
             }
 
+            lastByte = b;
             buffer.write(b);
         } while (buffer.size() < maxLength);
 
@@ -174,6 +176,7 @@ public class LimitedLineReader {
                 return count;
             }
 
+            lastByte = b;
             array[count++] = (byte) b;
         } while (count < array.length);
 
