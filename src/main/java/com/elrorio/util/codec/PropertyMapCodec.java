@@ -56,7 +56,7 @@ public class PropertyMapCodec implements Codec<Map<String, String>> {
                 continue;
             }
             int index = line.indexOf(separator);
-            if (index == -1 || index == line.length()-1) {
+            if (index == -1) {
                 properties.put(line, ""); // store key and no value
             } else if (index == 0) {
                 properties.put("", line.trim());
