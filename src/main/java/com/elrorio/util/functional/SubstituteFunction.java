@@ -2,6 +2,8 @@ package com.elrorio.util.functional;
 
 import com.elrorio.util.Preconditions;
 
+import java.util.regex.Matcher;
+
 public class SubstituteFunction extends Function<String, String> {
 
 
@@ -21,6 +23,6 @@ public class SubstituteFunction extends Function<String, String> {
 
     @Override
     public String apply(String argument) {
-        return text.replaceAll(pattern, argument);
+        return text.replaceAll(pattern, Matcher.quoteReplacement(argument));
     }
 }
