@@ -1,5 +1,6 @@
 package com.elrorio.util.ssl;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -91,8 +92,11 @@ class SslUnwrapper {
     }
 
     private void readFromChannel() throws IOException {
-        channel.read(netBuffer);
+        int count = channel.read(netBuffer);
         netBuffer.flip();
+        if (count == -1) {
+            throw new EOFException();
+        }
     }
 
     private void updateClosedState() {
