@@ -57,7 +57,7 @@ public class QueuedBuffer {
             return;
         }
         while (!hasCurrentData()) {
-            if (closed) {
+            if (closed && queue.isEmpty()) {
                 return;
             }
             try {
