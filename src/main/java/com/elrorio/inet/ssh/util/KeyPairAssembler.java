@@ -2,7 +2,6 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
-import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.Pkcs8KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.openssh.DataReader;
@@ -16,7 +15,6 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Key;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.interfaces.DSAParams;
@@ -97,20 +95,7 @@ public class KeyPairAssembler {
             if (((PemHeader) header).getName().equals("DEK-Info")) {
                 String[] dekInfo = ((PemHeader) header).getValue().split(",");
                 byte[] iv = Hex.decode(dekInfo[1].trim());
-                // OpenSSL's key derivation salts with the first 8 bytes of the IV; the cipher takes the whole IV
-                KeyFactory keys = new KeyFactory(passphrase, Arrays.copyOf(iv, 8));
-                IKeyFactory keyFactory = new IKeyFactory() {
-                    @Override
-                    public Key createKey(String algorithm, int size) {
-                        return keys.createKey(algorithm, size);
-                    }
-
-                    @Override
-                    public byte[] createIv(int size) {
-                        return Arrays.copyOf(iv, size);
-                    }
-                };
-                content = cipherFactory.createDecipher(dekInfo[0].trim(), keyFactory).doFinal(content);
+                content = cipherFactory.createDecipher(dekInfo[0].trim(), new KeyFactory(passphrase, iv)).doFinal(content);
             }
         }
         // the DER sequence of integers: RSA version, n, e, d, p, q, dp, dq, qinv; DSA version, p, q, g, y, x
