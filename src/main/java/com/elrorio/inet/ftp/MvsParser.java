@@ -54,13 +54,19 @@ public class MvsParser implements FtpFileParser {
         String line;
         while ((line = reader.readLine()) != null) {
             MvsParser$MvsFileRecord record = parseRecord(line);
-            records.add(record);
+            if (record != null) {
+                records.add(record);
+            }
         }
         return records;
     }
 
     private MvsParser$MvsFileRecord parseRecord(String line) {
         String[] fields = line.split(fieldSeparator);
+        // a line of fewer than ten fields is no record
+        if (fields.length < 10) {
+            return null;
+        }
         return new MvsParser$MvsFileRecord(line, fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8], fields[9]);
     }
 

@@ -79,9 +79,10 @@ class FtpListingParsersTest {
                 + "drwxr-xr-x   2 tester staff      0 Jan  1  2025 sub\n").size());
         // the entry markers are emptied: every AS/400 line is skipped
         assertEquals(0, parse(new AS400Parser(), "QSYS  8192 12/12/26 13:05:09 *FILE NOTES.TXT\n").size());
-        // the field separator is emptied: a record is split into single characters, the tenth is the name
+        // the field separator is emptied: a record is split into single characters, the tenth is the name;
+        // a line of fewer fields (here an empty one) is skipped
         List<FtpFile> mvs = parse(new MvsParser(), "Volume Unit Referred Ext Used Recfm Lrecl BlkSz Dsorg Dsname\n"
-                + "WORK01 3390 2026/12/12 1 15 FB 80 3120 PS TESTER.DATA\n");
+                + "WORK01 3390 2026/12/12 1 15 FB 80 3120 PS TESTER.DATA\n\n");
         assertEquals(1, mvs.size());
         assertEquals("9", mvs.get(0).getFilename());
         assertEquals(3, mvs.get(0).getFilesize());
