@@ -339,7 +339,9 @@ public class IoUtils {
             buffer.append((byte) currentChar);
             boolean delimiterFound = false;
             int currentDelimiterIndex = 0;
-            while (currentChar == (delimiter[currentDelimiterIndex] & 0xff)) {
+            // a byte that breaks a partial match is checked again as the delimiter's start
+            while (currentChar == (delimiter[currentDelimiterIndex] & 0xff)
+                    || currentDelimiterIndex > 0 && currentChar == (delimiter[currentDelimiterIndex = 0] & 0xff)) {
                 if (++currentDelimiterIndex == delimiter.length) {
                     delimiterFound = true;
                     break;
@@ -381,7 +383,8 @@ public class IoUtils {
             sb.append((char) currentChar);
             boolean delimiterFound = false;
             int currentDelimiterIndex = 0;
-            while (currentChar == delimiter.charAt(currentDelimiterIndex)) {
+            while (currentChar == delimiter.charAt(currentDelimiterIndex)
+                    || currentDelimiterIndex > 0 && currentChar == delimiter.charAt(currentDelimiterIndex = 0)) {
                 if (++currentDelimiterIndex == delimiter.length()) {
                     delimiterFound = true;
                     break;
@@ -399,7 +402,7 @@ public class IoUtils {
         }
 
         if (n != 0) {
-            if (!includeDelimiter && sb.toString().lastIndexOf(delimiter) == sb.length() - delimiter.length()) {
+            if (!includeDelimiter && sb.toString().endsWith(delimiter)) {
                 sb.delete(sb.length() - delimiter.length(), sb.length());
                 count -= delimiter.length();
             }
