@@ -255,7 +255,8 @@ public class FileUtils {
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    if ((files[i].listFiles()).length == 0) {
+                    File[] children = files[i].listFiles();
+                    if (children != null && children.length == 0) {
                         empties.add(files[i].getAbsolutePath());
                     } else {
                         empties.addAll(listEmptyDirectories(files[i]));
@@ -353,6 +354,10 @@ public class FileUtils {
         while (startIndex >= 0 && endIndex >= 0 && toTheRootStart.get(startIndex).equals(toTheRootEnd.get(endIndex))) {
             startIndex--;
             endIndex--;
+        }
+        // a step up for each starting directory that the target is not beneath
+        for (; startIndex >= 0; startIndex--) {
+            relative.append("../");
         }
         // with overlap the last name (index 0) is left out
         int lastIndex = overlap ? 1 : 0;
