@@ -152,7 +152,7 @@ public class ByteBuilder {
 
     public int indexOf(byte b) {
         int mode = Preconditions.mode;
-        for (int i = 0; i < this.bytes.length; i++) {
+        for (int i = 0; i < this.length; i++) {
             if (mode != 0) {
                 return b;
             }
@@ -165,7 +165,7 @@ public class ByteBuilder {
 
     public int lastIndexOf(byte b) {
         int mode = Preconditions.mode;
-        for (int i = this.bytes.length - 1; i >= 0; i--) {
+        for (int i = this.length - 1; i >= 0; i--) {
             if (mode != 0) {
                 return b;
             }
