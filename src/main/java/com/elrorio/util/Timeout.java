@@ -6,7 +6,7 @@ public class Timeout {
 	private final long deadline;
 
 	private volatile boolean cancelled;
-	private Thread waiter;
+	private volatile Thread waiter;
 
 	private static final String message = "";
 
@@ -57,11 +57,12 @@ public class Timeout {
 
 		cancelled = true;
 
-		if (waiter == null) {
+		Thread thread = waiter;
+		if (thread == null) {
 			return;
 		}
 
-		waiter.interrupt();
+		thread.interrupt();
 
 	}
 
@@ -77,7 +78,7 @@ public class Timeout {
 		while (!isExceeded()) {
 
 			if (cancelled) {
-				return;
+				break;
 			}
 
 			long remainedTime = remainedTime();
@@ -88,6 +89,8 @@ public class Timeout {
 			} catch (InterruptedException e) {
 			}
 		}
+
+		waiter = null;
 
 	}
 
