@@ -197,11 +197,15 @@ public class LimitedLineReader {
                 return;
             }
 
+            stream.mark(1);
             b = stream.read();
         }
 
         if (b == LINE_FEED) {
             lastByte = LINE_FEED;
+        } else if (stream.markSupported()) {
+            // the byte after the carriage return starts the next line: give it back
+            stream.reset();
         }
     }
 
