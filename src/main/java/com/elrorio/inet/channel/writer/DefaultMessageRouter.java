@@ -27,6 +27,7 @@ public class DefaultMessageRouter implements MessageRouter {
     private final Map<Integer, MessageHandler> handlers;
     private volatile boolean stopped;
     private MessageListener listener;
+    private boolean running;
 
     /**
      * Creates new instance
@@ -40,11 +41,14 @@ public class DefaultMessageRouter implements MessageRouter {
     }
 
     @Override
-    public void setListener(MessageListener listener) {
+    public synchronized void setListener(MessageListener listener) {
         Preconditions.checkNotNull(listener);
         this.listener = listener;
         stopped = false;
-        startThread();
+        if (!running) {
+            running = true;
+            startThread();
+        }
     }
 
     @Override
@@ -76,9 +80,15 @@ public class DefaultMessageRouter implements MessageRouter {
     }
 
     private void loop() {
-        while (!stopped) {
+        while (keepRunning()) {
             dispatch();
         }
+    }
+
+    // the receive thread ends only here, so that setListener starts a new one exactly when none runs
+    private synchronized boolean keepRunning() {
+        running = !stopped;
+        return running;
     }
 
     private void dispatch() {
