@@ -74,6 +74,7 @@ public class SslSettings {
         SslSettingsProperties.ALGORITHM.write(settings.algorithm, properties);
         SslSettingsProperties.PROVIDER.write(settings.provider, properties);
         SslSettingsProperties.KEY_STORE_PATH.write(settings.keyStorePath, properties);
+        SslSettingsProperties.ENABLED_PROTOCOLS.write(settings.enabledProtocols, properties);
         ConfigurationProperties.toFile(properties, file);
         return settings;
     }

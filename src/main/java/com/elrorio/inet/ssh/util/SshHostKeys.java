@@ -172,7 +172,7 @@ public class SshHostKeys implements Serializable {
     /**
      * SSH known host entry.
      */
-    public static class Entry {
+    public static class Entry implements Serializable {
 
         public final InetAddress host;
         public final PublicKey key;
