@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.net.ssl.SSLHandshakeException;
 
 /**
  * Provides transfer in text mode, replacing a byte sequence and converting character encodings.
@@ -145,10 +144,6 @@ class Ftps$TextMode extends Ftps$TransferMode {
             return (totalBytesWritten);
 
         } catch (IOException e) {
-            // a failed SSL handshake is reported as no bytes transferred
-            if (e instanceof SSLHandshakeException) {
-                return 0;
-            }
             throw new FtpException(e.getMessage(), e);
         }
     }

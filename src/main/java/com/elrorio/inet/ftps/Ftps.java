@@ -1882,10 +1882,7 @@ public class Ftps {
                 deleteFile(origFilename);
             } catch (FtpException e) {
             }
-            try {
-                renameFile(tempFilename, origFilename);
-            } catch (FtpException e) {
-            }
+            renameFile(tempFilename, origFilename);
         }
     }
 
