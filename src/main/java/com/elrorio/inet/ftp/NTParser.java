@@ -89,6 +89,9 @@ public class NTParser implements FtpFileParser {
 	private FtpFile parseFile(String record) {
 		
 		StringTokenizer stoken = new StringTokenizer(record);
+		// a blank or short line holds no date, time, size and name
+		if (stoken.countTokens() < 4)
+			return null;
 		FtpFile newFile = new FtpFile("", record, this);
 
 		// date

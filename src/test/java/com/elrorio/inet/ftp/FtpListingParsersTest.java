@@ -40,7 +40,7 @@ class FtpListingParsersTest {
 
     @Test
     void ntDosListingGivesNameSizeDateAndTime() throws Exception {
-        List<FtpFile> files = parse(new NTParser(), "12-12-26  01:05PM                 1234 report final.txt\n"
+        List<FtpFile> files = parse(new NTParser(), "12-12-26  01:05PM                 1234 report final.txt\n\n"
                 + "11-30-26  09:00AM       <DIR>          sub\n");
         assertEquals(2, files.size());
         assertEquals("report final.txt", files.get(0).getFilename());
