@@ -105,6 +105,8 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     private StreamTransform transform;
     private int serverVersion;
     private volatile Transport currentTransfer;
+    // a cancel from another thread must not take the reply to the transfer thread's status request
+    private final Object exchangeLock = new Object();
 
     public static FileTransferSession create(
             Connector<ByteChannel> connector, ChannelHandler channelFactory,
@@ -429,13 +431,15 @@ public class FileTransferSession extends AbstractService<Void> implements FtpCli
     }
 
     private <M extends AftpMessage> M exchange(AftpMessage request) throws Exception {
-        sendMessage(request);
+        synchronized (exchangeLock) {
+            sendMessage(request);
 
-        AftpMessage reply = receiveMessage();
+            AftpMessage reply = receiveMessage();
 
-        checkError(reply);
+            checkError(reply);
 
-        return (M) reply;
+            return (M) reply;
+        }
     }
 
     private void checkError(AftpMessage reply) throws Exception {
