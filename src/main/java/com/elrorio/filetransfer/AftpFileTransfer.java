@@ -683,7 +683,7 @@ public class AftpFileTransfer extends AbstractFileTransfer {
             boolean compressionRequired = compressionDecisionService.compressionRequiredFor(fileInfo.name, remoteFileSize);
             os = compressionRequired
                     ? new CountingOutputStream(new ProgressOutputStream(new RandomAccessFileOutputStream(localPathFile, offset), remoteFile, currentRemoteDirectory, localPathFile.getAbsolutePath(), offset, remoteFileSize, PROGRESS_THRESHOLD))
-                    : new CountingOutputStream(new RandomAccessFileOutputStream(localPathFile, localPathFile.exists() ? localPathFile.length() : 0));
+                    : new CountingOutputStream(new RandomAccessFileOutputStream(localPathFile, offset));
 
             TransferListener listener  = downloadListener(remoteFile, currentRemoteDirectory, localPathFile.getAbsolutePath(), offset, remoteFileSize, compressionRequired);
             long  startTime = Clock.now();

@@ -80,7 +80,8 @@ class AftpTransferTest {
         transfer.resumeUpload(file.toFile(), "r.bin", 100_000);
         assertArrayEquals(data, Files.readAllBytes(root.resolve("r.bin")));
 
-        Files.write(local.resolve("partial.bin"), Arrays.copyOf(data, 120_000));
+        // a local copy longer than the offset is written over from the offset on
+        Files.write(local.resolve("partial.bin"), Arrays.copyOf(data, 150_000));
         transfer.resumeDownload("partial.bin", "r.bin", 120_000);
         assertArrayEquals(data, Files.readAllBytes(local.resolve("partial.bin")));
 
