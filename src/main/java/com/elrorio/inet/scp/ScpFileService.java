@@ -292,7 +292,8 @@ public class ScpFileService implements FileService {
     }
 
     /**
-     * The scp command line: <code>scp -opts path</code>, the path quoted when it holds a space.
+     * The scp command line: <code>scp -opts path</code>, the path quoted for the remote shell when it holds more
+     * than letters, digits and <code>_ . / ~ + -</code>.
      */
     static String format(CommandLine commandLine) {
         StringBuilder sb = new StringBuilder("scp");
@@ -300,7 +301,8 @@ public class ScpFileService implements FileService {
             sb.append(" -").append(option.value);
         }
         String path = commandLine.path.isEmpty() ? "." : commandLine.path;
-        return sb.append(' ').append(path.contains(" ") ? '\'' + path + '\'' : path).toString();
+        boolean plain = path.matches("[\\w./~+-]+");
+        return sb.append(' ').append(plain ? path : '\'' + path.replace("'", "'\\''") + '\'').toString();
     }
 
     private static String checkName(String name) throws ScpException {

@@ -1,5 +1,7 @@
 package com.elrorio.inet.scp;
 
+import com.elrorio.inet.scp.protocol.marshaling.CommandLine;
+import com.elrorio.inet.scp.protocol.marshaling.CommandOption;
 import com.elrorio.inet.sftp.FileService;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.util.LicenseChecker;
@@ -119,6 +121,12 @@ class ScpFileServiceTest {
                 () -> scp.writeFile(new ByteArrayInputStream(new byte[1]), "no/such/dir", "f", 1, null, null, new Events()));
         assertInstanceOf(ScpException.class, e.getCause());
         assertTrue(scp.isOpen());
+    }
+
+    @Test
+    void commandLineQuotesAPathForTheRemoteShell() {
+        assertEquals("scp -f a/b.txt", ScpFileService.format(new CommandLine("a/b.txt", CommandOption.READ)));
+        assertEquals("scp -f 'x;y '\\''z'\\''.txt'", ScpFileService.format(new CommandLine("x;y 'z'.txt", CommandOption.READ)));
     }
 
     private static final class Events implements FileService.TransferListener {
