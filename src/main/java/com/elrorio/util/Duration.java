@@ -82,7 +82,9 @@ public class Duration implements Comparable<Duration> {
 
     @Override
     public int hashCode() {
-        return 31 * (int) (this.value ^ this.value >>> 32) + this.unit.hashCode();
+        // equal durations in other units share the base value
+        long base = getBaseValue();
+        return (int) (base ^ base >>> 32);
     }
 
     private static final String[] labels;

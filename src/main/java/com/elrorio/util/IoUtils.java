@@ -228,7 +228,13 @@ public class IoUtils {
         try {
             source = new FileInputStream(from).getChannel();
             destination = Channels.newChannel(Files.newOutputStream(to.toPath()));
-            source.transferTo(0, source.size(), destination);
+            // one call may move fewer bytes than asked for
+            long position = 0;
+            long size = source.size();
+            long moved;
+            while (position < size && (moved = source.transferTo(position, size - position, destination)) > 0) {
+                position += moved;
+            }
             return to;
         } finally {
             closeQuietly(source);

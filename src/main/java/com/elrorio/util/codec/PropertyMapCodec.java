@@ -36,9 +36,9 @@ public class PropertyMapCodec implements Codec<Map<String, String>> {
     public void write(Map<String, String> properties, OutputStream os) throws IOException {
         Writer writer = new OutputStreamWriter(os, charsetName);
         for (Map.Entry entry : properties.entrySet()) {
-            writer.write((String)entry.getKey());
+            writer.write(escape((String)entry.getKey()));
             writer.write(separator);
-            writer.write((String)(entry.getValue() == null ? "" : entry.getValue()));
+            writer.write(escape((String)(entry.getValue() == null ? "" : entry.getValue())));
             writer.write('\n');
         }
         writer.flush();
@@ -68,6 +68,11 @@ public class PropertyMapCodec implements Codec<Map<String, String>> {
         return properties;
     }
 
+
+    // the reader takes the character after a backslash as it is
+    private static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("\n", "\\\n").replace("\r", "\\\r");
+    }
 
     private String readLine(Reader reader, StringBuffer buffer) throws IOException {
         int value;

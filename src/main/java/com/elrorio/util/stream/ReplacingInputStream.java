@@ -4,13 +4,14 @@ import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 public class ReplacingInputStream
     extends InputStream {
 
     private static final int EOF = -1;
 
-    private final InputStream source;
+    private final PushbackInputStream source;
     private final byte[] pattern;
     private final byte[] replacement;
     private final ArrayInputStream pending;
@@ -18,7 +19,7 @@ public class ReplacingInputStream
 
     public ReplacingInputStream(InputStream source, byte[] pattern, byte[] replacement) {
         Preconditions.checkNotNull(source);
-        this.source = source;
+        this.source = new PushbackInputStream(source, pattern.length);
 
         Preconditions.checkGreaterThan(pattern.length, 0L, strings[1]);
         this.pattern = pattern;
@@ -70,8 +71,9 @@ public class ReplacingInputStream
             }
             matchBuffer.write(readByte);
             if (readByte != (pattern[index] & 0xFF)) {
-                // match fails => release matchBuffer without replacing it
-                pending.reset(matchBuffer.getBuffer(), 0, matchBuffer.size());
+                // match fails => release the first byte and read the rest again, as a match may start in it
+                pending.reset(matchBuffer.getBuffer(), 0, 1);
+                source.unread(matchBuffer.getBuffer(), 1, matchBuffer.size() - 1);
                 return;
             }
         }
