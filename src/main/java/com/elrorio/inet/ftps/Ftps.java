@@ -1722,11 +1722,7 @@ public class Ftps {
             try {
                 try {
                     fos = new FileOutputStream(tempFile);
-                    try {
-                        transferDownload(fos, remoteFilename, bytes);
-                    } catch (FtpException exc) {
-                        throw exc;
-                    }
+                    transferDownload(fos, remoteFilename, bytes);
                     raf = new RandomAccessFile(localFile, strings[35]);
                     raf.seek(bytes);
                     bis = new BufferedInputStream(new FileInputStream(tempFile));
